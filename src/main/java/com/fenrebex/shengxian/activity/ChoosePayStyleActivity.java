@@ -28,6 +28,7 @@ import com.fenrebex.shengxian.alipay.CallBack;
 import com.fenrebex.shengxian.alipay.PayMain;
 import com.fenrebex.shengxian.alipay.PayResult;
 import com.fenrebex.shengxian.app;
+import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.bean.MyHttpClient;
 import com.fenrebex.shengxian.bean.OrderGoods;
 import com.fenrebex.shengxian.bean.Shop;
@@ -794,7 +795,7 @@ public class ChoosePayStyleActivity extends NoBarBaseActivity {
 	 * @param price
 	 */
 	private void aliPay(double price, String order) {
-		String url = "http://203.0.113.10/shengxian/buyer.php/Pay/aliPay";
+		String url = new HttpUrl().getIp() + "buyer.php/Pay/aliPay";
 		PayMain pay = new PayMain(mContext, callBack, url);
 		pay.Pay(price + "", order);
 	}

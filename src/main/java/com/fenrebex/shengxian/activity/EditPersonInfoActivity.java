@@ -192,7 +192,7 @@ public class EditPersonInfoActivity extends NoBarBaseActivity {
                 }
             }
 
-            asyncHttpClient.post("http://203.0.113.10/shengxian/buyer.php/Buyer/editInfo", params, new TextHttpResponseHandler() {
+            asyncHttpClient.post(new HttpUrl().getIp() + "buyer.php/Buyer/editInfo", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     T.showShort(EditPersonInfoActivity.this, "联网失败");

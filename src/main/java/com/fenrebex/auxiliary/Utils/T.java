@@ -1,0 +1,16 @@
+package com.fenrebex.auxiliary.Utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Toast 工具 */
+public class T {
+
+    public static void showShort(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Location SDK's BDLocationListener: the callback that receives a location fix.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,52 @@
+// Stand-in for UMeng social's UMShareAPI (QQ/WeChat sign-in). getPlatformInfo authorises with an
+// identity made on this machine: an openid generated once per platform and kept in the app's
+// SharedPreferences; it calls onStart, then onComplete (posted on the main looper) with "openid",
+// "uid" (the same value) and "name".
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class UMShareAPI {
+    private static final int ACTION_GET_PROFILE = 2;
+    private static UMShareAPI instance;
+
+    public static UMShareAPI get(Context context) {
+        if (instance == null) instance = new UMShareAPI();
+        return instance;
+    }
+
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        SharedPreferences sp = activity.getSharedPreferences("umeng_auth", Context.MODE_PRIVATE);
+        String key = "openid_" + platform.name();
+        String openid = sp.getString(key, null);
+        if (openid == null) {
+            openid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+            sp.edit().putString(key, openid).apply();
+        }
+        final Map<String, String> data = new HashMap<>();
+        data.put("openid", openid);
+        data.put("uid", openid);
+        data.put("name", (platform == SHARE_MEDIA.QQ ? "QQ用户" : "微信用户") + openid.substring(0, 4));
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, ACTION_GET_PROFILE, data);
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
