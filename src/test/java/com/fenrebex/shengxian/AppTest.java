@@ -75,16 +75,11 @@ public abstract class AppTest {
 
     @SuppressWarnings("unchecked")
     protected <A extends Activity> A start(Intent intent) {
-        ActivityController<A> c = (ActivityController<A>) Robolectric.buildActivity(intent.getComponent() == null
-                ? Activity.class : classOf(intent), intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<A> c = Robolectric.buildActivity(cls, intent).setup();
+            started.add(c);
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
