@@ -155,6 +155,8 @@ class OrderApi extends IndexApi {
         u.put("money", m(d(u.get("money")) - price));
         u.put("score", u.getIntValue("score") + (int) price);
         u.put("grow", u.getIntValue("grow") + (int) price);
+        scores.add(o("id", newId(), "uid", u.get("id"), "img", items.get(0).get("cover"), "title", "购物获得积分",
+                "score", "+" + (int) price, "time", now() * 1000));
         o.put("status", "1");
         o.put("pay_time", String.valueOf(now()));
         notice(o, "订单" + o.get("order_num") + "已支付，等待配送");

@@ -1,5 +1,6 @@
 package com.fenrebex.shengxian.adapters;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,6 @@ public class NewGoodsAdapter extends BaseAdapter {
 		// 屏幕透明
 		window.setBackgroundDrawableResource(android.R.color.transparent);// 设置窗口背景
 		picDialog.setCanceledOnTouchOutside(false);
-		// The context must be a MainActivity, or this cast throws ClassCastException.
 		WindowManager windowManager = ((MainActivity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lParams = window.getAttributes();

@@ -1,0 +1,220 @@
+package com.fenrebex.shengxian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
+import com.fenrebex.shengxian.activity.MainActivity;
+import com.fenrebex.shengxian.activity.MyOderForGoodsActivity;
+import com.fenrebex.shengxian.fragment.AllOderFragment;
+import com.fenrebex.shengxian.fragment.CancelFragment;
+import com.fenrebex.shengxian.fragment.WaitDealFragment;
+import com.fenrebex.shengxian.fragment.WaitPayFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** J17-J20: my orders by state, order detail, delivery tracking and receipt, reviews. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderJobsTest extends AppTest {
+
+    @Test
+    public void ordersByStateCancelPayRefundAndDelete() {
+        loggedIn("1");
+        String a = makeOrder("3"), b = makeOrder("4", "6");
+        MainActivity main = start(MainActivity.class);
+        MyOderForGoodsActivity orders = openOrders(main, R.id.Person_center_wait_pay);
+        View list = shown(orders, WaitPayFragment.class, num(a));
+        assertTrue(texts(row(list, num(b))).contains("待支付\n西红柿\n¥4.50/500g\n×1\n香梨\n¥6.50/500g\n×1\n共2件商品 合计：￥11.00"));
+
+        // cancel the unpaid order a: it is gone
+        clickInRow(list, num(a), "取消订单");
+        confirm();
+        waitFor(() -> "取消订单成功".equals(toast()));
+        assertEquals(null, order(a));
+        String nb = num(b);
+        waitFor(() -> row(list, nb) != null && !texts(list).contains("土豆"));
+
+        // pay b by balance, once with a wrong pay password
+        clickInRow(list, nb, "去支付");
+        assertTrue(orders.isFinishing());
+        Activity pay = next(orders);
+        assertTrue(pay instanceof ChoosePayStyleActivity);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("11.00"));
+        click(pay, R.id.pay_confirm);
+        waitFor(() -> "只有3次输入机会".equals(toast()));
+        keys("111111");
+        waitFor(() -> "还有2次机会".equals(toast()));
+        keys("123456");
+        waitFor(() -> "提交订单成功".equals(toast()));
+        assertEquals("489.00", money());
+        MyOderForGoodsActivity dealt = (MyOderForGoodsActivity) next(pay);
+        list = shown(dealt, WaitDealFragment.class, nb);
+        assertTrue(texts(row(list, nb)).contains("待发货"));
+
+        // cancel the paid order: refunding, under 已取消
+        clickInRow(list, nb, "取消订单");
+        confirm();
+        waitFor(() -> "取消订单成功".equals(toast()));
+        assertEquals("6", order(b).getString("wl_status"));
+        click(dealt, R.id.tv_finish_cancel);
+        list = shown(dealt, CancelFragment.class, nb);
+        assertTrue(texts(row(list, nb)).contains("退款中"));
+        assertTrue(texts(row(list, nb)).contains("等待退款"));
+
+        // under 全部 the refund is confirmed, then the order deleted
+        click(dealt, R.id.tv_all_order);
+        View all = shown(dealt, AllOderFragment.class, nb);
+        clickInRow(all, nb, "收到退款");
+        confirm();
+        waitFor(() -> texts(row(all, nb)).contains("退款成功"));
+        assertEquals("500.00", money());
+        clickInRow(all, nb, "删除订单");
+        confirm();
+        waitFor(() -> "删除订单成功".equals(toast()));
+        waitFor(() -> row(all, nb) == null);
+        assertEquals(null, order(b));
+        assertTrue(texts(all).contains("已送达"));
+    }
+
+    // ---- helpers
+
+    /** Opens the me tab and the order list of the given entry. */
+    private MyOderForGoodsActivity openOrders(MainActivity main, int entry) {
+        main.tabHost.getChildAt(3).performClick();
+        waitFor(() -> main.findViewById(entry) != null && main.fragmentList.get(3).getView() != null
+                && texts(main.fragmentList.get(3).getView()).contains("小鲜"));
+        click(main, entry);
+        return (MyOderForGoodsActivity) next(main);
+    }
+
+    /** Waits until the fragment of that class shows the text, and returns its view. */
+    private static View shown(FragmentActivity a, Class<? extends Fragment> c, String text) {
+        waitFor(() -> {
+            Fragment f = find(a.getSupportFragmentManager(), c);
+            return f != null && f.getView() != null && texts(f.getView()).contains(text);
+        });
+        return find(a.getSupportFragmentManager(), c).getView();
+    }
+
+    private static Fragment find(FragmentManager fm, Class<? extends Fragment> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return f;
+            Fragment g = f.isAdded() ? find(f.getChildFragmentManager(), c) : null;
+            if (g != null) return g;
+        }
+        return null;
+    }
+
+    /** Clicks the first clickable view showing the text in the row that shows the order number. */
+    private static void clickInRow(View list, String orderNum, String text) {
+        View row = row(list, orderNum);
+        assertTrue("no row " + orderNum, row != null);
+        assertTrue("no " + text, clickText(row, text));
+        settle();
+    }
+
+    private static View row(View v, String orderNum) {
+        if (v.getParent() instanceof android.widget.ListView && texts(v).contains(orderNum)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i), orderNum);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
+            v.performClick();
+            return true;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Confirms the two-button dialog that is showing. */
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_delete_confirm).performClick();
+        settle();
+    }
+
+    /** Types digits on the number pad of the pay-password dialog that is showing. */
+    private static void keys(String digits) {
+        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view1);
+        for (char c : digits.toCharArray()) clickText(pad, String.valueOf(c));
+        settle();
+    }
+
+    /** An unpaid order of uid 1 from one of each goods, made over the server's API as the cart does. */
+    private String makeOrder(String... goods) {
+        for (String g : goods) api("Shop/addCart", "uid", "1", "goods_id", g, "goods_num", "1");
+        JSONArray rows = new JSONArray();
+        for (Object r : api("Shop/shopList", "uid", "1").getJSONObject("list").getJSONArray("shopcart"))
+            rows.add(new JSONObject().fluentPut("id", ((JSONObject) r).getString("id")));
+        return api("Shop/payCart", "uid", "1", "addr_id", "1", "day", "1", "zzw", "2", "array", rows.toJSONString())
+                .getString("order_id");
+    }
+
+    private JSONObject order(String id) {
+        for (Object o : api("Order/order", "uid", "1").getJSONArray("list"))
+            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
+        return null;
+    }
+
+    private String num(String id) {
+        return order(id).getString("order_num");
+    }
+
+    private String money() {
+        return api("Buyer/personal", "uid", "1").getJSONObject("list").getString("money");
+    }
+
+    private JSONObject api(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                    + "/shengxian/buyer.php/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] b = new byte[8192];
+                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            }
+            return JSON.parseObject(new String(buf.toByteArray(), "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
