@@ -1,37 +1,336 @@
 package com.fenrebex.shengxian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fenrebex.shengxian.activity.GoodsDetailActivity;
+import com.fenrebex.shengxian.activity.LocationActivity;
+import com.fenrebex.shengxian.activity.LoginActivity;
 import com.fenrebex.shengxian.activity.MainActivity;
+import com.fenrebex.shengxian.activity.MessageActivity;
+import com.fenrebex.shengxian.activity.NewGoodsRecommendActivity;
+import com.fenrebex.shengxian.activity.SearchActivity;
+import com.fenrebex.shengxian.activity.SecKillActivity;
+import com.fenrebex.shengxian.bean.HttpUrl;
+import com.fenrebex.shengxian.utils.UuidUtil;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+/** J7 home page and city, J8 quick order, J9 search: driven from MainActivity as a user does. */
 public class HomeJobsTest extends AppTest {
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        System.clearProperty("shengxian.city");
+        if (main != null) main.pause().stop().destroy();
+    }
+
     @Test
-    public void scratch() {
-        org.robolectric.android.controller.ActivityController<MainActivity> ctl = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().start();
-        MainActivity a = ctl.get();
-        View s0 = a.findViewById(R.id.cb_banner); while (!(s0 instanceof ScrollView)) s0 = (View) s0.getParent();
-        s0.setOnScrollChangeListener((v, x, y, ox, oy) -> { System.out.println("SCROLLED " + oy + "->" + y); new Throwable().printStackTrace(System.out); });
-        ctl.postCreate(null).resume().visible();
-        View sv = a.findViewById(R.id.cb_banner); while (!(sv instanceof ScrollView)) sv = (View) sv.getParent();
-        System.out.println("SCROLL0 y=" + sv.getScrollY());
-        sv.setOnScrollChangeListener((v, x, y, ox, oy) -> { System.out.println("SCROLLED " + oy + "->" + y); new Throwable().printStackTrace(System.out); });
-        settle(); settle(); settle(); settle();
-        View b = a.findViewById(R.id.cb_banner);
-        System.out.println("BANNER h=" + b.getHeight() + " w=" + b.getWidth() + " vis=" + b.getVisibility() + " top=" + b.getTop());
-        ViewGroup g = (ViewGroup) b;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            System.out.println(" child " + c + " h=" + c.getHeight() + " w=" + c.getWidth());
-            if (c instanceof ViewGroup) System.out.println("  kids=" + ((ViewGroup) c).getChildCount());
+    public void homePageShowsBannerAndPromotionsAddsToCartAndOpensItsEntries() {
+        loggedIn("1");
+        MainActivity a = start(MainActivity.class);
+        ListView promo = a.findViewById(R.id.lv_promotion);
+        waitFor(() -> promo.getChildCount() == 3 && texts(promo).contains("三黄鸡"));
+        assertTrue(texts(promo).startsWith("新鲜蔬菜\n更多\n菠菜\n¥3.00\n500g\n土豆\n"));
+        assertTrue(texts(promo).contains("时令水果\n更多\n香梨\n¥6.50\n500g\n香蕉\n¥5.00\n500g\n芒果\n¥12.00\n个\n"));
+
+        // the banner: first four goods' covers, on top of the page (not scrolled away)
+        ViewGroup banner = a.findViewById(R.id.cb_banner);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(4, pager.getAdapter().getCount());
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        assertEquals(0, ((View) banner.getParent().getParent()).getScrollY());
+        assertTrue(banner.getHeight() > 0);
+        // the new goods section below: four sort tabs over a grid
+        assertTrue(a.findViewById(R.id.zhong_he).isSelected());
+        assertEquals(10, ((AdapterView<?>) a.findViewById(R.id.gv_new_goods)).getAdapter().getCount());
+
+        // add 菠菜 twice from the first row
+        View row0 = promo.getChildAt(0);
+        row0.findViewById(R.id.item1AddIv).performClick();
+        TextView badge = a.findViewById(R.id.chartNumberTv);
+        waitFor(() -> "1".equals(badge.getText().toString()));
+        row0.findViewById(R.id.item1AddIv).performClick();
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(api("Shop/shopList?uid=1").matches(".*\"goods_id\":\"?2\"?,\"goods_num\":\"?2\".*"));
+
+        // "更多" of 时令水果 opens quick order on that category
+        promo.getChildAt(1).findViewById(R.id.typeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        waitFor(() -> goods.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> goods.getCount() == 4);
+        assertTrue(a.tabHost.getChildAt(1).isSelected());
+        assertTrue(a.quickGuideFragment.isVisible());
+        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n香梨\n"));
+
+        // the entries: seckill, new goods, search, messages
+        tab(a, 0);
+        assertStarts(a, R.id.tv_seckill, SecKillActivity.class);
+        assertStarts(a, R.id.tv_new_goods, NewGoodsRecommendActivity.class);
+        assertStarts(a, R.id.tv_search, SearchActivity.class);
+        assertStarts(a, R.id.tv_message, MessageActivity.class);
+    }
+
+    @Test
+    public void promotionsAskForLoginAndShowSoldOut() {
+        MainActivity a = start(MainActivity.class);
+        ListView promo = a.findViewById(R.id.lv_promotion);
+        waitFor(() -> promo.getChildCount() == 3 && texts(promo).contains("三黄鸡"));
+        assertStarts(a, R.id.tv_message, LoginActivity.class);
+        promo.getChildAt(0).findViewById(R.id.item2AddIv).performClick();
+        assertStarted(a, LoginActivity.class);
+
+        loggedIn("1");
+        promo.getChildAt(1).findViewById(R.id.item3AddIv).performClick(); // 芒果, sold out
+        assertSoldOutDialog();
+        settle();
+        assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
+        assertEquals(View.GONE, a.findViewById(R.id.chartNumberTv).getVisibility());
+    }
+
+    @Test
+    public void choosingTheCityShowsItOnTheHomePage() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
+        TextView city = a.findViewById(R.id.tv_city);
+        assertEquals("未知", city.getText().toString());
+
+        click(a, R.id.tv_city);
+        LocationActivity l = (LocationActivity) next(a);
+        Button located = l.findViewById(R.id.location_city);
+        AdapterView<?> cities = l.findViewById(R.id.location_gridView);
+        waitFor(() -> "上海市".equals(located.getText().toString()) && cities.getCount() == 3);
+        cities.performItemClick(null, 1, 1); // 北京市
+        assertTrue(l.isFinishing());
+        main.pause().resume();
+        assertEquals("北京市", city.getText().toString());
+        UuidUtil.getLoginInfo(RuntimeEnvironment.getApplication());
+        assertEquals("北京市", app.city);
+
+        // again: the shown city is on the button, taking it keeps it
+        click(a, R.id.tv_city);
+        LocationActivity l2 = (LocationActivity) next(a);
+        assertEquals("北京市", ((Button) l2.findViewById(R.id.location_city)).getText().toString());
+        waitFor(() -> ((AdapterView<?>) l2.findViewById(R.id.location_gridView)).getCount() == 3);
+        click(l2, R.id.location_city);
+        assertTrue(l2.isFinishing());
+        main.pause().resume();
+        assertEquals("北京市", city.getText().toString());
+    }
+
+    @Test
+    public void locatedCityMustBeServed() {
+        System.setProperty("shengxian.city", "广州市");
+        MainActivity a = start(MainActivity.class);
+        click(a, R.id.tv_city);
+        LocationActivity l = (LocationActivity) next(a);
+        Button located = l.findViewById(R.id.location_city);
+        waitFor(() -> "广州市".equals(located.getText().toString())
+                && ((AdapterView<?>) l.findViewById(R.id.location_gridView)).getCount() == 3);
+        located.performClick();
+        assertEquals("该城市暂未开通", toast());
+        assertFalse(l.isFinishing());
+        click(l, R.id.location_back);
+        assertTrue(l.isFinishing());
+        assertEquals(0, MainActivity.index);
+    }
+
+    @Test
+    public void quickOrderBrowsesCategoriesSortsAndAddsToCart() {
+        loggedIn("1");
+        MainActivity a = start(MainActivity.class);
+        tab(a, 1);
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
+        assertEquals("全部商品\n新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts(kinds));
+        assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
+
+        // a category, then one of its sub-categories
+        pick(kinds, 2);
+        waitFor(() -> goods.getCount() == 4);
+        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n香梨\n"));
+        click(a, R.id.huafen1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fenlei).getVisibility());
+        AdapterView<?> subs = a.findViewById(R.id.gr_dd2);
+        waitFor(() -> subs.getCount() == 2);
+        assertEquals("苹果梨\n热带水果\n", texts(subs));
+        pick(subs, 1);
+        waitFor(() -> goods.getCount() == 2);
+        assertEquals("热带水果", ((TextView) a.findViewById(R.id.fe1)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.fenlei).getVisibility());
+        assertEquals("香蕉\n500g\n¥5.00\n芒果\n个\n¥12.00\n", texts(goods));
+
+        // sort by price, high first
+        click(a, R.id.huafen2);
+        AdapterView<?> sorts = a.findViewById(R.id.gr_dd);
+        assertEquals("综合排序\n销量最高\n价格最低\n价格最高\n", texts(sorts));
+        pick(sorts, 3);
+        waitFor(() -> texts(goods).startsWith("芒果"));
+        assertEquals("价格最高", ((TextView) a.findViewById(R.id.fe2)).getText().toString());
+
+        // add 香蕉 twice; 芒果 is sold out
+        goods.getChildAt(1).findViewById(R.id.iv3).performClick();
+        TextView badge = a.findViewById(R.id.chartNumberTv);
+        waitFor(() -> "1".equals(badge.getText().toString()));
+        goods.getChildAt(1).findViewById(R.id.iv3).performClick();
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        goods.getChildAt(0).findViewById(R.id.iv3).performClick();
+        assertSoldOutDialog();
+        settle();
+        String cart = api("Shop/shopList?uid=1");
+        assertTrue(cart, cart.matches(".*\"goods_id\":\"?7\"?,\"goods_num\":\"?2\".*"));
+        assertFalse(cart.contains("芒果"));
+
+        // a goods row opens its detail
+        goods.performItemClick(goods.getChildAt(1), 1, 1);
+        assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void quickOrderSortsEachLevelAndNeedsLoginToAdd() {
+        MainActivity a = start(MainActivity.class);
+        tab(a, 1);
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
+
+        click(a, R.id.huafen2);
+        pick(a.findViewById(R.id.gr_dd), 1); // 销量最高, all goods
+        waitFor(() -> texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n西红柿\n500g\n¥4.50\n香蕉\n"));
+        assertEquals(10, goods.getCount());
+
+        pick(kinds, 3); // 肉禽蛋品: a new category resets the sort
+        waitFor(() -> goods.getCount() == 4);
+        assertEquals("综合排序", ((TextView) a.findViewById(R.id.fe2)).getText().toString());
+        assertTrue(texts(goods).startsWith("五花肉\n"));
+        click(a, R.id.huafen2);
+        pick(a.findViewById(R.id.gr_dd), 2); // 价格最低: 三黄鸡 is on flash sale at 35.00
+        waitFor(() -> texts(goods).startsWith("土鸡蛋\n盒\n¥15.00\n五花肉\n500g\n¥16.80\n三黄鸡\n只\n¥35.00\n"));
+
+        goods.getChildAt(0).findViewById(R.id.iv3).performClick();
+        assertStarted(a, LoginActivity.class);
+        settle();
+        assertEquals(View.GONE, a.findViewById(R.id.chartNumberTv).getVisibility());
+    }
+
+    @Test
+    public void searchFindsGoodsAndAddsThemToCart() {
+        loggedIn("1");
+        MainActivity a = start(MainActivity.class);
+        click(a, R.id.tv_search);
+        SearchActivity s = (SearchActivity) next(a);
+        search(s, "果");
+        AdapterView<?> found = s.findViewById(R.id.gv_sousuo_goods);
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getCount() == 2);
+        assertEquals("红富士苹果\n¥8.80\n500g\n芒果\n¥12.00\n个\n", texts(found));
+
+        found.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        waitFor(() -> "加入购物车成功".equals(toast()));
+        TextView badge = a.findViewById(R.id.chartNumberTv);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(api("Shop/shopList?uid=1").matches(".*\"goods_id\":\"?5\"?,\"goods_num\":\"?1\".*"));
+
+        found.performItemClick(found.getChildAt(1), 1, 1);
+        Activity detail = next(s);
+        assertTrue(detail instanceof GoodsDetailActivity);
+        assertEquals("8", detail.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void searchChecksKeywordNoResultSoldOutAndLogin() {
+        MainActivity a = start(MainActivity.class);
+        click(a, R.id.tv_search);
+        SearchActivity s = (SearchActivity) next(a);
+        click(s, R.id.tv_comfirm);
+        assertEquals("请输入关键字", toast());
+
+        search(s, "榴莲");
+        waitFor(() -> s.findViewById(R.id.ll_wujieguo).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, s.findViewById(R.id.gv_sousuo_goods).getVisibility());
+
+        search(s, "芒果");
+        AdapterView<?> found = s.findViewById(R.id.gv_sousuo_goods);
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getCount() == 1 && found.getChildCount() == 1);
+        assertEquals(View.GONE, s.findViewById(R.id.ll_wujieguo).getVisibility());
+        found.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        assertStarted(s, LoginActivity.class);
+
+        // the search list does not read the stock: the server refuses the sold-out goods
+        loggedIn("1");
+        found.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        waitFor(() -> "添加商品失败0".equals(toast()));
+        assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
+    }
+
+    private static void tab(MainActivity a, int i) {
+        a.tabHost.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the search field, types the keyword and taps 搜索. */
+    private static void search(SearchActivity s, String keyword) {
+        s.findViewById(R.id.searchEt).requestFocus();
+        type(s, R.id.searchEt, keyword);
+        click(s, R.id.tv_comfirm);
+    }
+
+    private void assertStarts(Activity a, int id, Class<?> screen) {
+        click(a, id);
+        assertStarted(a, screen);
+    }
+
+    private static void assertStarted(Activity a, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertSoldOutDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("亲，该商品已售罄，我们已提醒商家会尽快上货",
+                ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString());
+        d.findViewById(R.id.dialog_delete_confirm).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    private static void pick(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String api(String path) {
+        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        View p = b;
-        while (p.getParent() instanceof View) { p = (View) p.getParent(); if (p instanceof ScrollView) System.out.println("SCROLL y=" + p.getScrollY()); }
-        System.out.println("FOCUS " + a.getCurrentFocus() + " touch=" + b.isInTouchMode());
     }
 }

@@ -2,7 +2,6 @@ package com.fenrebex.shengxian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -177,7 +176,8 @@ public class MineJobsTest extends AppTest {
         expand.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lv_duihaun_jilu_zhankai).getVisibility());
         assertEquals(View.GONE, expand.getVisibility());
-        assertEquals(6, ((ListView) a.findViewById(R.id.lv_duihaun_jilu_zhankai)).getCount());
+        ListView all = (ListView) a.findViewById(R.id.lv_duihaun_jilu_zhankai);
+        waitFor(() -> all.getAdapter() != null && all.getCount() == 6);
     }
 
     /** An account that never paid: no balance records, consumption not opened; year arrows stop at this year. */

@@ -45,19 +45,19 @@ public class OrderJobsTest extends AppTest {
         String a = makeOrder("3"), b = makeOrder("4", "6");
         MainActivity main = start(MainActivity.class);
         MyOderForGoodsActivity orders = openOrders(main, R.id.Person_center_wait_pay);
-        View list = shown(orders, WaitPayFragment.class, num(a));
-        assertTrue(texts(row(list, num(b))).contains("待支付\n西红柿\n¥4.50/500g\n×1\n香梨\n¥6.50/500g\n×1\n共2件商品 合计：￥11.00"));
+        View wait = shown(orders, WaitPayFragment.class, num(a));
+        assertTrue(texts(row(wait, num(b))).contains("待支付\n西红柿\n¥4.50/500g\n×1\n香梨\n¥6.50/500g\n×1\n共2件商品 合计：￥11.00"));
 
         // cancel the unpaid order a: it is gone
-        clickInRow(list, num(a), "取消订单");
+        clickInRow(wait, num(a), "取消订单");
         confirm();
         waitFor(() -> "取消订单成功".equals(toast()));
         assertEquals(null, order(a));
         String nb = num(b);
-        waitFor(() -> row(list, nb) != null && !texts(list).contains("土豆"));
+        waitFor(() -> row(wait, nb) != null && !texts(wait).contains("土豆"));
 
         // pay b by balance, once with a wrong pay password
-        clickInRow(list, nb, "去支付");
+        clickInRow(wait, nb, "去支付");
         assertTrue(orders.isFinishing());
         Activity pay = next(orders);
         assertTrue(pay instanceof ChoosePayStyleActivity);
@@ -70,7 +70,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> "提交订单成功".equals(toast()));
         assertEquals("489.00", money());
         MyOderForGoodsActivity dealt = (MyOderForGoodsActivity) next(pay);
-        list = shown(dealt, WaitDealFragment.class, nb);
+        View list = shown(dealt, WaitDealFragment.class, nb);
         assertTrue(texts(row(list, nb)).contains("待发货"));
 
         // cancel the paid order: refunding, under 已取消

@@ -39,7 +39,7 @@ public class SecKillActivity extends NoBarBaseActivity {
     private ZhongheFragment fragment3;
     private ZhongheFragment fragment4;
     private List<Fragment> fragments;
-    private static int currentFragment = 0;
+    private int currentFragment = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

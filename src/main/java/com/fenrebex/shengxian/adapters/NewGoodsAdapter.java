@@ -167,7 +167,7 @@ public class NewGoodsAdapter extends BaseAdapter {
 		// 屏幕透明
 		window.setBackgroundDrawableResource(android.R.color.transparent);// 设置窗口背景
 		picDialog.setCanceledOnTouchOutside(false);
-		WindowManager windowManager = ((MainActivity) context).getWindowManager();
+		WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lParams = window.getAttributes();
 		// With a 1080 px wide display, the dialog is 972 px wide.
