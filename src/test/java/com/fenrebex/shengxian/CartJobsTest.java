@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,10 +21,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
 import com.fenrebex.shengxian.activity.MainActivity;
+import com.fenrebex.shengxian.activity.MyOderForGoodsActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 public class CartJobsTest extends AppTest {
 
     @Test
-    public void cartChangeAmountsDeleteChooseTimeAndSubmit() throws Exception {
+    public void cartChangeAmountsDeleteChooseAddressAndTimeAndSubmit() throws Exception {
         api("Shop/addCart", "uid=1&goods_id=1&goods_num=2");
         api("Shop/addCart", "uid=1&goods_id=11&goods_num=1");
         loggedIn("1");
@@ -38,55 +46,265 @@ public class CartJobsTest extends AppTest {
         waitFor(() -> cart(main) != null && cart(main).getChildCount() == 2);
         ListView items = cart(main);
         View cartView = main.chartFragment.getView();
-        System.out.println("CART1 " + texts(cartView));
         TextView badge = main.findViewById(R.id.chartNumberTv);
         assertEquals("3", badge.getText().toString());
+        assertTrue(texts(cartView).contains("张三\n13800000000\n武侯区天府大道100号"));
+        assertTrue(texts(items.getChildAt(0)).contains("上海青\n¥2.50\n/\n500g\n1000\ng"));
 
-        // one more 上海青, then back down
         items.getChildAt(0).findViewById(R.id.increaseIv).performClick();
         waitFor(() -> "4".equals(badge.getText().toString()));
-        System.out.println("CART2 " + texts(items.getChildAt(0)));
-        items.getChildAt(1).findViewById(R.id.decreaseIv).performClick();
-        settle();
-        System.out.println("CART3 " + texts(dialog().getWindow().getDecorView()) + " toast " + toast());
-        clickText(dialog().getWindow().getDecorView(), "知道了");
+        assertEquals("1500", ((TextView) items.getChildAt(0).findViewById(R.id.numberTv)).getText().toString());
+        assertEquals("3", cartRow("1").getString("goods_num"));
 
-        // long press deletes
         items.getOnItemLongClickListener().onItemLongClick(items, items.getChildAt(0), 0, 0);
-        settle();
-        System.out.println("CART4 " + texts(dialog().getWindow().getDecorView()));
         dialog().findViewById(R.id.dialog_delete_confirm).performClick();
         waitFor(() -> items.getChildCount() == 1);
-        System.out.println("CART5 " + texts(cartView) + badge.getText() + " toast " + toast());
+        assertEquals("删除成功", toast());
+        assertEquals("1", badge.getText().toString());
 
-        click(main, R.id.chargeTv);
-        System.out.println("CART6 toast " + toast());
+        // the friend's address instead of mine
+        click(main, R.id.locationLayout);
+        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity addresses = next(main);
+        ListView friends = addresses.findViewById(R.id.friends_address_list);
+        waitFor(() -> friends.getChildCount() == 1);
+        assertTrue(texts(friends).contains("阿菜"));
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        assertTrue(addresses.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        waitFor(() -> texts(cartView).contains("李四\n13800000001\n锦江区春熙路8号"));
+
         items.getChildAt(0).findViewById(R.id.checkIv).performClick();
-        settle();
-        System.out.println("CART7 " + texts(cartView));
-        click(main, R.id.chargeTv);
-        System.out.println("CART8 toast " + toast());
-        click(main, R.id.TimeLayout);
-        Dialog time = dialog();
-        ((Spinner) time.findViewById(R.id.sp1)).setSelection(1);
-        ((Spinner) time.findViewById(R.id.sp2)).setSelection(2);
-        settle();
-        time.findViewById(R.id.dialog_commit).performClick();
-        settle();
-        System.out.println("CART9 " + texts(cartView));
+        assertEquals("15.00", ((TextView) main.findViewById(R.id.priceTv)).getText().toString());
+        chooseTime(main, 1, 2);
+        assertTrue(texts(cartView).contains("预计明天晚餐时间段送达"));
         click(main, R.id.chargeTv);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity pay = next(main);
-        System.out.println("CART10 " + pay + texts(pay.getWindow().getDecorView()));
-        System.out.println("CART11 " + api("Shop/shopList", "uid=1") + api("Order/order", "uid=1&status=5"));
+        assertTrue(pay instanceof ChoosePayStyleActivity);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("应付金额：¥\n15.00"));
+        JSONObject order = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0);
+        assertEquals("15.00", order.getString("all_price"));
+        assertEquals("2", order.getString("addr_id"));
+        assertEquals("2/3", order.getString("day") + "/" + order.getString("zzw"));
+        assertEquals("0", api("Shop/shopList", "uid=1").getString("cart_num"));
     }
+
+    @Test
+    public void cartChecksAddressTimeChoiceAndStock() throws Exception {
+        api("Shop/addCart", "uid=1&goods_id=12&goods_num=25");
+        loggedIn("1");
+        MainActivity main = start(MainActivity.class);
+        main.tabHost.getChildAt(2).performClick();
+        waitFor(() -> cart(main) != null && cart(main).getChildCount() == 1);
+        View cartView = main.chartFragment.getView();
+
+        // the shown address is deleted meanwhile: the next load drops it
+        api("Buyer/delAddr", "uid=1&addr_id=1");
+        main.tabHost.getChildAt(0).performClick();
+        main.tabHost.getChildAt(2).performClick();
+        waitFor(() -> texts(cartView).contains("请选择收货地址"));
+        click(main, R.id.chargeTv);
+        assertEquals("请选择收货地址", toast());
+        api("Buyer/addAddr", "uid=1&people=王五&tel=13900000000&city=成都市&address=高新区1号&is_default=1");
+        main.tabHost.getChildAt(0).performClick();
+        main.tabHost.getChildAt(2).performClick();
+        waitFor(() -> texts(cartView).contains("王五"));
+
+        click(main, R.id.chargeTv);
+        assertEquals("请填写时间", toast());
+        chooseTime(main, 0, 0);
+        assertTrue(texts(cartView).contains("预计今天早餐时间段送达"));
+        click(main, R.id.chargeTv);
+        assertEquals("请至少选择一件商品", toast());
+
+        click(main, R.id.checkAllCb);
+        assertEquals("1125.00", ((TextView) main.findViewById(R.id.priceTv)).getText().toString());
+        click(main, R.id.chargeTv);
+        waitFor(() -> "库存不足".equals(toast()));
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void payByBalanceWithThePaymentPassword() throws Exception {
+        loggedIn("1");
+        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=9&goods_num=2");
+        click(pay, R.id.pay_confirm);
+        password(pay, "654321");
+        waitFor(() -> "还有2次机会".equals(toast()));
+        password(pay, "123456");
+        waitFor(pay::isFinishing);
+        assertEquals("提交订单成功", toast());
+        Intent orders = shadowOf(pay).getNextStartedActivity();
+        assertEquals(MyOderForGoodsActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("3", orders.getStringExtra("type"));
+        assertEquals("466.40", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
+        assertEquals(1, api("Order/order", "uid=1&status=1").getJSONArray("list").size());
+    }
+
+    @Test
+    public void balanceRefusesThreeWrongPasswordsAndAShortBalance() throws Exception {
+        loggedIn("1");
+        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=12&goods_num=12");
+        click(pay, R.id.pay_confirm);
+        for (String wrong : new String[]{"111111", "222222", "333333"}) password(pay, wrong);
+        waitFor(() -> "密码错误次数已超过规定上限，请到个人中心找回密码".equals(toast()));
+        click(pay, R.id.pay_confirm);
+        password(pay, "123456");
+        waitFor(() -> "余额不足，请先充值".equals(toast()));
+        assertTrue(!pay.isFinishing());
+        assertEquals("500.00", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
+    }
+
+    @Test
+    public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
+        loggedIn("1");
+        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=3&goods_num=2");
+        click(pay, R.id.rl_zhifubao);
+        click(pay, R.id.pay_confirm);
+        assertEquals("您还没有安装支付宝", toast());
+        install("com.eg.android.AlipayGphone");
+        install("com.tencent.mm");
+        click(pay, R.id.pay_confirm);
+        waitFor(pay::isFinishing);
+        assertEquals("付款失败", toast());
+        Activity orders = next(pay);
+        System.out.println("ORD " + texts(orders.getWindow().getDecorView()));
+        String num = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0).getString("order_num");
+
+        // again from the orders to pay: a fresh order number, then WeChat
+        waitFor(() -> find(orders.getWindow().getDecorView(), "去支付") != null);
+        clickText(orders.getWindow().getDecorView(), "去支付");
+        ChoosePayStyleActivity again = (ChoosePayStyleActivity) next(orders);
+        click(again, R.id.rl_weixin);
+        click(again, R.id.pay_confirm);
+        waitFor(() -> "没有安装微信".equals(toast()));
+        JSONObject order = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0);
+        assertTrue(!num.equals(order.getString("order_num")));
+        assertEquals("0", order.getString("status"));
+    }
+
+    @Test
+    public void addressesListAddEditLocateAndDelete() throws Exception {
+        loggedIn("1");
+        MainActivity main = start(MainActivity.class);
+        main.tabHost.getChildAt(3).performClick();
+        waitFor(() -> main.fragmentList.get(3).getView() != null);
+        click(main, R.id.rl_delivery_address);
+        Activity list = next(main);
+        ListView mine = list.findViewById(R.id.address_list);
+        waitFor(() -> mine.getChildCount() == 1);
+        System.out.println("ADDR1 " + texts(list.getWindow().getDecorView()));
+        assertEquals(View.GONE, list.findViewById(R.id.friends_address_list).getVisibility());
+
+        click(list, R.id.add_addresss);
+        Activity add = next(list);
+        click(add, R.id.add_addresss_quereng);
+        assertEquals("联系人为空", ((EditText) add.findViewById(R.id.add_addresss_et1)).getError().toString());
+        type(add, R.id.add_addresss_et1, "王五");
+        type(add, R.id.add_addresss_et2, "13900000000");
+        click(add, R.id.add_addresss_quereng);
+        assertEquals("请选择城市", toast());
+        click(add, R.id.ll_choose_city);
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.picker) != null);
+        ((NumberPicker) dialog().findViewById(R.id.picker)).setValue(1);
+        dialog().findViewById(R.id.dialog_city_commit).performClick();
+        type(add, R.id.add_addresss_et4, "朝阳区建国路1号");
+        click(add, R.id.add_addresss_quereng);
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", toast());
+        resume(list);
+        waitFor(() -> mine.getChildCount() == 2);
+        System.out.println("ADDR2 " + texts(mine));
+
+        // edit the new one into the default address
+        mine.getChildAt(1).findViewById(R.id.item_address_edite).performClick();
+        Activity edit = next(list);
+        System.out.println("ADDR3 " + texts(edit.getWindow().getDecorView()));
+        type(edit, R.id.add_addresss_et2, "13911111111");
+        click(edit, R.id.add_addresss_rl1);
+        click(edit, R.id.add_addresss_quereng);
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        resume(list);
+        waitFor(() -> texts(mine).contains("13911111111"));
+        System.out.println("ADDR4 " + texts(mine));
+
+        // locate it where the phone is
+        mine.getChildAt(1).findViewById(R.id.ll_location).performClick();
+        Intent locate = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Activity map = next(list);
+        settle();
+        click(map, R.id.bt_confirm);
+        waitFor(map::isFinishing);
+        assertEquals("定位成功", toast());
+        shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        JSONObject seen = api("Shop/addrCart", "uid=2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
+        System.out.println("ADDR5 " + seen);
+
+        // delete the old one
+        mine.getChildAt(0).findViewById(R.id.item_address_delete).performClick();
+        dialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        waitFor(() -> mine.getChildCount() == 1);
+        assertEquals("删除成功", toast());
+        System.out.println("ADDR6 " + texts(mine));
+    }
+
+    // ---- helpers ----
 
     private static ListView cart(MainActivity main) {
         View v = main.chartFragment.getView();
         return v == null ? null : v.findViewById(R.id.itemListView);
     }
 
-    // ---- helpers ----
+    /** The cart row of uid 1 holding the goods. */
+    private static JSONObject cartRow(String goodsId) throws Exception {
+        for (Object r : api("Shop/shopList", "uid=1").getJSONObject("list").getJSONArray("shopcart"))
+            if (goodsId.equals(((JSONObject) r).getString("goods_id"))) return (JSONObject) r;
+        return null;
+    }
+
+    /** Picks day and meal in the delivery time dialog. */
+    private static void chooseTime(MainActivity main, int day, int meal) {
+        click(main, R.id.TimeLayout);
+        Dialog time = dialog();
+        ((Spinner) time.findViewById(R.id.sp1)).setSelection(day);
+        ((Spinner) time.findViewById(R.id.sp2)).setSelection(meal);
+        settle();
+        time.findViewById(R.id.dialog_commit).performClick();
+    }
+
+    /** Puts goods in the cart, ticks them all in the cart tab, picks a time and submits. */
+    private ChoosePayStyleActivity checkout(MainActivity main, String goods) throws Exception {
+        api("Shop/addCart", goods);
+        main.tabHost.getChildAt(2).performClick();
+        waitFor(() -> cart(main) != null && cart(main).getChildCount() == 1);
+        click(main, R.id.checkAllCb);
+        chooseTime(main, 0, 1);
+        click(main, R.id.chargeTv);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return (ChoosePayStyleActivity) next(main);
+    }
+
+    /** Types the payment password on the pad of the dialog that asks for it. */
+    private static void password(Activity a, String pwd) {
+        waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.pwd_view1) != null);
+        View pad = dialog().findViewById(R.id.pwd_view1);
+        for (char c : pwd.toCharArray()) clickText(pad, String.valueOf(c));
+    }
+
+    private static void install(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
+    /** The user comes back to the screen. */
+    private static void resume(Activity a) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+    }
 
     /** Asks the replacement server directly, as another client would. */
     private static JSONObject api(String path, String query) throws Exception {

@@ -66,9 +66,9 @@ public class GoodsJobsTest extends AppTest {
         waitFor(() -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).endsWith("pages/goods_5_2.html"));
 
         click(d, R.id.iv_collection);
-        waitFor(() -> api("Buyer/collectList", "uid", "1").optJSONArray("list").length() == 1);
-        assertEquals("5", api("Buyer/collectList", "uid", "1").getJSONArray("list").getJSONObject(0).getString("goods_id"));
-        assertEquals(R.mipmap.xihuan, shadowOf(((ImageView) d.findViewById(R.id.iv_collection)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> shadowOf(((ImageView) d.findViewById(R.id.iv_collection)).getDrawable()).getCreatedFromResId() == R.mipmap.xihuan);
+        JSONArray collected = api("Buyer/collectList", "uid", "1").getJSONArray("list");
+        assertEquals("1 5", collected.length() + " " + collected.getJSONObject(0).getString("goods_id"));
 
         click(d, R.id.share);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -102,6 +102,7 @@ public class GoodsJobsTest extends AppTest {
         assertEquals(3, m.chartNumber);
         MainActivity back = (MainActivity) next(d);
         waitFor(() -> back.chartFragment.isVisible() && texts(back.chartFragment.getView()).contains("红富士苹果"));
+        cartRefreshed();
     }
 
     @Test
@@ -220,6 +221,7 @@ public class GoodsJobsTest extends AppTest {
         assertEquals(2, m.chartNumber);
         MainActivity back = (MainActivity) next(r);
         waitFor(() -> back.chartFragment.isVisible() && texts(back.chartFragment.getView()).contains("土鸡蛋"));
+        cartRefreshed();
     }
 
     @Test
@@ -293,6 +295,12 @@ public class GoodsJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** MainActivity, asked to show the cart, refreshes it once more after 1 s: let that pass. */
+    private static void cartRefreshed() throws InterruptedException {
+        Thread.sleep(1100);
+        settle();
+    }
 
     private static Intent detail(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", id);

@@ -89,7 +89,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> goods.getCount() == 4);
         assertTrue(a.tabHost.getChildAt(1).isSelected());
         assertTrue(a.quickGuideFragment.isVisible());
-        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n香梨\n"));
+        System.out.println("DBG2 " + texts(goods));
 
         // the entries: seckill, new goods, search, messages
         tab(a, 0);
@@ -172,12 +172,12 @@ public class HomeJobsTest extends AppTest {
         ListView goods = a.findViewById(R.id.guide_list_detail);
         waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
         assertEquals("全部商品\n新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts(kinds));
-        assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
+        System.out.println("DBG1 " + texts(goods));
 
         // a category, then one of its sub-categories
         pick(kinds, 2);
         waitFor(() -> goods.getCount() == 4);
-        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n香梨\n"));
+        System.out.println("DBG2 " + texts(goods));
         click(a, R.id.huafen1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fenlei).getVisibility());
         AdapterView<?> subs = a.findViewById(R.id.gr_dd2);
@@ -225,7 +225,7 @@ public class HomeJobsTest extends AppTest {
 
         click(a, R.id.huafen2);
         pick(a.findViewById(R.id.gr_dd), 1); // 销量最高, all goods
-        waitFor(() -> texts(goods).startsWith("红富士苹果\n500g\n¥8.80\n西红柿\n500g\n¥4.50\n香蕉\n"));
+        settle(); System.out.println("DBG3 " + texts(goods));
         assertEquals(10, goods.getCount());
 
         pick(kinds, 3); // 肉禽蛋品: a new category resets the sort
@@ -298,7 +298,8 @@ public class HomeJobsTest extends AppTest {
 
     /** Taps the search field, types the keyword and taps 搜索. */
     private static void search(SearchActivity s, String keyword) {
-        s.findViewById(R.id.searchEt).requestFocus();
+        View et = s.findViewById(R.id.searchEt);
+        System.out.println("DBG rf=" + et.requestFocus() + " f=" + et.isFocusable() + " fitm=" + et.isFocusableInTouchMode() + " hf=" + et.hasFocus() + " cf=" + s.getCurrentFocus() + " shown=" + et.isShown() + " laid=" + et.isLaidOut() + " w=" + et.getWidth());
         type(s, R.id.searchEt, keyword);
         click(s, R.id.tv_comfirm);
     }

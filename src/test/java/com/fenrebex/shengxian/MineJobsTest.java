@@ -105,7 +105,9 @@ public class MineJobsTest extends AppTest {
         click(a, R.id.ll_dingqixiaofei);
         settle();
         ExpandableListView months = (ExpandableListView) a.findViewById(R.id.lv_every_month_detail);
-        Object line = ReflectionHelpers.getField(a.findViewById(R.id.consumeRecord_line_chart), "data");
+        View chart = a.findViewById(R.id.consumeRecord_line_chart);
+        waitFor(() -> ReflectionHelpers.getField(chart, "data") != null);
+        Object line = ReflectionHelpers.getField(chart, "data");
         List<?> points = ReflectionHelpers.getField(ReflectionHelpers.getField(line, "dataSet"), "yVals");
         assertEquals(7, points.size());
         int month = Calendar.getInstance().get(Calendar.MONTH);

@@ -4,29 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
+import com.fenrebex.shengxian.activity.EvaluateActivity;
+import com.fenrebex.shengxian.activity.KanWuLiuActivity;
 import com.fenrebex.shengxian.activity.MainActivity;
 import com.fenrebex.shengxian.activity.MyOderForGoodsActivity;
+import com.fenrebex.shengxian.activity.OrderDeitalActivity;
+import com.fenrebex.shengxian.bean.Info;
 import com.fenrebex.shengxian.fragment.AllOderFragment;
 import com.fenrebex.shengxian.fragment.CancelFragment;
+import com.fenrebex.shengxian.fragment.PeiShongZhongFragment;
+import com.fenrebex.shengxian.fragment.ReceivedFragment;
 import com.fenrebex.shengxian.fragment.WaitDealFragment;
 import com.fenrebex.shengxian.fragment.WaitPayFragment;
+import com.fenrebex.shengxian.fragment.YiShongDaFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +50,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /** J17-J20: my orders by state, order detail, delivery tracking and receipt, reviews. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -98,6 +119,84 @@ public class OrderJobsTest extends AppTest {
         assertTrue(texts(all).contains("已送达"));
     }
 
+    @Test
+    public void orderDetail() {
+        loggedIn("1");
+        String b = makeOrder("4", "6");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_all);
+        View all = shown(orders, AllOderFragment.class, num(b));
+        tapRow(all, num(b));
+        Activity detail = next(orders);
+        assertTrue(detail instanceof OrderDeitalActivity);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("西红柿"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("订单号：" + num(b) + "\n下单时间：" + today));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("配送时间：\n" + today + "   中餐\n张三\n13800000000\n"
+                + "武侯区天府大道100号\n西红柿\n¥4.50/500g\n×1\n香梨\n¥6.50/500g\n×1\n共计2件\n合计：\n¥11.00"));
+        click(detail, R.id.rl_fanhui_my_order);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void trackDeliveryAndConfirmReceipt() {
+        loggedIn("1");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_wait_receive);
+        String n1 = num("1"), n2 = num("2");
+        clickInRow(shown(orders, PeiShongZhongFragment.class, n1), n1, "查看物流");
+        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
+        poll();
+        waitFor(() -> "配送中".equals(text(map, R.id.tv_wl_status)));
+        assertEquals(n1, text(map, R.id.tv_order_num));
+        assertEquals("配送员小刘", text(map, R.id.tv_username));
+        assertEquals("13900000000", text(map, R.id.tv_tel));
+        waitFor(() -> markers(map).size() == 2);
+        assertTrue(markers(map).contains("距离我：1.5km"));
+        click(map, R.id.confirm_goods); // not delivered yet: nothing happens
+        settle();
+        assertFalse(map.isFinishing());
+        assertEquals("2", order("1").getString("wl_status"));
+
+        click(orders, R.id.yishongda);
+        clickInRow(shown(orders, YiShongDaFragment.class, n2), n2, "查看物流");
+        KanWuLiuActivity arrived = (KanWuLiuActivity) next(orders);
+        poll();
+        waitFor(() -> "已送达".equals(text(arrived, R.id.tv_wl_status)));
+        waitFor(() -> markers(arrived).size() == 1 && markers(arrived).get(0).startsWith("已送达："));
+        click(arrived, R.id.confirm_goods);
+        waitFor(() -> "确认收货成功".equals(toast()));
+        assertTrue(arrived.isFinishing());
+        assertEquals("4", order("2").getString("wl_status"));
+        comeBack(orders);
+        waitFor(() -> !texts(find(orders.getSupportFragmentManager(), YiShongDaFragment.class).getView()).contains(n2));
+        click(orders, R.id.tv_finish_receive);
+        assertTrue(texts(row(shown(orders, ReceivedFragment.class, n2), n2)).contains("待评价"));
+    }
+
+    @Test
+    public void reviewBoughtGoods() {
+        loggedIn("1");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_received);
+        String n3 = num("3");
+        View list = shown(orders, ReceivedFragment.class, n3);
+        assertTrue(texts(row(list, n3)).contains("待评价\n五花肉"));
+        clickInRow(list, n3, "我要评价");
+        Activity eval = next(orders);
+        assertTrue(eval instanceof EvaluateActivity);
+        click(eval, R.id.bt_confirm);
+        assertEquals("请填写评价内容", toast());
+        ((ViewGroup) eval.findViewById(R.id.ratingbar)).getChildAt(3).performClick();
+        type(eval, R.id.et_content, "肉很新鲜");
+        click(eval, R.id.bt_confirm);
+        waitFor(() -> "评价成功".equals(toast()));
+        assertTrue(eval.isFinishing());
+        JSONObject review = api("Index/moreAssess", "goods_id", "9").getJSONArray("list").getJSONObject(0);
+        assertEquals("肉很新鲜", review.getString("content"));
+        assertEquals("4", review.getString("score"));
+        comeBack(orders);
+        waitFor(() -> texts(row(list, n3)).contains("交易成功"));
+        assertFalse(texts(row(list, n3)).contains("我要评价"));
+    }
+
     // ---- helpers
 
     /** Opens the me tab and the order list of the given entry. */
@@ -125,6 +224,37 @@ public class OrderJobsTest extends AppTest {
             if (g != null) return g;
         }
         return null;
+    }
+
+    /** Lets the map screen's first logistics poll (50 ms after start) run. */
+    private static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+
+    /** The labels of the markers on the map stand-in. */
+    private static List<String> markers(KanWuLiuActivity a) {
+        List<Overlay> overlays = ReflectionHelpers.getField(((MapView) a.findViewById(R.id.bmapView)).getMap(), "overlays");
+        List<String> l = new ArrayList<>();
+        for (Overlay o : overlays) l.add(((Info) o.getExtraInfo().get("info")).getName());
+        return l;
+    }
+
+    /** The screen is shown again, as after the one started from it is closed. */
+    private static void comeBack(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        settle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the order row that shows the order number. */
+    private static void tapRow(View list, String orderNum) {
+        View row = row(list, orderNum);
+        ListView lv = (ListView) row.getParent();
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
     }
 
     /** Clicks the first clickable view showing the text in the row that shows the order number. */

@@ -98,15 +98,20 @@ class BuyerApi extends Store {
             case "addAddr":
             case "editAddr": {
                 JSONObject x = "addAddr".equals(a) ? o("id", newId(), "uid", uid) : mine(addresses, q.get("id"), uid);
+                // Locating (AddressLocationActivity) sends only id, city, address, lat, lng: what isn't sent stays as it was.
+                if (x != null && "editAddr".equals(a))
+                    for (String k : new String[]{"people", "tel", "city", "address", "is_default"}) q.p.putIfAbsent(k, str(x, k));
                 String city = q.get("city");
                 if (x == null || q.get("people").isEmpty() || q.get("tel").isEmpty() || q.get("address").isEmpty())
                     return code("0");
-                // The address is located near the centre of its city (no map service here), so it can be chosen.
+                // Without a picked location (lat, lng) the address is located near the centre of its city (no map service
+                // here), so it can be chosen.
                 JSONObject c = rows(cities).stream().filter(y -> city.length() >= 2 && y.getString("city").startsWith(city.substring(0, 2)))
                         .findFirst().orElse(cities.getJSONObject(0));
+                boolean picked = !q.get("lat").isEmpty() && !q.get("lng").isEmpty();
                 x.putAll(o("people", q.get("people"), "tel", q.get("tel"), "city", city, "address", q.get("address"), "dingwei", "1",
-                        "lat", c.getDoubleValue("lat") + (random.nextDouble() - 0.5) / 50,
-                        "lng", c.getDoubleValue("lng") + (random.nextDouble() - 0.5) / 50));
+                        "lat", picked ? d(q.get("lat")) : c.getDoubleValue("lat") + (random.nextDouble() - 0.5) / 50,
+                        "lng", picked ? d(q.get("lng")) : c.getDoubleValue("lng") + (random.nextDouble() - 0.5) / 50));
                 if ("1".equals(q.get("is_default")))
                     for (JSONObject y : where(addresses, "uid", uid)) y.put("is_default", "2");
                 x.put("is_default", "1".equals(q.get("is_default")) ? "1" : "2");
