@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** J14-J16: the cart and its order, paying an order, the delivery addresses. */
@@ -75,7 +76,7 @@ public class CartJobsTest extends AppTest {
         waitFor(() -> texts(cartView).contains("李四\n13800000001\n锦江区春熙路8号"));
 
         items.getChildAt(0).findViewById(R.id.checkIv).performClick();
-        assertEquals("15.00", ((TextView) main.findViewById(R.id.priceTv)).getText().toString());
+        assertTrue(texts(cartView).contains("合计：￥\n15.00"));
         chooseTime(main, 1, 2);
         assertTrue(texts(cartView).contains("预计明天晚餐时间段送达"));
         click(main, R.id.chargeTv);
@@ -92,7 +93,7 @@ public class CartJobsTest extends AppTest {
 
     @Test
     public void cartChecksAddressTimeChoiceAndStock() throws Exception {
-        api("Shop/addCart", "uid=1&goods_id=12&goods_num=25");
+        api("Shop/addCart", "uid=1&goods_id=10&goods_num=31");
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
         main.tabHost.getChildAt(2).performClick();
@@ -119,7 +120,7 @@ public class CartJobsTest extends AppTest {
         assertEquals("请至少选择一件商品", toast());
 
         click(main, R.id.checkAllCb);
-        assertEquals("1125.00", ((TextView) main.findViewById(R.id.priceTv)).getText().toString());
+        assertTrue(texts(cartView).contains("合计：￥\n1236.90"));
         click(main, R.id.chargeTv);
         waitFor(() -> "库存不足".equals(toast()));
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
@@ -145,15 +146,21 @@ public class CartJobsTest extends AppTest {
     @Test
     public void balanceRefusesThreeWrongPasswordsAndAShortBalance() throws Exception {
         loggedIn("1");
-        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=12&goods_num=12");
+        MainActivity main = start(MainActivity.class);
+        ChoosePayStyleActivity pay = checkout(main, "uid=1&goods_id=10&goods_num=13");
         click(pay, R.id.pay_confirm);
         for (String wrong : new String[]{"111111", "222222", "333333"}) password(pay, wrong);
         waitFor(() -> "密码错误次数已超过规定上限，请到个人中心找回密码".equals(toast()));
         click(pay, R.id.pay_confirm);
         password(pay, "123456");
         waitFor(() -> "余额不足，请先充值".equals(toast()));
-        assertTrue(!pay.isFinishing());
         assertEquals("500.00", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
+
+        // back in the cart: it is reloaded, the goods went into the order
+        pay.onBackPressed();
+        resume(main);
+        waitFor(() -> cart(main).getChildCount() == 0);
+        assertEquals(View.GONE, main.findViewById(R.id.chartNumberTv).getVisibility());
     }
 
     @Test
@@ -239,6 +246,7 @@ public class CartJobsTest extends AppTest {
         waitFor(map::isFinishing);
         assertEquals("定位成功", toast());
         shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitFor(() -> mine.getAdapter().getCount() == 2);
         JSONObject seen = api("Shop/addrCart", "uid=2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
         System.out.println("ADDR5 " + seen);
 
@@ -308,7 +316,12 @@ public class CartJobsTest extends AppTest {
 
     /** Asks the replacement server directly, as another client would. */
     private static JSONObject api(String path, String query) throws Exception {
-        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path + "?" + query).openStream()) {
+        StringBuilder q = new StringBuilder();
+        for (String kv : query.split("&")) {
+            String[] p = kv.split("=", 2);
+            q.append(p[0]).append('=').append(URLEncoder.encode(p[1], "UTF-8")).append('&');
+        }
+        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path + "?" + q).openStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

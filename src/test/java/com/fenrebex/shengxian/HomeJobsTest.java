@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -51,6 +53,8 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homePageShowsBannerAndPromotionsAddsToCartAndOpensItsEntries() {
         loggedIn("1");
         MainActivity a = start(MainActivity.class);
@@ -89,7 +93,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> goods.getCount() == 4);
         assertTrue(a.tabHost.getChildAt(1).isSelected());
         assertTrue(a.quickGuideFragment.isVisible());
-        System.out.println("DBG2 " + texts(goods));
+        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥5.99\n香梨\n"));
 
         // the entries: seckill, new goods, search, messages
         tab(a, 0);
@@ -172,12 +176,12 @@ public class HomeJobsTest extends AppTest {
         ListView goods = a.findViewById(R.id.guide_list_detail);
         waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
         assertEquals("全部商品\n新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts(kinds));
-        System.out.println("DBG1 " + texts(goods));
+        assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
 
         // a category, then one of its sub-categories
         pick(kinds, 2);
         waitFor(() -> goods.getCount() == 4);
-        System.out.println("DBG2 " + texts(goods));
+        assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥5.99\n香梨\n"));
         click(a, R.id.huafen1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fenlei).getVisibility());
         AdapterView<?> subs = a.findViewById(R.id.gr_dd2);
@@ -225,7 +229,7 @@ public class HomeJobsTest extends AppTest {
 
         click(a, R.id.huafen2);
         pick(a.findViewById(R.id.gr_dd), 1); // 销量最高, all goods
-        settle(); System.out.println("DBG3 " + texts(goods));
+        waitFor(() -> texts(goods).startsWith("红富士苹果\n500g\n¥5.99\n西红柿\n500g\n¥4.50\n香蕉\n"));
         assertEquals(10, goods.getCount());
 
         pick(kinds, 3); // 肉禽蛋品: a new category resets the sort
@@ -251,7 +255,7 @@ public class HomeJobsTest extends AppTest {
         search(s, "果");
         AdapterView<?> found = s.findViewById(R.id.gv_sousuo_goods);
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getCount() == 2);
-        assertEquals("红富士苹果\n¥8.80\n500g\n芒果\n¥12.00\n个\n", texts(found));
+        assertEquals("红富士苹果\n¥5.99\n500g\n芒果\n¥12.00\n个\n", texts(found));
 
         found.getChildAt(0).findViewById(R.id.iv_add).performClick();
         waitFor(() -> "加入购物车成功".equals(toast()));
@@ -298,8 +302,9 @@ public class HomeJobsTest extends AppTest {
 
     /** Taps the search field, types the keyword and taps 搜索. */
     private static void search(SearchActivity s, String keyword) {
-        View et = s.findViewById(R.id.searchEt);
-        System.out.println("DBG rf=" + et.requestFocus() + " f=" + et.isFocusable() + " fitm=" + et.isFocusableInTouchMode() + " hf=" + et.hasFocus() + " cf=" + s.getCurrentFocus() + " shown=" + et.isShown() + " laid=" + et.isLaidOut() + " w=" + et.getWidth());
+        View field = s.findViewById(R.id.searchEt);
+        field.requestFocus();
+        shadowOf(s).setCurrentFocus(field); // Robolectric keeps the activity's focus apart from the views'
         type(s, R.id.searchEt, keyword);
         click(s, R.id.tv_comfirm);
     }

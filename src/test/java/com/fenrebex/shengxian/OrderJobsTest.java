@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,6 +41,7 @@ import com.fenrebex.shengxian.fragment.WaitPayFragment;
 import com.fenrebex.shengxian.fragment.YiShongDaFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -197,6 +199,58 @@ public class OrderJobsTest extends AppTest {
         assertFalse(texts(row(list, n3)).contains("我要评价"));
     }
 
+    @Test
+    public void actionsFollowTheOrderState() {
+        loggedIn("1");
+        String u = makeOrder("1");
+        api("Order/gainGoods", "uid", "1", "pay_pwd", "", "id", "2");
+        api("Order/pjGoods", "uid", "1", "order_id", "2", "goods_id", "1", "score", "5", "content", "好");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_all);
+        String nu = num(u), n1 = num("1"), n2 = num("2"), n3 = num("3");
+        View all = shown(orders, AllOderFragment.class, n3);
+        assertTrue(texts(row(all, nu)).endsWith("待支付\n上海青\n¥2.50/500g\n×1\n共1件商品 合计：￥2.50\n删除订单\n去支付\n"));
+        assertTrue(texts(row(all, n1)).endsWith("配送中\n红富士苹果\n¥5.99/500g\n¥8.80/500g\n×2\n共2件商品 合计：￥11.98\n查看物流\n"));
+        assertTrue(texts(row(all, n3)).endsWith("待评价\n五花肉\n¥16.80/500g\n×1\n我要评价\n共1件商品 合计：￥16.80\n删除订单\n"));
+        tapRow(all, n1); // only unpaid and unshipped orders open their detail
+        assertEquals(null, shadowOf(orders).getNextStartedActivity());
+
+        // in 全部 the unpaid order's left button deletes it
+        clickInRow(all, nu, "删除订单");
+        assertEquals("心已定", text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_yes));
+        confirm();
+        waitFor(() -> "删除订单成功".equals(toast()));
+        waitFor(() -> row(all, nu) == null);
+        assertEquals(null, order(u));
+
+        // a goods already reviewed is marked and opens nothing; the order waits for the other one
+        click(orders, R.id.tv_finish_receive);
+        View received = shown(orders, ReceivedFragment.class, n2);
+        assertTrue(texts(row(received, n2)).contains("待评价\n上海青\n¥2.50/500g\n×1\n已评价\n土鸡蛋\n¥15.00/盒\n×1\n我要评价"));
+        clickInRow(received, n2, "已评价");
+        assertEquals(null, shadowOf(orders).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownOrdersAndRepeatedReviewsAreRefused() {
+        loggedIn("1");
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), OrderDeitalActivity.class).putExtra("id", "999"));
+        waitFor(() -> "获取失败".equals(toast()));
+        assertEquals("", text(detail, R.id.textView7));
+
+        Activity map = start(new Intent(RuntimeEnvironment.getApplication(), KanWuLiuActivity.class).putExtra("order_id", "999"));
+        poll();
+        waitFor(() -> "获取物流信息失败".equals(toast()));
+        assertEquals("", text(map, R.id.tv_wl_status));
+
+        api("Order/pjGoods", "uid", "1", "order_id", "3", "goods_id", "9", "score", "5", "content", "好");
+        Activity eval = start(new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class)
+                .putExtra("order_id", "3").putExtra("goods_id", "9"));
+        type(eval, R.id.et_content, "再评一次");
+        click(eval, R.id.bt_confirm);
+        waitFor(() -> "评价商品失败".equals(toast()));
+        assertFalse(eval.isFinishing());
+    }
+
     // ---- helpers
 
     /** Opens the me tab and the order list of the given entry. */
@@ -248,6 +302,10 @@ public class OrderJobsTest extends AppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Taps the order row that shows the order number. */
