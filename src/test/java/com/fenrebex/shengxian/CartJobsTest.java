@@ -56,6 +56,13 @@ public class CartJobsTest extends AppTest {
         waitFor(() -> "4".equals(badge.getText().toString()));
         assertEquals("1500", ((TextView) items.getChildAt(0).findViewById(R.id.numberTv)).getText().toString());
         assertEquals("3", cartRow("1").getString("goods_num"));
+        items.getChildAt(0).findViewById(R.id.decreaseIv).performClick();
+        waitFor(() -> "3".equals(badge.getText().toString()));
+        assertEquals("2", cartRow("1").getString("goods_num"));
+        items.getChildAt(1).findViewById(R.id.decreaseIv).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("亲，只有这一件商品啦，可长按删除该商品"));
+        dialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        assertEquals("1", cartRow("11").getString("goods_num"));
 
         items.getOnItemLongClickListener().onItemLongClick(items, items.getChildAt(0), 0, 0);
         dialog().findViewById(R.id.dialog_delete_confirm).performClick();
@@ -176,11 +183,10 @@ public class CartJobsTest extends AppTest {
         waitFor(pay::isFinishing);
         assertEquals("付款失败", toast());
         Activity orders = next(pay);
-        System.out.println("ORD " + texts(orders.getWindow().getDecorView()));
+        waitFor(() -> texts(orders.getWindow().getDecorView()).contains("待支付\n土豆\n¥1.80/500g\n×2\n共2件商品 合计：￥3.60"));
         String num = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0).getString("order_num");
 
         // again from the orders to pay: a fresh order number, then WeChat
-        waitFor(() -> find(orders.getWindow().getDecorView(), "去支付") != null);
         clickText(orders.getWindow().getDecorView(), "去支付");
         ChoosePayStyleActivity again = (ChoosePayStyleActivity) next(orders);
         click(again, R.id.rl_weixin);
@@ -201,7 +207,7 @@ public class CartJobsTest extends AppTest {
         Activity list = next(main);
         ListView mine = list.findViewById(R.id.address_list);
         waitFor(() -> mine.getChildCount() == 1);
-        System.out.println("ADDR1 " + texts(list.getWindow().getDecorView()));
+        assertTrue(texts(mine).contains("张三\n13800000000\n默认地址\n武侯区天府大道100号\n已定位"));
         assertEquals(View.GONE, list.findViewById(R.id.friends_address_list).getVisibility());
 
         click(list, R.id.add_addresss);
@@ -222,12 +228,13 @@ public class CartJobsTest extends AppTest {
         assertEquals("添加成功", toast());
         resume(list);
         waitFor(() -> mine.getChildCount() == 2);
-        System.out.println("ADDR2 " + texts(mine));
+        assertTrue(texts(mine.getChildAt(1)).contains("王五\n13900000000\n朝阳区建国路1号\n已定位"));
 
         // edit the new one into the default address
         mine.getChildAt(1).findViewById(R.id.item_address_edite).performClick();
         Activity edit = next(list);
-        System.out.println("ADDR3 " + texts(edit.getWindow().getDecorView()));
+        assertEquals("收货地址改变后需重新定位哦", toast());
+        assertTrue(texts(edit.getWindow().getDecorView()).contains("编辑地址\n王五\n13900000000\n所在城市：\n北京市"));
         type(edit, R.id.add_addresss_et2, "13911111111");
         click(edit, R.id.add_addresss_rl1);
         click(edit, R.id.add_addresss_quereng);
@@ -235,27 +242,32 @@ public class CartJobsTest extends AppTest {
         assertEquals("修改成功", toast());
         resume(list);
         waitFor(() -> texts(mine).contains("13911111111"));
-        System.out.println("ADDR4 " + texts(mine));
+        assertTrue(texts(mine).contains("13800000000\n武侯区天府大道100号"));
+        assertTrue(texts(mine).contains("13911111111\n默认地址\n朝阳区建国路1号"));
 
         // locate it where the phone is
         mine.getChildAt(1).findViewById(R.id.ll_location).performClick();
         Intent locate = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity map = next(list);
+        assertEquals("北京市朝阳区建国路1号", ((TextView) map.findViewById(R.id.tv_addr)).getText().toString());
         settle();
         click(map, R.id.bt_confirm);
         waitFor(map::isFinishing);
         assertEquals("定位成功", toast());
         shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitFor(() -> mine.getAdapter().getCount() == 2);
+        // the friend now sees it, at the phone's place
         JSONObject seen = api("Shop/addrCart", "uid=2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
-        System.out.println("ADDR5 " + seen);
+        assertEquals("王五 13911111111 31.2304 121.4737", seen.getString("people") + " " + seen.getString("tel") + " "
+                + seen.getString("lat") + " " + seen.getString("lng"));
 
         // delete the old one
         mine.getChildAt(0).findViewById(R.id.item_address_delete).performClick();
         dialog().findViewById(R.id.dialog_delete_confirm).performClick();
         waitFor(() -> mine.getChildCount() == 1);
         assertEquals("删除成功", toast());
-        System.out.println("ADDR6 " + texts(mine));
+        assertTrue(texts(mine).startsWith("王五"));
+        assertEquals(1, api("Buyer/myAddr", "uid=1").getJSONArray("list").size());
     }
 
     // ---- helpers ----

@@ -70,9 +70,12 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         assertEquals(0, ((View) banner.getParent().getParent()).getScrollY());
         assertTrue(banner.getHeight() > 0);
-        // the new goods section below: four sort tabs over a grid
+        // the new goods section below: four tabs over a pager of grids
         assertTrue(a.findViewById(R.id.zhong_he).isSelected());
         assertEquals(10, ((AdapterView<?>) a.findViewById(R.id.gv_new_goods)).getAdapter().getCount());
+        ((ViewPager) a.findViewById(R.id.pagerLayout)).setCurrentItem(2);
+        assertTrue(a.findViewById(R.id.renqi).isSelected());
+        assertFalse(a.findViewById(R.id.zhong_he).isSelected());
 
         // add 菠菜 twice from the first row
         View row0 = promo.getChildAt(0);
@@ -132,22 +135,23 @@ public class HomeJobsTest extends AppTest {
         Button located = l.findViewById(R.id.location_city);
         AdapterView<?> cities = l.findViewById(R.id.location_gridView);
         waitFor(() -> "上海市".equals(located.getText().toString()) && cities.getCount() == 3);
-        cities.performItemClick(null, 1, 1); // 北京市
+        located.performClick(); // the located city is served
         assertTrue(l.isFinishing());
+        main.pause().resume();
+        assertEquals("上海市", city.getText().toString());
+
+        // again: the shown city is on the button (no locating), another one is picked from the list
+        click(a, R.id.tv_city);
+        LocationActivity l2 = (LocationActivity) next(a);
+        assertEquals("上海市", ((Button) l2.findViewById(R.id.location_city)).getText().toString());
+        AdapterView<?> cities2 = l2.findViewById(R.id.location_gridView);
+        waitFor(() -> cities2.getCount() == 3);
+        cities2.performItemClick(null, 1, 1); // 北京市
+        assertTrue(l2.isFinishing());
         main.pause().resume();
         assertEquals("北京市", city.getText().toString());
         UuidUtil.getLoginInfo(RuntimeEnvironment.getApplication());
         assertEquals("北京市", app.city);
-
-        // again: the shown city is on the button, taking it keeps it
-        click(a, R.id.tv_city);
-        LocationActivity l2 = (LocationActivity) next(a);
-        assertEquals("北京市", ((Button) l2.findViewById(R.id.location_city)).getText().toString());
-        waitFor(() -> ((AdapterView<?>) l2.findViewById(R.id.location_gridView)).getCount() == 3);
-        click(l2, R.id.location_city);
-        assertTrue(l2.isFinishing());
-        main.pause().resume();
-        assertEquals("北京市", city.getText().toString());
     }
 
     @Test

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J17-J20: my orders by state, order detail, delivery tracking and receipt, reviews. */
+/** J17-J20: my orders by state, order detail, delivery tracking and receipt, reviews (a tall screen lays out every order row). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderJobsTest extends AppTest {
 
