@@ -138,9 +138,9 @@ public class CartJobsTest extends AppTest {
         loggedIn("1");
         ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=9&goods_num=2");
         click(pay, R.id.pay_confirm);
-        password(pay, "654321");
+        password("654321");
         waitFor(() -> "还有2次机会".equals(toast()));
-        password(pay, "123456");
+        password("123456");
         waitFor(pay::isFinishing);
         assertEquals("提交订单成功", toast());
         Intent orders = shadowOf(pay).getNextStartedActivity();
@@ -156,10 +156,10 @@ public class CartJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         ChoosePayStyleActivity pay = checkout(main, "uid=1&goods_id=10&goods_num=13");
         click(pay, R.id.pay_confirm);
-        for (String wrong : new String[]{"111111", "222222", "333333"}) password(pay, wrong);
+        for (String wrong : new String[]{"111111", "222222", "333333"}) password(wrong);
         waitFor(() -> "密码错误次数已超过规定上限，请到个人中心找回密码".equals(toast()));
         click(pay, R.id.pay_confirm);
-        password(pay, "123456");
+        password("123456");
         waitFor(() -> "余额不足，请先充值".equals(toast()));
         assertEquals("500.00", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
 
@@ -307,7 +307,7 @@ public class CartJobsTest extends AppTest {
     }
 
     /** Types the payment password on the pad of the dialog that asks for it. */
-    private static void password(Activity a, String pwd) {
+    private static void password(String pwd) {
         waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.pwd_view1) != null);
         View pad = dialog().findViewById(R.id.pwd_view1);
         for (char c : pwd.toCharArray()) clickText(pad, String.valueOf(c));

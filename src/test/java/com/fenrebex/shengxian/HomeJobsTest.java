@@ -148,8 +148,11 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> cities2.getCount() == 3);
         cities2.performItemClick(null, 1, 1); // 北京市
         assertTrue(l2.isFinishing());
+        ListView promo = a.findViewById(R.id.lv_promotion);
+        Object shown = promo.getAdapter();
         main.pause().resume();
         assertEquals("北京市", city.getText().toString());
+        waitFor(() -> promo.getAdapter() != shown && texts(promo).contains("三黄鸡")); // the page is loaded again
         UuidUtil.getLoginInfo(RuntimeEnvironment.getApplication());
         assertEquals("北京市", app.city);
     }

@@ -1,7 +1,6 @@
 package com.fenrebex.shengxian.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,13 +9,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fenrebex.shengxian.R;
-import com.fenrebex.shengxian.activity.GoodsDetailActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.bean.OrderGoods;
 
 import java.util.List;
 
-/** 订单详情的商品: cover, title, price/unit and count; tapping a row opens the goods. */
+/** 订单详情的商品: cover, title, price/unit and count. */
 public class OrderDeitalAdapter extends BaseAdapter {
     private Context context;
     private final List<OrderGoods> list;
@@ -42,7 +40,7 @@ public class OrderDeitalAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_order_deital_goods, null);
         }
@@ -52,14 +50,6 @@ public class OrderDeitalAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_order_goods_title)).setText(goods.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_order_goods_price)).setText("¥" + goods.getPrice() + "/" + goods.getUnit());
         ((TextView) convertView.findViewById(R.id.tv_order_goods_num)).setText("×" + goods.getNum());
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, GoodsDetailActivity.class);
-                intent.putExtra("id", list.get(position).getGoods_id());
-                context.startActivity(intent);
-            }
-        });
         return convertView;
     }
 }
