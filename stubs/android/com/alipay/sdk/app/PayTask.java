@@ -11,8 +11,4 @@ public class PayTask {
     public String pay(String orderInfo, boolean isShowPayLoading) {
         return "resultStatus={6001};memo={用户取消};result={}";
     }
-
-    public String getVersion() {
-        return "15.0.0";
-    }
 }

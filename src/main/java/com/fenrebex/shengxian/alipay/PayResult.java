@@ -7,7 +7,6 @@ package com.fenrebex.shengxian.alipay;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         for (String item : rawResult.split(";")) {
@@ -15,8 +14,6 @@ public class PayResult {
                 resultStatus = getValue(item);
             } else if (item.startsWith("result")) {
                 result = getValue(item);
-            } else if (item.startsWith("memo")) {
-                memo = getValue(item);
             }
         }
     }
@@ -32,9 +29,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
