@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Location SDK's LocationClient (the device's location): start() and
-// requestLocation() report one BDLocation to the registered listeners, posted on the main looper.
+// Stand-in for the Baidu Location SDK's LocationClient (the device's location): start() reports
+// one BDLocation to the registered listeners, posted on the main looper.
 // The place is a setting: system properties shengxian.lat, shengxian.lng, shengxian.city
 // (defaults 31.2304, 121.4737, 上海市).
 package com.baidu.location;
@@ -15,7 +15,6 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
-    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -29,17 +28,6 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
-        requestLocation();
-    }
-
-    public void stop() {
-        started = false;
-        handler.removeCallbacksAndMessages(null);
-    }
-
-    public int requestLocation() {
-        if (!started) return 1;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -50,6 +38,9 @@ public class LocationClient {
                 for (BDLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
             }
         });
-        return 0;
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

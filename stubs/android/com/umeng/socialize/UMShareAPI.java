@@ -6,7 +6,6 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,8 +44,5 @@ public class UMShareAPI {
                 listener.onComplete(platform, ACTION_GET_PROFILE, data);
             }
         });
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -4,10 +4,9 @@ package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 
-public class GifDrawable extends BitmapDrawable implements Animatable {
+public class GifDrawable extends BitmapDrawable {
     private boolean running;
     private int loopCount;
 
@@ -15,19 +14,12 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
         super(res, BitmapFactory.decodeResource(res, id));
     }
 
-    @Override
     public void start() {
         running = true;
     }
 
-    @Override
     public void stop() {
         running = false;
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
     }
 
     public void pause() {

@@ -131,6 +131,14 @@ public class CartJobsTest extends AppTest {
         click(main, R.id.chargeTv);
         waitFor(() -> "库存不足".equals(toast()));
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
+
+        // the last goods, ticked, deleted: the total is cleared
+        ListView items = cart(main);
+        items.getOnItemLongClickListener().onItemLongClick(items, items.getChildAt(0), 0, 0);
+        dialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        waitFor(() -> "删除成功".equals(toast()) && items.getChildCount() == 0);
+        settle();
+        assertTrue(texts(cartView).contains("合计：￥\n0.00"));
     }
 
     @Test

@@ -302,6 +302,68 @@ public class HomeJobsTest extends AppTest {
         assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
     }
 
+    @Test
+    public void probeQuick() {
+        loggedIn("1");
+        MainActivity a = start(MainActivity.class);
+        tab(a, 1);
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("PROBE h=" + goods.getHeight() + " children=" + goods.getChildCount());
+        goods.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        settle();
+        System.out.println("PROBE last=" + goods.getLastVisiblePosition() + " count=" + goods.getCount());
+        goods.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        goods.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        settle();
+        System.out.println("PROBE last=" + goods.getLastVisiblePosition() + " count=" + goods.getCount());
+    }
+
+    @Test
+    public void probeHighlight() {
+        loggedIn("1");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
+        ListView promo = a.findViewById(R.id.lv_promotion);
+        waitFor(() -> promo.getChildCount() == 3 && texts(promo).contains("三黄鸡"));
+        promo.getChildAt(1).findViewById(R.id.typeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        waitFor(() -> goods.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> goods.getCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("PROBE hl " + hl(kinds) + " " + texts(goods).replace("\n", " "));
+        goods.performItemClick(goods.getChildAt(1), 1, 1);
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("PROBE hl after resume " + hl(kinds));
+    }
+
+    @Test
+    public void probeSearchFail() {
+        SearchActivity s = start(SearchActivity.class);
+        HttpUrl.host = "http://127.0.0.1:1/shengxian/";
+        long t = System.currentTimeMillis();
+        search(s, "果");
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("PROBE showing " + d.isShowing());
+        waitFor(() -> "联网失败".equals(toast()));
+        System.out.println("PROBE after " + (System.currentTimeMillis() - t) + "ms showing " + d.isShowing());
+    }
+
+    private static String hl(ListView kinds) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kinds.getChildCount(); i++) b.append(((TextView) kinds.getChildAt(i)).getCurrentTextColor() == kinds.getResources().getColor(R.color.colorPrimary) ? "*" : "-");
+        return b.toString();
+    }
+
     private static void tab(MainActivity a, int i) {
         a.tabHost.getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();

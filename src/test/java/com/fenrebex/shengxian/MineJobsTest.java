@@ -84,7 +84,6 @@ public class MineJobsTest extends AppTest {
 
     @Test
     public void consumptionByTypeAndByMonth() throws Exception {
-        ConsumeRecordActivity.index_record = 0; // left set by an account without records
         payOrder("1", "10", 1);
         payOrder("1", "4", 2);
         ConsumeRecordActivity a = (ConsumeRecordActivity) open(me("1"), R.id.rl_consume_record);
@@ -182,7 +181,7 @@ public class MineJobsTest extends AppTest {
         waitFor(() -> all.getAdapter() != null && all.getCount() == 6);
     }
 
-    /** An account that never paid: no balance records, consumption not opened; year arrows stop at this year. */
+    /** An account that never paid: no balance records, consumption not opened; year arrows stop at this year; the next account's screen is whole. */
     @Test
     public void accountWithoutRecordsAndYearLimits() throws Exception {
         MainActivity main = me("3");
@@ -201,6 +200,11 @@ public class MineJobsTest extends AppTest {
         assertEquals(now, year.getText().toString());
         click(a, R.id.iv_left);
         assertEquals(String.valueOf(Integer.parseInt(now) - 1), year.getText().toString());
+
+        // an account with records opened next keeps its year row
+        ConsumeRecordActivity b = (ConsumeRecordActivity) open(me("1"), R.id.rl_consume_record);
+        waitFor(() -> ReflectionHelpers.getField(b.findViewById(R.id.consumeRecord_line_chart), "data") != null);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.root).getVisibility());
     }
 
     /** A collected goods removed elsewhere: deleting it again fails and the list stays. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -144,6 +146,11 @@ public class OrderJobsTest extends AppTest {
         loggedIn("1");
         MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_wait_receive);
         String n1 = num("1"), n2 = num("2");
+        shown(orders, PeiShongZhongFragment.class, n1);
+        click(orders, R.id.tv_finish_cancel); // away and back: the tab is made anew
+        frames(orders);
+        click(orders, R.id.tv_wait_receive);
+        frames(orders);
         clickInRow(shown(orders, PeiShongZhongFragment.class, n1), n1, "查看物流");
         KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
         poll();
@@ -251,6 +258,38 @@ public class OrderJobsTest extends AppTest {
         assertFalse(eval.isFinishing());
     }
 
+    @Test
+    public void receiptUnderAllAndTabsShownAgain() {
+        loggedIn("1");
+        String a = makeOrder("3");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_all);
+        String na = num(a), n1 = num("1"), n2 = num("2");
+        // receipt confirmed under 全部, the 待收货 tab never shown
+        View all = shown(orders, AllOderFragment.class, n2);
+        clickInRow(all, n2, "查看物流");
+        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
+        poll();
+        waitFor(() -> "已送达".equals(text(map, R.id.tv_wl_status)));
+        click(map, R.id.confirm_goods);
+        waitFor(map::isFinishing);
+        comeBack(orders);
+        waitFor(() -> row(all, n2) != null && texts(row(all, n2)).contains("待评价"));
+
+        // tabs left far behind show their orders again, once
+        int[] tabs = {R.id.tv_wait_pay, R.id.tv_wait_receive, R.id.tv_finish_cancel, R.id.tv_wait_pay};
+        for (int tab : tabs) {
+            click(orders, tab);
+            frames(orders);
+        }
+        assertEquals(2, texts(shown(orders, WaitPayFragment.class, na)).split(na, -1).length);
+        click(orders, R.id.tv_all_order);
+        frames(orders);
+        shown(orders, AllOderFragment.class, na);
+        click(orders, R.id.tv_wait_receive);
+        frames(orders);
+        shown(orders, PeiShongZhongFragment.class, n1);
+    }
+
     // ---- helpers
 
     /** Opens the me tab and the order list of the given entry. */
@@ -291,6 +330,16 @@ public class OrderJobsTest extends AppTest {
         List<String> l = new ArrayList<>();
         for (Overlay o : overlays) l.add(((Info) o.getExtraInfo().get("info")).getName());
         return l;
+    }
+
+    /** The screen is drawn for a while, as on the phone, so that the pager's move to a tab ends (far tabs are let go). */
+    private static void frames(Activity a) {
+        Canvas c = new Canvas(Bitmap.createBitmap(360, 1600, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            a.getWindow().getDecorView().draw(c);
+        }
+        settle();
     }
 
     /** The screen is shown again, as after the one started from it is closed. */

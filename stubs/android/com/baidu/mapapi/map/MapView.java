@@ -17,10 +17,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MapView extends View {
     private final BaiduMap map = new BaiduMap(this);
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

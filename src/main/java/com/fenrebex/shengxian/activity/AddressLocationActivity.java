@@ -110,7 +110,6 @@ public class AddressLocationActivity extends NoBarBaseActivity {
                         T.showShort(AddressLocationActivity.this, "定位失败");
                     } else if ("1".equals(code)) {
                         T.showShort(AddressLocationActivity.this, "定位成功");
-                        setResult(RESULT_OK);
                         finish();
                     }
                 } catch (JSONException e) {

@@ -46,6 +46,7 @@ public class ConsumeRecordActivity extends PersonBarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consume_record);
         setTitleString("消费记录");
+        index_record = 0; // a flag left by an earlier screen (another account) would hide this one's year row
         initView();
         setAdapter();
         setListener();

@@ -213,7 +213,7 @@ public class SearchActivity extends NoBarBaseActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                DismissDialong();
+                picDialog.dismiss();
                 page--;
                 T.showShort(SearchActivity.this, "联网失败");
             }

@@ -3,7 +3,6 @@ package com.fenrebex.shengxian.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.fenrebex.auxiliary.Utils.NoBarBaseActivity;
 import com.fenrebex.shengxian.R;
@@ -21,8 +20,6 @@ public class SystemMessageActivity extends NoBarBaseActivity {
         setContentView(R.layout.activity_system_message);
         getView(R.id.rl_fan_hui).setOnClickListener(this);
         WebView webView = (WebView) getView(R.id.wv_system_message);
-        // 页面里的链接也在这个 WebView 里打开
-        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(new HttpUrl().getIp() + getIntent().getStringExtra("web"));
     }
 

@@ -80,7 +80,11 @@ public class NewGoodsAdapter extends BaseAdapter {
 			holder.priceTv2 = (TextView) convertView.findViewById(R.id.tv_price_right);
 			holder.unitTv1 = (TextView) convertView.findViewById(R.id.item_goods_unit);
 			holder.unitTv2 = (TextView) convertView.findViewById(R.id.item_goods_unit2);
-			ImageView add1_img= (ImageView) convertView.findViewById(R.id.item_add_img1);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		ImageView add1_img= (ImageView) convertView.findViewById(R.id.item_add_img1);
 			add1_img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -118,10 +122,6 @@ public class NewGoodsAdapter extends BaseAdapter {
 					}
 				}
 			});
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		holder.nameTv1.setText(list.get(position * 2).getTitle());
 		holder.nameTv2.setText(list.get(position * 2 + 1).getTitle());
 		holder.priceTv1.setText("¥" + list.get(position * 2).getPrice());

@@ -220,14 +220,14 @@ public class ChartFragment extends BaseFragment {
 
                         // An empty page steps page back once, so the next request asks for the
                         // same page again. next_is_first stops a second empty reply from stepping
-                        // back further. A later empty reply after a delete instead clears the view
-                        // and zeroes the total.
+                        // back further. An empty reply after a delete also clears the view and
+                        // zeroes the total.
                         if (cartArray.length() == 0) {
                             if (next_is_first) {
                                 page -= 1;
                                 next_is_first = false;
                             }
-                            else if (is_del_item) {
+                            if (is_del_item) {
                                 list.clear();
                                 chartListBaseAdapter.notifyDataSetChanged();
                                 DecimalFormat df = new DecimalFormat("######0.00");

@@ -91,7 +91,7 @@ public class QuickGuideFragment extends BaseFragment {
     private Boolean salse_high_is_click = false;
     private boolean price_low_is_click = false;
     private boolean price_high_is_click = false;
-    private boolean have_data = false;
+    private boolean have_data = true;
     private JSONArray class_one_array = null;
     private int click_postion = 0;
     private boolean is_silde = true;
@@ -273,6 +273,7 @@ public class QuickGuideFragment extends BaseFragment {
     public void initChooseType(int position){
         is_shouye = true;
         shouye_position = position;
+        click_postion = position == 100 ? 0 : position + 1;
         fenlei.setVisibility(View.GONE);
         zoghe.setVisibility(View.GONE);
         if (class_one_array!=null){

@@ -122,8 +122,7 @@ public class WaitReceiveFragment extends BaseFragment{
 
     //提供刷新数据接口
     public void updateData(){
-        // Throws if called before onActivityCreated, because yiShongDaFragment is only assigned in
-        // setAdapter.
-        yiShongDaFragment.updateData();
+        // Only once this tab has been shown; until then its lists load when it is.
+        if (yiShongDaFragment != null) yiShongDaFragment.updateData();
     }
 }

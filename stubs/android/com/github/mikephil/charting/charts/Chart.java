@@ -19,10 +19,6 @@ public abstract class Chart<T> extends View {
     private MarkerView markerView;
     private Highlight[] highlighted;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class LineChart extends Chart<LineData> {
     private int borderColor;
     private float scaleXMin = 1f, scaleYMin = 1f;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class PieChart extends Chart<PieData> {
     private int centerTextColor, holeColor;
     private float holeRadius, transparentCircleRadius, rotationAngle;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
