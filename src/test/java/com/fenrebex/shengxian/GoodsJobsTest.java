@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrebex.shengxian.activity.GoodsDetailActivity;
@@ -295,27 +296,20 @@ public class GoodsJobsTest extends AppTest {
     }
 
     @Test
-    public void probeRecycle() throws Exception {
+    public void newGoodsRowScrolledIntoViewAddsItsOwnGoods() throws Exception {
         loggedIn("1");
         MainActivity m = start(MainActivity.class);
         click(m, R.id.tv_new_goods);
         NewGoodsRecommendActivity n = (NewGoodsRecommendActivity) next(m);
         waitFor(() -> names(n).startsWith("上海青 西红柿"));
-        android.widget.ListView lv = n.findViewById(R.id.lv_new_goods_list);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        dump(lv);
-        System.out.println("PROBE touch=" + lv.isInTouchMode());
-        lv.scrollListBy(230);
-        System.out.println("PROBE now first=" + lv.getFirstVisiblePosition() + " top0=" + lv.getChildAt(0).getTop() + " last=" + texts(lv.getChildAt(lv.getChildCount() - 1)).replace("\n", " "));
-        View last = lv.getChildAt(lv.getChildCount() - 1);
-        last.findViewById(R.id.item_add_img1).performClick();
-        waitFor(() -> "加入购物车成功".equals(toast()));
-        System.out.println("PROBE cart " + cart());
-    }
-
-    private static void dump(android.widget.ListView lv) {
+        ListView lv = n.findViewById(R.id.lv_new_goods_list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("PROBE row " + (lv.getFirstVisiblePosition() + i) + " @" + System.identityHashCode(lv.getChildAt(i)) + " top=" + lv.getChildAt(i).getTop() + " " + texts(lv.getChildAt(i)).replace("\n", " "));
+        lv.scrollListBy(lv.getChildAt(0).getHeight() + 10); // the first row leaves, its view comes back as the third
+        View third = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals("牛腩", text(third, R.id.nameTv1));
+        third.findViewById(R.id.item_add_img1).performClick();
+        waitFor(() -> "加入购物车成功".equals(toast()));
+        assertEquals("10:1", cart());
     }
 
     // ---- helpers ----

@@ -97,6 +97,15 @@ public class HomeJobsTest extends AppTest {
         assertTrue(a.tabHost.getChildAt(1).isSelected());
         assertTrue(a.quickGuideFragment.isVisible());
         assertTrue(texts(goods).startsWith("红富士苹果\n500g\n¥5.99\n香梨\n"));
+        // the category stays marked after the sold-out notice of 芒果, its last row
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        assertEquals("--*-", marked(kinds));
+        goods.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        goods.getChildAt(goods.getChildCount() - 1).findViewById(R.id.iv3).performClick();
+        assertSoldOutDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("--*-", marked(kinds));
 
         // the entries: seckill, new goods, search, messages
         tab(a, 0);
@@ -184,6 +193,13 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
         assertEquals("全部商品\n新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts(kinds));
         assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
+        // scrolled to its end, the first list loads the next page
+        goods.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        goods.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> goods.getCount() == 12);
+        goods.setSelection(0);
 
         // a category, then one of its sub-categories
         pick(kinds, 2);
@@ -300,67 +316,19 @@ public class HomeJobsTest extends AppTest {
         found.getChildAt(0).findViewById(R.id.iv_add).performClick();
         waitFor(() -> "添加商品失败0".equals(toast()));
         assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
-    }
 
-    @Test
-    public void probeQuick() {
-        loggedIn("1");
-        MainActivity a = start(MainActivity.class);
-        tab(a, 1);
-        ListView kinds = a.findViewById(R.id.guide_kinds_list);
-        ListView goods = a.findViewById(R.id.guide_list_detail);
-        waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("PROBE h=" + goods.getHeight() + " children=" + goods.getChildCount());
-        goods.smoothScrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        settle();
-        System.out.println("PROBE last=" + goods.getLastVisiblePosition() + " count=" + goods.getCount());
-        goods.smoothScrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        goods.smoothScrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        settle();
-        System.out.println("PROBE last=" + goods.getLastVisiblePosition() + " count=" + goods.getCount());
-    }
-
-    @Test
-    public void probeHighlight() {
-        loggedIn("1");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = main.get();
-        ListView promo = a.findViewById(R.id.lv_promotion);
-        waitFor(() -> promo.getChildCount() == 3 && texts(promo).contains("三黄鸡"));
-        promo.getChildAt(1).findViewById(R.id.typeLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView goods = a.findViewById(R.id.guide_list_detail);
-        ListView kinds = a.findViewById(R.id.guide_kinds_list);
-        waitFor(() -> goods.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor(() -> goods.getCount() == 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("PROBE hl " + hl(kinds) + " " + texts(goods).replace("\n", " "));
-        goods.performItemClick(goods.getChildAt(1), 1, 1);
-        main.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("PROBE hl after resume " + hl(kinds));
-    }
-
-    @Test
-    public void probeSearchFail() {
-        SearchActivity s = start(SearchActivity.class);
+        // no connection: the loading dialog closes with the failure
         HttpUrl.host = "http://127.0.0.1:1/shengxian/";
-        long t = System.currentTimeMillis();
         search(s, "果");
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("PROBE showing " + d.isShowing());
         waitFor(() -> "联网失败".equals(toast()));
-        System.out.println("PROBE after " + (System.currentTimeMillis() - t) + "ms showing " + d.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static String hl(ListView kinds) {
+    /** The category rows, "*" for the one marked as chosen. */
+    private static String marked(ListView kinds) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kinds.getChildCount(); i++) b.append(((TextView) kinds.getChildAt(i)).getCurrentTextColor() == kinds.getResources().getColor(R.color.colorPrimary) ? "*" : "-");
+        for (int i = 0; i < kinds.getChildCount(); i++)
+            b.append(((TextView) kinds.getChildAt(i)).getCurrentTextColor() == kinds.getResources().getColor(R.color.colorPrimary) ? "*" : "-");
         return b.toString();
     }
 

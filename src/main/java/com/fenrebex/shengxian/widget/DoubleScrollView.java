@@ -5,14 +5,10 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * Scroll views of the two-part goods page. MyScrollView is placed from XML as
+ * Holds the scroll view of the two-part goods page, MyScrollView, placed from XML as
  * {@code <view class="com.fenrebex.shengxian.widget.DoubleScrollView$MyScrollView">}.
  */
-public class DoubleScrollView extends ScrollView {
-
-    public DoubleScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class DoubleScrollView {
 
     public static class MyScrollView extends ScrollView {
 

@@ -60,21 +60,16 @@ public class PullToRefreshLayout extends FrameLayout {
         pauseDuration = ms;
     }
 
-    /** true shows the header as refreshing; false ends a running refresh. */
+    /** false ends a running refresh (the callers pass only false). */
     public void setRefreshing(boolean refresh) {
-        if (refresh == refreshing) {
+        if (refresh || !refreshing) {
             return;
         }
-        refreshing = refresh;
-        removeCallbacks(retract);
-        if (refresh) {
-            animateTo(headerHeight());
-        } else {
-            if (listener != null) {
-                listener.onFinish();
-            }
-            postDelayed(retract, pauseDuration);
+        refreshing = false;
+        if (listener != null) {
+            listener.onFinish();
         }
+        postDelayed(retract, pauseDuration);
     }
 
     @Override

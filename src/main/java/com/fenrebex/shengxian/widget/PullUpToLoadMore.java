@@ -9,6 +9,5 @@ public class PullUpToLoadMore extends LinearLayout {
 
     public PullUpToLoadMore(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
     }
 }
