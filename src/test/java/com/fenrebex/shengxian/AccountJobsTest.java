@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -324,8 +325,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("密码必须为6位数", error(zf, R.id.passwordEt));
         type(zf, R.id.passwordEt, "123456");
         click(zf, R.id.nextBt);
-        assertEquals("验证码错误", toast());
         waitFor(() -> "修改失败".equals(toast()));
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         assertEquals("0", api("Shop/isBalancePwd", "uid", "2").getString("code"));
     }
 
