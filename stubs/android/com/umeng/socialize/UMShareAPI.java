@@ -1,7 +1,6 @@
 // Stand-in for UMeng social's UMShareAPI (QQ/WeChat sign-in). getPlatformInfo authorises with an
 // identity made on this machine: an openid generated once per platform and kept in the app's
-// SharedPreferences; it calls onStart, then onComplete (posted on the main looper) with "openid",
-// "uid" (the same value) and "name".
+// SharedPreferences; it calls onComplete (posted on the main looper) with "openid".
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -35,9 +34,6 @@ public class UMShareAPI {
         }
         final Map<String, String> data = new HashMap<>();
         data.put("openid", openid);
-        data.put("uid", openid);
-        data.put("name", (platform == SHARE_MEDIA.QQ ? "QQ用户" : "微信用户") + openid.substring(0, 4));
-        listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -124,26 +124,12 @@ public class LoginActivity extends BarBaseActivity {
      */
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
-        public void onStart(SHARE_MEDIA platform) {
-        }
-
-        @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
             intent.putExtra("type", platform == SHARE_MEDIA.QQ ? "1" : "2");
             intent.putExtra("openid", data.get("openid"));
             startActivity(intent);
             finish();
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            T.showShort(LoginActivity.this, "授权失败");
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA platform, int action) {
-            T.showShort(LoginActivity.this, "授权已取消");
         }
     };
 }
