@@ -35,7 +35,7 @@ public class LocationClient {
                         Double.parseDouble(System.getProperty("shengxian.lat", "31.2304")),
                         Double.parseDouble(System.getProperty("shengxian.lng", "121.4737")),
                         System.getProperty("shengxian.city", "上海市"));
-                for (BDLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
+                for (BDLocationListener l : listeners) l.onReceiveLocation(location);
             }
         });
     }

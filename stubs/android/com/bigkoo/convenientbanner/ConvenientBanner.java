@@ -89,7 +89,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
                 container.removeView((View) object);
             }
         });
-        if (indicatorIds != null) setPageIndicator(indicatorIds);
         return this;
     }
 
@@ -97,7 +96,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     public ConvenientBanner setPageIndicator(int[] ids) {
         indicatorIds = ids;
         indicator.removeAllViews();
-        for (int i = 0; datas != null && i < datas.size(); i++) {
+        for (int i = 0; i < datas.size(); i++) {
             ImageView dot = new ImageView(getContext());
             dot.setPadding(5, 0, 5, 0);
             indicator.addView(dot);

@@ -17,11 +17,9 @@ import java.util.UUID;
 
 public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
-    private static UMShareAPI instance;
 
     public static UMShareAPI get(Context context) {
-        if (instance == null) instance = new UMShareAPI();
-        return instance;
+        return new UMShareAPI();
     }
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

@@ -13,11 +13,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.BindPhoneActivity;
 import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
@@ -28,6 +25,7 @@ import com.fenrebex.shengxian.activity.RegisterActivity;
 import com.fenrebex.shengxian.activity.RetrievePasswordActivity;
 import com.fenrebex.shengxian.activity.ThirdRegisterActivity;
 import com.fenrebex.shengxian.activity.ZhiFuPasswordActivity;
+import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.utils.UuidUtil;
 
 import org.junit.Test;
@@ -37,13 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -223,7 +218,6 @@ public class AccountJobsTest extends AppTest {
         Activity pay = next(orders);
         assertTrue(pay instanceof ChoosePayStyleActivity);
         click(pay, R.id.pay_confirm);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         keys("135790");
         assertEquals("请再次确认您的密码", text(ShadowDialog.getLatestDialog(), R.id.tv_pay_passward_hint));
         keys("135790");
@@ -307,7 +301,6 @@ public class AccountJobsTest extends AppTest {
         Activity pay = start(new Intent(RuntimeEnvironment.getApplication(), ChoosePayStyleActivity.class)
                 .putExtra("type", "2").putExtra("total", "10.00"));
         click(pay, R.id.pay_confirm);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         keys("111111");
         keys("222222");
         assertEquals("两次密码不一致，请重新输入", toast());
@@ -332,13 +325,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** Opens the me tab and waits until the personal centre shows the text. */
-    private static View me(MainActivity main, String shown) {
-        main.tabHost.getChildAt(3).performClick();
-        waitFor(() -> main.fragmentList.get(3).getView() != null && texts(main.fragmentList.get(3).getView()).contains(shown));
-        return main.fragmentList.get(3).getView();
-    }
-
     private static void logIn(Activity login, String tel, String password) {
         type(login, R.id.nameEt, tel);
         type(login, R.id.PswEt, password);
@@ -352,68 +338,14 @@ public class AccountJobsTest extends AppTest {
         return ReflectionHelpers.getField(a, "code_back");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
     }
 
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** Types digits on the number pad of the pay-password dialog that is showing. */
-    private static void keys(String digits) {
-        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view1);
-        for (char c : digits.toCharArray()) clickText(pad, String.valueOf(c));
-        settle();
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
-            v.performClick();
-            return true;
+    private static byte[] get(String path) throws IOException {
+        try (InputStream in = new URL(HttpUrl.host + path).openStream()) {
+            return in.readAllBytes();
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private JSONObject api(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(base() + "buyer.php/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            return JSON.parseObject(new String(read(c.getInputStream()), "UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private byte[] get(String path) throws java.io.IOException {
-        return read(new URL(base() + path).openStream());
-    }
-
-    private String base() {
-        return "http://127.0.0.1:" + server.port() + "/shengxian/";
-    }
-
-    private static byte[] read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        in.close();
-        return buf.toByteArray();
     }
 }

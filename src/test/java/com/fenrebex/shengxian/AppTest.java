@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrebex.shengxian.activity.MainActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.server.ShopServer;
 import com.fenrebex.shengxian.utils.UuidUtil;
@@ -22,8 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,6 +82,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper's clock forward: messages posted with a delay come due. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     protected <A extends Activity> A start(Class<A> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
@@ -100,6 +118,13 @@ public abstract class AppTest {
         UuidUtil.saveLoginInfo(RuntimeEnvironment.getApplication());
     }
 
+    /** Opens the me tab and waits until the personal centre shows the text; returns its view. */
+    protected static View me(MainActivity main, String shown) {
+        main.tabHost.getChildAt(3).performClick();
+        waitFor(() -> main.fragmentList.get(3).getView() != null && texts(main.fragmentList.get(3).getView()).contains(shown));
+        return main.fragmentList.get(3).getView();
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -113,6 +138,67 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the first visible, clickable view under v showing the text; false if there is none. */
+    protected static boolean clickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
+            v.performClick();
+            return true;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Types digits on the number pad of the pay-password dialog once it shows. */
+    protected static void keys(String digits) {
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.pwd_view1) != null);
+        View pad = dialog().findViewById(R.id.pwd_view1);
+        for (char c : digits.toCharArray()) clickText(pad, String.valueOf(c));
+        settle();
+    }
+
+    /** Posts the form to the replacement server's buyer API, as another client would; returns the answer. */
+    protected static String post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(HttpUrl.host + "buyer.php/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static JSONObject api(String path, String... kv) {
+        return JSON.parseObject(post(path, kv));
     }
 
     /** All texts shown under the view, in layout order. */

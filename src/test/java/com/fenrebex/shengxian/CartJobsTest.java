@@ -10,37 +10,28 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
 import com.fenrebex.shengxian.activity.MainActivity;
 import com.fenrebex.shengxian.activity.MyOderForGoodsActivity;
-import com.fenrebex.shengxian.bean.HttpUrl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** J14-J16: the cart and its order, paying an order, the delivery addresses. */
 public class CartJobsTest extends AppTest {
 
     @Test
-    public void cartChangeAmountsDeleteChooseAddressAndTimeAndSubmit() throws Exception {
-        api("Shop/addCart", "uid=1&goods_id=1&goods_num=2");
-        api("Shop/addCart", "uid=1&goods_id=11&goods_num=1");
+    public void cartChangeAmountsDeleteChooseAddressAndTimeAndSubmit() {
+        api("Shop/addCart", "uid", "1", "goods_id", "1", "goods_num", "2");
+        api("Shop/addCart", "uid", "1", "goods_id", "11", "goods_num", "1");
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
         main.tabHost.getChildAt(2).performClick();
@@ -54,7 +45,7 @@ public class CartJobsTest extends AppTest {
 
         items.getChildAt(0).findViewById(R.id.increaseIv).performClick();
         waitFor(() -> "4".equals(badge.getText().toString()));
-        assertEquals("1500", ((TextView) items.getChildAt(0).findViewById(R.id.numberTv)).getText().toString());
+        assertEquals("1500", text(items.getChildAt(0), R.id.numberTv));
         assertEquals("3", cartRow("1").getString("goods_num"));
         items.getChildAt(0).findViewById(R.id.decreaseIv).performClick();
         waitFor(() -> "3".equals(badge.getText().toString()));
@@ -91,16 +82,16 @@ public class CartJobsTest extends AppTest {
         Activity pay = next(main);
         assertTrue(pay instanceof ChoosePayStyleActivity);
         assertTrue(texts(pay.getWindow().getDecorView()).contains("应付金额：¥\n15.00"));
-        JSONObject order = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0);
+        JSONObject order = api("Order/order", "uid", "1", "status", "5").getJSONArray("list").getJSONObject(0);
         assertEquals("15.00", order.getString("all_price"));
         assertEquals("2", order.getString("addr_id"));
         assertEquals("2/3", order.getString("day") + "/" + order.getString("zzw"));
-        assertEquals("0", api("Shop/shopList", "uid=1").getString("cart_num"));
+        assertEquals("0", api("Shop/shopList", "uid", "1").getString("cart_num"));
     }
 
     @Test
-    public void cartChecksAddressTimeChoiceAndStock() throws Exception {
-        api("Shop/addCart", "uid=1&goods_id=10&goods_num=31");
+    public void cartChecksAddressTimeChoiceAndStock() {
+        api("Shop/addCart", "uid", "1", "goods_id", "10", "goods_num", "31");
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
         main.tabHost.getChildAt(2).performClick();
@@ -108,13 +99,13 @@ public class CartJobsTest extends AppTest {
         View cartView = main.chartFragment.getView();
 
         // the shown address is deleted meanwhile: the next load drops it
-        api("Buyer/delAddr", "uid=1&addr_id=1");
+        api("Buyer/delAddr", "uid", "1", "addr_id", "1");
         main.tabHost.getChildAt(0).performClick();
         main.tabHost.getChildAt(2).performClick();
         waitFor(() -> texts(cartView).contains("请选择收货地址"));
         click(main, R.id.chargeTv);
         assertEquals("请选择收货地址", toast());
-        api("Buyer/addAddr", "uid=1&people=王五&tel=13900000000&city=成都市&address=高新区1号&is_default=1");
+        api("Buyer/addAddr", "uid", "1", "people", "王五", "tel", "13900000000", "city", "成都市", "address", "高新区1号", "is_default", "1");
         main.tabHost.getChildAt(0).performClick();
         main.tabHost.getChildAt(2).performClick();
         waitFor(() -> texts(cartView).contains("王五"));
@@ -142,34 +133,34 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
-    public void payByBalanceWithThePaymentPassword() throws Exception {
+    public void payByBalanceWithThePaymentPassword() {
         loggedIn("1");
-        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=9&goods_num=2");
+        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "9", "2");
         click(pay, R.id.pay_confirm);
-        password("654321");
+        keys("654321");
         waitFor(() -> "还有2次机会".equals(toast()));
-        password("123456");
+        keys("123456");
         waitFor(pay::isFinishing);
         assertEquals("提交订单成功", toast());
         Intent orders = shadowOf(pay).getNextStartedActivity();
         assertEquals(MyOderForGoodsActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals("3", orders.getStringExtra("type"));
-        assertEquals("466.40", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
-        assertEquals(1, api("Order/order", "uid=1&status=1").getJSONArray("list").size());
+        assertEquals("466.40", api("Buyer/personal", "uid", "1").getJSONObject("list").getString("money"));
+        assertEquals(1, api("Order/order", "uid", "1", "status", "1").getJSONArray("list").size());
     }
 
     @Test
-    public void balanceRefusesThreeWrongPasswordsAndAShortBalance() throws Exception {
+    public void balanceRefusesThreeWrongPasswordsAndAShortBalance() {
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
-        ChoosePayStyleActivity pay = checkout(main, "uid=1&goods_id=10&goods_num=13");
+        ChoosePayStyleActivity pay = checkout(main, "10", "13");
         click(pay, R.id.pay_confirm);
-        for (String wrong : new String[]{"111111", "222222", "333333"}) password(wrong);
+        for (String wrong : new String[]{"111111", "222222", "333333"}) keys(wrong);
         waitFor(() -> "密码错误次数已超过规定上限，请到个人中心找回密码".equals(toast()));
         click(pay, R.id.pay_confirm);
-        password("123456");
+        keys("123456");
         waitFor(() -> "余额不足，请先充值".equals(toast()));
-        assertEquals("500.00", api("Buyer/personal", "uid=1").getJSONObject("list").getString("money"));
+        assertEquals("500.00", api("Buyer/personal", "uid", "1").getJSONObject("list").getString("money"));
 
         // back in the cart: it is reloaded, the goods went into the order
         pay.onBackPressed();
@@ -179,9 +170,9 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
-    public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
+    public void alipayAndWechatLeaveTheOrderUnpaid() {
         loggedIn("1");
-        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "uid=1&goods_id=3&goods_num=2");
+        ChoosePayStyleActivity pay = checkout(start(MainActivity.class), "3", "2");
         click(pay, R.id.rl_zhifubao);
         click(pay, R.id.pay_confirm);
         assertEquals("您还没有安装支付宝", toast());
@@ -192,25 +183,24 @@ public class CartJobsTest extends AppTest {
         assertEquals("付款失败", toast());
         Activity orders = next(pay);
         waitFor(() -> texts(orders.getWindow().getDecorView()).contains("待支付\n土豆\n¥1.80/500g\n×2\n共2件商品 合计：￥3.60"));
-        String num = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0).getString("order_num");
+        String num = api("Order/order", "uid", "1", "status", "5").getJSONArray("list").getJSONObject(0).getString("order_num");
 
         // again from the orders to pay: a fresh order number, then WeChat
-        clickText(orders.getWindow().getDecorView(), "去支付");
+        assertTrue(clickText(orders.getWindow().getDecorView(), "去支付"));
         ChoosePayStyleActivity again = (ChoosePayStyleActivity) next(orders);
         click(again, R.id.rl_weixin);
         click(again, R.id.pay_confirm);
         waitFor(() -> "没有安装微信".equals(toast()));
-        JSONObject order = api("Order/order", "uid=1&status=5").getJSONArray("list").getJSONObject(0);
+        JSONObject order = api("Order/order", "uid", "1", "status", "5").getJSONArray("list").getJSONObject(0);
         assertTrue(!num.equals(order.getString("order_num")));
         assertEquals("0", order.getString("status"));
     }
 
     @Test
-    public void addressesListAddEditLocateAndDelete() throws Exception {
+    public void addressesListAddEditLocateAndDelete() {
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
-        main.tabHost.getChildAt(3).performClick();
-        waitFor(() -> main.fragmentList.get(3).getView() != null);
+        me(main, "小鲜");
         click(main, R.id.rl_delivery_address);
         Activity list = next(main);
         ListView mine = list.findViewById(R.id.address_list);
@@ -257,7 +247,7 @@ public class CartJobsTest extends AppTest {
         mine.getChildAt(1).findViewById(R.id.ll_location).performClick();
         Intent locate = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity map = next(list);
-        assertEquals("北京市朝阳区建国路1号", ((TextView) map.findViewById(R.id.tv_addr)).getText().toString());
+        assertEquals("北京市朝阳区建国路1号", text(map, R.id.tv_addr));
         settle();
         click(map, R.id.bt_confirm);
         waitFor(map::isFinishing);
@@ -265,7 +255,7 @@ public class CartJobsTest extends AppTest {
         shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitFor(() -> mine.getAdapter().getCount() == 2);
         // the friend now sees it, at the phone's place
-        JSONObject seen = api("Shop/addrCart", "uid=2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
+        JSONObject seen = api("Shop/addrCart", "uid", "2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
         assertEquals("王五 13911111111 31.2304 121.4737", seen.getString("people") + " " + seen.getString("tel") + " "
                 + seen.getString("lat") + " " + seen.getString("lng"));
 
@@ -275,7 +265,7 @@ public class CartJobsTest extends AppTest {
         waitFor(() -> mine.getChildCount() == 1);
         assertEquals("删除成功", toast());
         assertTrue(texts(mine).startsWith("王五"));
-        assertEquals(1, api("Buyer/myAddr", "uid=1").getJSONArray("list").size());
+        assertEquals(1, api("Buyer/myAddr", "uid", "1").getJSONArray("list").size());
     }
 
     // ---- helpers ----
@@ -286,8 +276,8 @@ public class CartJobsTest extends AppTest {
     }
 
     /** The cart row of uid 1 holding the goods. */
-    private static JSONObject cartRow(String goodsId) throws Exception {
-        for (Object r : api("Shop/shopList", "uid=1").getJSONObject("list").getJSONArray("shopcart"))
+    private static JSONObject cartRow(String goodsId) {
+        for (Object r : api("Shop/shopList", "uid", "1").getJSONObject("list").getJSONArray("shopcart"))
             if (goodsId.equals(((JSONObject) r).getString("goods_id"))) return (JSONObject) r;
         return null;
     }
@@ -302,9 +292,9 @@ public class CartJobsTest extends AppTest {
         time.findViewById(R.id.dialog_commit).performClick();
     }
 
-    /** Puts goods in the cart, ticks them all in the cart tab, picks a time and submits. */
-    private ChoosePayStyleActivity checkout(MainActivity main, String goods) throws Exception {
-        api("Shop/addCart", goods);
+    /** Puts goods in uid 1's cart, ticks them all in the cart tab, picks a time and submits. */
+    private ChoosePayStyleActivity checkout(MainActivity main, String goodsId, String num) {
+        api("Shop/addCart", "uid", "1", "goods_id", goodsId, "goods_num", num);
         main.tabHost.getChildAt(2).performClick();
         waitFor(() -> cart(main) != null && cart(main).getChildCount() == 1);
         click(main, R.id.checkAllCb);
@@ -312,13 +302,6 @@ public class CartJobsTest extends AppTest {
         click(main, R.id.chargeTv);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return (ChoosePayStyleActivity) next(main);
-    }
-
-    /** Types the payment password on the pad of the dialog that asks for it. */
-    private static void password(String pwd) {
-        waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.pwd_view1) != null);
-        View pad = dialog().findViewById(R.id.pwd_view1);
-        for (char c : pwd.toCharArray()) clickText(pad, String.valueOf(c));
     }
 
     private static void install(String pkg) {
@@ -332,41 +315,5 @@ public class CartJobsTest extends AppTest {
     /** The user comes back to the screen. */
     private static void resume(Activity a) {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
-    }
-
-    /** Asks the replacement server directly, as another client would. */
-    private static JSONObject api(String path, String query) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (String kv : query.split("&")) {
-            String[] p = kv.split("=", 2);
-            q.append(p[0]).append('=').append(URLEncoder.encode(p[1], "UTF-8")).append('&');
-        }
-        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path + "?" + q).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Clicks the first visible view under root showing the text. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertTrue("no " + text, v != null);
-        v.performClick();
-        waitFor(() -> true);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -18,8 +18,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.fenrebex.shengxian.activity.GoodsDetailActivity;
 import com.fenrebex.shengxian.activity.LoginActivity;
 import com.fenrebex.shengxian.activity.MainActivity;
@@ -29,20 +29,9 @@ import com.fenrebex.shengxian.activity.RecommendForMeActivity;
 import com.fenrebex.shengxian.activity.SecKillActivity;
 import com.fenrebex.shengxian.activity.TuWenActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
 
 /** J10 goods detail, J11 new goods, J12 recipes for me, J13 seckill. */
 public class GoodsJobsTest extends AppTest {
@@ -69,7 +58,7 @@ public class GoodsJobsTest extends AppTest {
         click(d, R.id.iv_collection);
         waitFor(() -> shadowOf(((ImageView) d.findViewById(R.id.iv_collection)).getDrawable()).getCreatedFromResId() == R.mipmap.xihuan);
         JSONArray collected = api("Buyer/collectList", "uid", "1").getJSONArray("list");
-        assertEquals("1 5", collected.length() + " " + collected.getJSONObject(0).getString("goods_id"));
+        assertEquals("1 5", collected.size() + " " + collected.getJSONObject(0).getString("goods_id"));
 
         click(d, R.id.share);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -303,7 +292,7 @@ public class GoodsJobsTest extends AppTest {
         NewGoodsRecommendActivity n = (NewGoodsRecommendActivity) next(m);
         waitFor(() -> names(n).startsWith("上海青 西红柿"));
         ListView lv = n.findViewById(R.id.lv_new_goods_list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         lv.scrollListBy(lv.getChildAt(0).getHeight() + 10); // the first row leaves, its view comes back as the third
         View third = lv.getChildAt(lv.getChildCount() - 1);
         assertEquals("牛腩", text(third, R.id.nameTv1));
@@ -326,7 +315,7 @@ public class GoodsJobsTest extends AppTest {
 
     /** The list of the seckill tab once it holds n rows (the tab loads 300 ms after it is shown). */
     private static AbsListView seckillPage(SecKillActivity s, int tab, int n) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         ViewPager vp = s.findViewById(R.id.pagerLayout);
         AbsListView lv = ((FragmentPagerAdapter) vp.getAdapter()).getItem(tab).getView().findViewById(R.id.lv_zhonghe);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
@@ -353,48 +342,12 @@ public class GoodsJobsTest extends AppTest {
         return b.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     /** The cart of uid 1 on the server, as "goods_id:num" in cart order. */
-    private String cart() {
-        try {
-            JSONArray rows = api("Shop/shopList", "uid", "1").getJSONObject("list").getJSONArray("shopcart");
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < rows.length(); i++)
-                b.append(i > 0 ? " " : "").append(rows.getJSONObject(i).getString("goods_id")).append(":").append(rows.getJSONObject(i).getString("goods_num"));
-            return b.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A form POST to the replacement server's buyer API. */
-    private JSONObject api(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i > 0 ? "&" : "").append(kv[i]).append("=").append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/shengxian/buyer.php/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-                return new JSONObject(sc.useDelimiter("\\A").next());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static String cart() {
+        JSONArray rows = api("Shop/shopList", "uid", "1").getJSONObject("list").getJSONArray("shopcart");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rows.size(); i++)
+            b.append(i > 0 ? " " : "").append(rows.getJSONObject(i).getString("goods_id")).append(":").append(rows.getJSONObject(i).getString("goods_num"));
+        return b.toString();
     }
 }

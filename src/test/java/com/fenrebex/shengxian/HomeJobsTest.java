@@ -37,11 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
-import java.util.Scanner;
-
 /** J7 home page and city, J8 quick order, J9 search: driven from MainActivity as a user does. */
 public class HomeJobsTest extends AppTest {
     private ActivityController<MainActivity> main;
@@ -85,14 +80,14 @@ public class HomeJobsTest extends AppTest {
         row0.findViewById(R.id.item1AddIv).performClick();
         waitFor(() -> "2".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertTrue(api("Shop/shopList?uid=1").matches(".*\"goods_id\":\"?2\"?,\"goods_num\":\"?2\".*"));
+        assertTrue(post("Shop/shopList", "uid", "1").matches(".*\"goods_id\":\"?2\"?,\"goods_num\":\"?2\".*"));
 
         // "更多" of 时令水果 opens quick order on that category
         promo.getChildAt(1).findViewById(R.id.typeLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView goods = a.findViewById(R.id.guide_list_detail);
         waitFor(() -> goods.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         waitFor(() -> goods.getCount() == 4);
         assertTrue(a.tabHost.getChildAt(1).isSelected());
         assertTrue(a.quickGuideFragment.isVisible());
@@ -101,10 +96,10 @@ public class HomeJobsTest extends AppTest {
         ListView kinds = a.findViewById(R.id.guide_kinds_list);
         assertEquals("--*-", marked(kinds));
         goods.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         goods.getChildAt(goods.getChildCount() - 1).findViewById(R.id.iv3).performClick();
         assertSoldOutDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         assertEquals("--*-", marked(kinds));
 
         // the entries: seckill, new goods, search, messages
@@ -128,7 +123,7 @@ public class HomeJobsTest extends AppTest {
         promo.getChildAt(1).findViewById(R.id.item3AddIv).performClick(); // 芒果, sold out
         assertSoldOutDialog();
         settle();
-        assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
+        assertTrue(post("Shop/shopList", "uid", "1").contains("\"shopcart\":[]"));
         assertEquals(View.GONE, a.findViewById(R.id.chartNumberTv).getVisibility());
     }
 
@@ -195,9 +190,9 @@ public class HomeJobsTest extends AppTest {
         assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
         // scrolled to its end, the first list loads the next page
         goods.setSelection(6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         goods.smoothScrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         waitFor(() -> goods.getCount() == 12);
         goods.setSelection(0);
 
@@ -212,7 +207,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("苹果梨\n热带水果\n", texts(subs));
         pick(subs, 1);
         waitFor(() -> goods.getCount() == 2);
-        assertEquals("热带水果", ((TextView) a.findViewById(R.id.fe1)).getText().toString());
+        assertEquals("热带水果", text(a, R.id.fe1));
         assertEquals(View.GONE, a.findViewById(R.id.fenlei).getVisibility());
         assertEquals("香蕉\n500g\n¥5.00\n芒果\n个\n¥12.00\n", texts(goods));
 
@@ -222,7 +217,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("综合排序\n销量最高\n价格最低\n价格最高\n", texts(sorts));
         pick(sorts, 3);
         waitFor(() -> texts(goods).startsWith("芒果"));
-        assertEquals("价格最高", ((TextView) a.findViewById(R.id.fe2)).getText().toString());
+        assertEquals("价格最高", text(a, R.id.fe2));
 
         // add 香蕉 twice; 芒果 is sold out
         goods.getChildAt(1).findViewById(R.id.iv3).performClick();
@@ -233,7 +228,7 @@ public class HomeJobsTest extends AppTest {
         goods.getChildAt(0).findViewById(R.id.iv3).performClick();
         assertSoldOutDialog();
         settle();
-        String cart = api("Shop/shopList?uid=1");
+        String cart = post("Shop/shopList", "uid", "1");
         assertTrue(cart, cart.matches(".*\"goods_id\":\"?7\"?,\"goods_num\":\"?2\".*"));
         assertFalse(cart.contains("芒果"));
 
@@ -257,7 +252,7 @@ public class HomeJobsTest extends AppTest {
 
         pick(kinds, 3); // 肉禽蛋品: a new category resets the sort
         waitFor(() -> goods.getCount() == 4);
-        assertEquals("综合排序", ((TextView) a.findViewById(R.id.fe2)).getText().toString());
+        assertEquals("综合排序", text(a, R.id.fe2));
         assertTrue(texts(goods).startsWith("五花肉\n"));
         click(a, R.id.huafen2);
         pick(a.findViewById(R.id.gr_dd), 2); // 价格最低: 三黄鸡 is on flash sale at 35.00
@@ -284,7 +279,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> "加入购物车成功".equals(toast()));
         TextView badge = a.findViewById(R.id.chartNumberTv);
         assertEquals("1", badge.getText().toString());
-        assertTrue(api("Shop/shopList?uid=1").matches(".*\"goods_id\":\"?5\"?,\"goods_num\":\"?1\".*"));
+        assertTrue(post("Shop/shopList", "uid", "1").matches(".*\"goods_id\":\"?5\"?,\"goods_num\":\"?1\".*"));
 
         found.performItemClick(found.getChildAt(1), 1, 1);
         Activity detail = next(s);
@@ -315,7 +310,7 @@ public class HomeJobsTest extends AppTest {
         loggedIn("1");
         found.getChildAt(0).findViewById(R.id.iv_add).performClick();
         waitFor(() -> "添加商品失败0".equals(toast()));
-        assertTrue(api("Shop/shopList?uid=1").contains("\"shopcart\":[]"));
+        assertTrue(post("Shop/shopList", "uid", "1").contains("\"shopcart\":[]"));
 
         // no connection: the loading dialog closes with the failure
         HttpUrl.host = "http://127.0.0.1:1/shengxian/";
@@ -358,8 +353,7 @@ public class HomeJobsTest extends AppTest {
     private static void assertSoldOutDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("亲，该商品已售罄，我们已提醒商家会尽快上货",
-                ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("亲，该商品已售罄，我们已提醒商家会尽快上货", text(d, R.id.tv_dialog_content));
         d.findViewById(R.id.dialog_delete_confirm).performClick();
         assertFalse(d.isShowing());
     }
@@ -367,13 +361,5 @@ public class HomeJobsTest extends AppTest {
     private static void pick(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String api(String path) {
-        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.ConsumeRecordActivity;
@@ -21,19 +20,11 @@ import com.fenrebex.shengxian.activity.MyBalanceActivity;
 import com.fenrebex.shengxian.activity.MyCollectActivity;
 import com.fenrebex.shengxian.activity.MyJifenActivity;
 import com.fenrebex.shengxian.activity.MyRankActivity;
-import com.fenrebex.shengxian.bean.HttpUrl;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,7 +32,7 @@ import java.util.List;
 public class MineJobsTest extends AppTest {
 
     @Test
-    public void collectionListRemoveOpenAndAddToCart() throws Exception {
+    public void collectionListRemoveOpenAndAddToCart() {
         for (String g : new String[]{"1", "4", "10"}) api("Index/collect", "uid", "1", "goods_id", g);
         MyCollectActivity a = (MyCollectActivity) open(me("1"), R.id.rl_my_collect);
         ListView lv = (ListView) a.findViewById(R.id.lv_my_collect_list);
@@ -66,7 +57,7 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
-    public void balanceShowsPaymentsAndRefunds() throws Exception {
+    public void balanceShowsPaymentsAndRefunds() {
         String refunded = payOrder("1", "10", 2);
         payOrder("1", "11", 1);
         api("Order/cancelOrder", "id", refunded);
@@ -83,7 +74,7 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
-    public void consumptionByTypeAndByMonth() throws Exception {
+    public void consumptionByTypeAndByMonth() {
         payOrder("1", "10", 1);
         payOrder("1", "4", 2);
         ConsumeRecordActivity a = (ConsumeRecordActivity) open(me("1"), R.id.rl_consume_record);
@@ -119,7 +110,7 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
-    public void pointsRecordsAndPointsMall() throws Exception {
+    public void pointsRecordsAndPointsMall() {
         payOrder("1", "10", 1);
         MainActivity main = me("1");
         MyJifenActivity a = (MyJifenActivity) open(main, R.id.rl_myJiFen);
@@ -150,7 +141,7 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
-    public void memberRank() throws Exception {
+    public void memberRank() {
         MyRankActivity a = (MyRankActivity) open(me("1"), R.id.rl_my_level);
         waitFor(() -> "积分等级：铜牌".equals(text(a, R.id.tv_class)));
         assertEquals("小鲜", text(a, R.id.user_id));
@@ -161,7 +152,7 @@ public class MineJobsTest extends AppTest {
 
     /** Growth from paying moves the rank up; the points history gets one record a payment, expandable from five. */
     @Test
-    public void paymentsRaiseRankAndFillPointsHistory() throws Exception {
+    public void paymentsRaiseRankAndFillPointsHistory() {
         payOrder("1", "10", 5); // 199.50: grow 320 -> 519
         for (String g : new String[]{"1", "2", "3", "4"}) payOrder("1", g, 1);
         MainActivity main = me("1");
@@ -183,7 +174,7 @@ public class MineJobsTest extends AppTest {
 
     /** An account that never paid: no balance records, consumption not opened; year arrows stop at this year; the next account's screen is whole. */
     @Test
-    public void accountWithoutRecordsAndYearLimits() throws Exception {
+    public void accountWithoutRecordsAndYearLimits() {
         MainActivity main = me("3");
         open(main, R.id.ll_my_balance);
         waitFor(() -> "没有记录".equals(toast()));
@@ -209,7 +200,7 @@ public class MineJobsTest extends AppTest {
 
     /** A collected goods removed elsewhere: deleting it again fails and the list stays. */
     @Test
-    public void removingAGoneCollectionFails() throws Exception {
+    public void removingAGoneCollectionFails() {
         api("Index/collect", "uid", "1", "goods_id", "7");
         MyCollectActivity a = (MyCollectActivity) open(me("1"), R.id.rl_my_collect);
         ListView lv = (ListView) a.findViewById(R.id.lv_my_collect_list);
@@ -223,12 +214,11 @@ public class MineJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** The main screen on the me tab, logged in as uid. */
+    /** The main screen on the me tab, logged in as uid, once it shows the account's name. */
     private MainActivity me(String uid) {
         loggedIn(uid);
         MainActivity main = start(MainActivity.class);
-        main.tabHost.getChildAt(3).performClick();
-        settle();
+        me(main, api("Buyer/personal", "uid", uid).getJSONObject("list").getString("username"));
         return main;
     }
 
@@ -238,35 +228,13 @@ public class MineJobsTest extends AppTest {
         return next(from);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Puts the goods in the cart and pays them with the balance, over the server's HTTP API; returns the order id. */
-    private static String payOrder(String uid, String goodsId, int num) throws Exception {
+    private static String payOrder(String uid, String goodsId, int num) {
         api("Shop/addCart", "uid", uid, "goods_id", goodsId, "goods_num", String.valueOf(num));
         String row = api("Shop/shopList", "uid", uid).getJSONObject("list").getJSONArray("shopcart").getJSONObject(0).getString("id");
         JSONObject r = api("Shop/closeCart", "uid", uid, "addr_id", "1", "array", "[{\"id\":\"" + row + "\"}]", "day", "1", "zzw", "1",
                 "pay_pwd", "123456");
         assertEquals("1", r.getString("code"));
         return api("Order/order", "uid", uid, "p", "0").getJSONArray("list").getJSONObject(0).getString("id");
-    }
-
-    private static JSONObject api(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpUrl.host + "buyer.php/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        }
-        return JSON.parseObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
     }
 }

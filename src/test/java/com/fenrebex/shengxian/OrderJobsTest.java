@@ -11,18 +11,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
@@ -48,14 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -294,9 +284,7 @@ public class OrderJobsTest extends AppTest {
 
     /** Opens the me tab and the order list of the given entry. */
     private MyOderForGoodsActivity openOrders(MainActivity main, int entry) {
-        main.tabHost.getChildAt(3).performClick();
-        waitFor(() -> main.findViewById(entry) != null && main.fragmentList.get(3).getView() != null
-                && texts(main.fragmentList.get(3).getView()).contains("小鲜"));
+        me(main, "小鲜");
         click(main, entry);
         return (MyOderForGoodsActivity) next(main);
     }
@@ -321,7 +309,7 @@ public class OrderJobsTest extends AppTest {
 
     /** Lets the map screen's first logistics poll (50 ms after start) run. */
     private static void poll() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        idleFor(60);
     }
 
     /** The labels of the markers on the map stand-in. */
@@ -336,7 +324,7 @@ public class OrderJobsTest extends AppTest {
     private static void frames(Activity a) {
         Canvas c = new Canvas(Bitmap.createBitmap(360, 1600, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             a.getWindow().getDecorView().draw(c);
         }
         settle();
@@ -347,14 +335,6 @@ public class OrderJobsTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         settle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Taps the order row that shows the order number. */
@@ -382,29 +362,10 @@ public class OrderJobsTest extends AppTest {
         return null;
     }
 
-    private static boolean clickText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** Confirms the two-button dialog that is showing. */
     private static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_delete_confirm).performClick();
-        settle();
-    }
-
-    /** Types digits on the number pad of the pay-password dialog that is showing. */
-    private static void keys(String digits) {
-        View pad = ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view1);
-        for (char c : digits.toCharArray()) clickText(pad, String.valueOf(c));
         settle();
     }
 
@@ -430,28 +391,5 @@ public class OrderJobsTest extends AppTest {
 
     private String money() {
         return api("Buyer/personal", "uid", "1").getJSONObject("list").getString("money");
-    }
-
-    private JSONObject api(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                    + "/shengxian/buyer.php/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] b = new byte[8192];
-                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            }
-            return JSON.parseObject(new String(buf.toByteArray(), "UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

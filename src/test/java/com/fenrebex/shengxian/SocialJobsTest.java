@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,18 +28,11 @@ import com.fenrebex.shengxian.activity.WuLiuMessageActivity;
 import com.fenrebex.shengxian.activity.XiTongMessageActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
 
 /** J26-J30: free benefits, feedback, about us, friends, messages; all reached from the me tab. */
 public class SocialJobsTest extends AppTest {
@@ -88,10 +80,10 @@ public class SocialJobsTest extends AppTest {
     @Test
     public void friendsListSearchRequestAndDelete() {
         // 老王's request is agreed, and a new user registers, before 小鲜 opens the list
-        String ask = api("Buyer/askList?uid=1").getJSONArray("list").getJSONObject(0).getString("id");
-        api("Buyer/agreeApply?uid=1&friend_id=3&id=" + ask);
-        String code = api("Buyer/gainCode?type=1&tel=13800000009").getString("list");
-        api("Buyer/zhuce?tel=13800000009&password=123456&auth_code=" + code);
+        String ask = api("Buyer/askList", "uid", "1").getJSONArray("list").getJSONObject(0).getString("id");
+        api("Buyer/agreeApply", "uid", "1", "friend_id", "3", "id", ask);
+        String code = api("Buyer/gainCode", "type", "1", "tel", "13800000009").getString("list");
+        api("Buyer/zhuce", "tel", "13800000009", "password", "123456", "auth_code", code);
 
         Activity a = fromMe(R.id.rl_myFriend, MyFriendActivity.class);
         ListView lv = a.findViewById(R.id.listview);
@@ -122,8 +114,8 @@ public class SocialJobsTest extends AppTest {
         click(r, R.id.bt_send);
         waitFor(() -> "发送成功!".equals(toast()));
         assertTrue(r.isFinishing());
-        String uid = api("Buyer/friendSearch?tel=13800000009").getJSONArray("list").getJSONObject(0).getString("id");
-        JSONObject got = api("Buyer/askList?uid=" + uid).getJSONArray("list").getJSONObject(0);
+        String uid = api("Buyer/friendSearch", "tel", "13800000009").getJSONArray("list").getJSONObject(0).getString("id");
+        JSONObject got = api("Buyer/askList", "uid", uid).getJSONArray("list").getJSONObject(0);
         assertEquals("1/我是小鲜", got.getString("friend_id") + "/" + got.getString("content"));
 
         lv.getChildAt(1).performLongClick();
@@ -135,7 +127,7 @@ public class SocialJobsTest extends AppTest {
         waitFor(() -> "删除成功".equals(toast()));
         waitFor(() -> lv.getChildCount() == 1);
         assertEquals("A\n阿菜\n", texts(lv));
-        JSONArray left = api("Buyer/friendList?uid=1").getJSONArray("list");
+        JSONArray left = api("Buyer/friendList", "uid", "1").getJSONArray("list");
         assertEquals("1/2", left.size() + "/" + left.getJSONObject(0).getString("id"));
     }
 
@@ -174,7 +166,7 @@ public class SocialJobsTest extends AppTest {
         assertTrue(texts(wl), texts(wl).startsWith("您的订单正在配送中\n"));
         swipeAndDelete(wl, 0);
         waitFor(() -> wl.getChildCount() == 0);
-        assertEquals(0, api("Buyer/logisticsList?uid=1").getJSONArray("list").size());
+        assertEquals(0, api("Buyer/logisticsList", "uid", "1").getJSONArray("list").size());
     }
 
     @Test
@@ -197,13 +189,13 @@ public class SocialJobsTest extends AppTest {
             waitFor(() -> c[1].equals(toast()));
             assertEquals(c[1].startsWith("发送成功"), r.isFinishing());
         }
-        assertEquals(1, api("Buyer/askList?uid=2").getJSONArray("list").size());
+        assertEquals(1, api("Buyer/askList", "uid", "2").getJSONArray("list").size());
     }
 
     @Test
     public void friendRequestsAgreedOrDeleted() {
         // 阿菜 (uid 2) is already a friend and asks again
-        api("Buyer/sendAsk?uid=2&friend_id=1&content=hi");
+        api("Buyer/sendAsk", "uid", "2", "friend_id", "1", "content", "hi");
         Activity m = fromMe(R.id.titleTv, MessageActivity.class);
         ListView lv = m.findViewById(R.id.lv_message_list);
         waitFor(() -> lv.getChildCount() == 3);
@@ -216,21 +208,20 @@ public class SocialJobsTest extends AppTest {
 
         req.getChildAt(1).findViewById(R.id.bt_add).performClick();
         waitFor(() -> texts(req).contains("老王\n我是老王，加个好友吧\n已添加"));
-        assertTrue(api("Buyer/friendList?uid=1").getJSONArray("list").toString().contains("老王"));
+        assertTrue(api("Buyer/friendList", "uid", "1").getJSONArray("list").toString().contains("老王"));
         req.getChildAt(0).findViewById(R.id.bt_add).performClick();
         waitFor(() -> "你们已经是好友".equals(toast()));
 
         swipeAndDelete(req, 0);
         waitFor(() -> req.getChildCount() == 1);
-        assertEquals(1, api("Buyer/askList?uid=1").getJSONArray("list").size());
+        assertEquals(1, api("Buyer/askList", "uid", "1").getJSONArray("list").size());
     }
 
     /** Logs in, opens the me tab and taps the given row; returns the screen it opened. */
     private Activity fromMe(int row, Class<? extends Activity> expected) {
         loggedIn("1");
         MainActivity main = start(MainActivity.class);
-        main.tabHost.getChildAt(3).performClick();
-        settle();
+        me(main, "小鲜");
         click(main, row);
         Activity a = next(main);
         assertEquals(expected, a.getClass());
@@ -265,18 +256,5 @@ public class SocialJobsTest extends AppTest {
 
     private static int arrow(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Asks the replacement server directly, as another phone would. */
-    private static JSONObject api(String path) {
-        try (InputStream in = new URL(HttpUrl.host + "buyer.php/" + path).openStream()) {
-            return JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -11,6 +11,6 @@ public class BitmapDescriptor {
     }
 
     public void recycle() {
-        if (bitmap != null) bitmap.recycle();
+        bitmap.recycle();
     }
 }

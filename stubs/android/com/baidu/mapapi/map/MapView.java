@@ -37,7 +37,7 @@ public class MapView extends View {
 
     /** Where an icon anchored at its bottom centre stands on the screen, raised by yOffset. */
     private Rect bounds(BitmapDescriptor icon, LatLng position, int yOffset) {
-        if (icon == null || icon.bitmap == null || position == null) return null;
+        if (icon == null) return null;
         Point p = map.getProjection().toScreenLocation(position);
         Bitmap b = icon.bitmap;
         int bottom = p.y - yOffset;

@@ -147,8 +147,7 @@ class BuyerApi extends Store {
                 String to = q.get("friend_id");
                 if (to.equals(uid)) return code("2");
                 if (user(to) == null) return code("0");
-                if (rows(asks).stream().anyMatch(x -> uid.equals(x.getString("from")) && to.equals(x.getString("to"))
-                        && "2".equals(x.getString("is_agree")))) return code("3");
+                if (!where(asks, "from", uid, "to", to, "is_agree", "2").isEmpty()) return code("3");
                 asks.add(o("id", newId(), "from", uid, "to", to, "content", q.get("content"), "is_agree", "2", "time", now()));
                 return code("1");
             }
@@ -273,8 +272,8 @@ class BuyerApi extends Store {
 
     JSONObject newUser(String tel, String password) {
         JSONObject x = o("id", newId(), "tel", tel, "password", password, "nickname", "用户" + tel.substring(Math.max(0, tel.length() - 4)),
-                "sex", "3", "birthday", "", "pic", "", "money", "0.00", "pay_pwd", "", "score", 0, "grow", 0);
-        x.put("friends", new JSONArray());
+                "sex", "3", "birthday", "", "pic", "", "money", "0.00", "pay_pwd", "", "score", 0, "grow", 0,
+                "friends", new JSONArray());
         users.add(x);
         return x;
     }

@@ -86,8 +86,7 @@ class IndexApi extends BuyerApi {
     }
 
     JSONObject collected(String uid, JSONObject g) {
-        return first(where(collects, "uid", uid).stream().filter(c -> g.getString("id").equals(c.getString("goods_id")))
-                .collect(Collectors.toList()));
+        return first(where(collects, "uid", uid, "goods_id", g.getString("id")));
     }
 
     JSONObject review(JSONObject r) {

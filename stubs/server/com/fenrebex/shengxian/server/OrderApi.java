@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 class OrderApi extends IndexApi {
 
@@ -104,8 +103,7 @@ class OrderApi extends IndexApi {
     }
 
     void addCart(String uid, JSONObject g, int n) {
-        JSONObject r = first(where(cart, "uid", uid).stream().filter(x -> g.getString("id").equals(x.getString("goods_id")))
-                .collect(Collectors.toList()));
+        JSONObject r = first(where(cart, "uid", uid, "goods_id", g.getString("id")));
         if (r != null) r.put("goods_num", String.valueOf(r.getIntValue("goods_num") + n));
         else cart.add(o("id", newId(), "uid", uid, "goods_id", g.get("id"), "goods_num", n));
     }
@@ -113,13 +111,14 @@ class OrderApi extends IndexApi {
     /** An unpaid order from the chosen cart rows (the prices are the shop's, not the client's). */
     JSONObject payCart(Req q, JSONObject u) {
         JSONObject addr = address(q.get("addr_id"));
+        if (u == null || addr == null) return code("0");
         List<JSONObject> rows = new ArrayList<>();
         try {
-            for (Object x : JSON.parseArray(q.get("array"))) rows.add(u == null ? null : mine(cart, ((JSONObject) x).getString("id"), u.getString("id")));
+            for (Object x : JSON.parseArray(q.get("array"))) rows.add(mine(cart, ((JSONObject) x).getString("id"), u.getString("id")));
         } catch (RuntimeException e) {
             return code("0");
         }
-        if (u == null || addr == null || rows.isEmpty() || rows.contains(null)) return code("0");
+        if (rows.isEmpty() || rows.contains(null)) return code("0");
         JSONArray items = new JSONArray();
         for (JSONObject r : rows) {
             JSONObject g = goods(r.getString("goods_id"));
@@ -127,8 +126,7 @@ class OrderApi extends IndexApi {
             items.add(item(g, r.getIntValue("goods_num")));
         }
         JSONObject o = o("id", newId(), "uid", u.get("id"), "addr_id", addr.get("id"), "day", q.get("day"), "zzw", q.get("zzw"),
-                "time", now(), "status", "0", "wl_status", "0");
-        o.put("goods", items);
+                "time", now(), "status", "0", "wl_status", "0", "goods", items);
         fill(o, addr);
         orders.add(o);
         cart.removeAll(rows);
@@ -137,8 +135,8 @@ class OrderApi extends IndexApi {
 
     /** Pays an unpaid order with the balance, after checking the pay password. */
     JSONObject toPay(Req q, JSONObject u) {
-        JSONObject o = u == null ? null : q.get("order_id").isEmpty() ? find(orders, "order_num", q.get("order_num"))
-                : mine(orders, q.get("order_id"), u.getString("id"));
+        if (u == null) return code("0");
+        JSONObject o = q.get("order_id").isEmpty() ? find(orders, "order_num", q.get("order_num")) : find(orders, "id", q.get("order_id"));
         if (o == null || !u.getString("id").equals(o.getString("uid")) || !"0".equals(o.getString("status"))) return code("0");
         if (str(u, "pay_pwd").isEmpty()) return code("2");
         if (!u.getString("pay_pwd").equals(q.get("pay_pwd"))) return code("4");
@@ -172,14 +170,14 @@ class OrderApi extends IndexApi {
                 String st = q.get("status"), w = q.get("wl_status");
                 return ok(page(latest(where(orders, "uid", uid)).stream().filter(x -> !x.containsKey("deleted") && listed(x, st, w)).map(x -> {
                     JSONObject v = pick(x, "id", "order_num", "status", "wl_status", "all_price", "day", "zzw", "addr_id", "time", "goods");
-                    v.put("all_pieces", String.valueOf(rows(x.getJSONArray("goods")).stream().mapToInt(it -> it.getIntValue("num")).sum()));
+                    v.put("all_pieces", pieces(x));
                     return v;
                 }), q));
             }
             case "orderDetails": {
                 if (o == null) return code("0");
                 JSONObject v = pick(o, "order_num", "all_price", "time", "people", "tel", "day", "zzw", "address", "goods");
-                v.put("all_num", String.valueOf(rows(o.getJSONArray("goods")).stream().mapToInt(it -> it.getIntValue("num")).sum()));
+                v.put("all_num", pieces(o));
                 return ok(v);
             }
             case "cancelOrder":
@@ -208,12 +206,11 @@ class OrderApi extends IndexApi {
             }
             case "lookLogistics": {
                 if (o == null) return code("0");
-                // The courier is shown a little way off the destination while delivering.
+                // The courier is shown a little way off the destination (0.012° north, 0.008° east) while delivering.
                 double lat = d(o.get("lat")) + 0.012, lng = d(o.get("lng")) + 0.008;
-                double dy = (lat - d(o.get("lat"))) * 111000, dx = (lng - d(o.get("lng"))) * 111000 * Math.cos(Math.toRadians(lat));
                 JSONObject v = pick(courier, "username", "tel", "pic");
                 v.putAll(o("wl_status", wl, "order_num", o.get("order_num"), "order_lat", o.get("lat"), "order_lng", o.get("lng"),
-                        "lat", lat, "lng", lng, "distance", Math.round(Math.sqrt(dx * dx + dy * dy)),
+                        "lat", lat, "lng", lng, "distance", Math.round(111000 * Math.hypot(0.012, 0.008 * Math.cos(Math.toRadians(lat)))),
                         "user_pic", user(o.getString("uid")).get("pic"), "arrive_time", o.get("arrive_time")));
                 return ok(v);
             }
@@ -240,6 +237,11 @@ class OrderApi extends IndexApi {
             default:
                 return null;
         }
+    }
+
+    /** The number of pieces in the order. */
+    static String pieces(JSONObject o) {
+        return String.valueOf(rows(o.getJSONArray("goods")).stream().mapToInt(it -> it.getIntValue("num")).sum());
     }
 
     /** Order/order tabs: status 5 unpaid, 1 paid not shipped, 2 delivering (wl_status 2 or 3), 3 done, 4 cancelled. */

@@ -163,13 +163,16 @@ class Store {
         return l;
     }
 
-    static List<JSONObject> where(JSONArray a, String k, String v) {
-        return rows(a).stream().filter(r -> v.equals(r.getString(k))).collect(Collectors.toList());
+    /** The rows whose fields have the given values (key/value pairs). */
+    static List<JSONObject> where(JSONArray a, String... kv) {
+        return rows(a).stream().filter(r -> {
+            for (int i = 0; i < kv.length; i += 2) if (!kv[i + 1].equals(r.getString(kv[i]))) return false;
+            return true;
+        }).collect(Collectors.toList());
     }
 
     static JSONObject find(JSONArray a, String k, String v) {
-        for (JSONObject r : rows(a)) if (v.equals(r.getString(k))) return r;
-        return null;
+        return first(where(a, k, v));
     }
 
     /** The record with that id, if it belongs to uid. */
@@ -215,8 +218,7 @@ class Store {
     }
 
     JSONObject defaultAddr(String uid) {
-        return first(where(addresses, "uid", uid).stream().filter(a -> "1".equals(a.getString("is_default")))
-                .collect(Collectors.toList()));
+        return first(where(addresses, "uid", uid, "is_default", "1"));
     }
 
     String oneId(JSONObject g) {

@@ -67,9 +67,6 @@ public class AddressLocationActivity extends NoBarBaseActivity {
                 map.addOverlay(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_launcher)));
                 map.setMapStatus(MapStatusUpdateFactory.newLatLng(ll));
             }
-
-            public void onReceivePoi(BDLocation poiLocation) {
-            }
         });
         mLocClient.start();
     }

@@ -76,9 +76,7 @@ public class MaterialGrideViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 isSelected.put(position, ((CheckBox) v).isChecked());
-                if (selectAll.isChecked() != allSelected()) {
-                    selectAll.setChecked(allSelected());
-                }
+                selectAll.setChecked(allSelected());
             }
         });
         return box;
