@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 home page and city, J8 quick order, J9 search: driven from MainActivity as a user does. */
 public class HomeJobsTest extends AppTest {
@@ -189,10 +191,10 @@ public class HomeJobsTest extends AppTest {
         assertEquals("全部商品\n新鲜蔬菜\n时令水果\n肉禽蛋品\n", texts(kinds));
         assertTrue(texts(goods).startsWith("上海青\n500g\n¥2.50\n菠菜\n"));
         // scrolled to its end, the first list loads the next page
-        goods.setSelection(6);
-        idleFor(100);
-        goods.smoothScrollToPosition(9);
-        idleFor(1000);
+        goods.setSelection(9);
+        waitFor(() -> goods.getLastVisiblePosition() == 9);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(goods, "mOnScrollListener")
+                .onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> goods.getCount() == 12);
         goods.setSelection(0);
 
