@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -31,6 +33,8 @@ import com.fenrebex.shengxian.activity.TuWenActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10 goods detail, J11 new goods, J12 recipes for me, J13 seckill. */
@@ -60,7 +64,7 @@ public class GoodsJobsTest extends AppTest {
         JSONArray collected = api("Buyer/collectList", "uid", "1").getJSONArray("list");
         assertEquals("1 5", collected.size() + " " + collected.getJSONObject(0).getString("goods_id"));
 
-        click(d, R.id.share);
+        tap(d, R.id.share);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.ll_wx).performClick();
         assertEquals("微信分享", toast());
@@ -69,12 +73,14 @@ public class GoodsJobsTest extends AppTest {
         click(d, R.id.more_comment);
         MoreCommentActivity more = (MoreCommentActivity) next(d);
         waitFor(() -> texts(more.findViewById(R.id.more_comment_list)).contains("很甜很脆，下次还买"));
+        sharesAndGoesBack(more);
 
         click(d, R.id.ll_more);
         TuWenActivity t = (TuWenActivity) next(d);
         assertEquals("红富士苹果", text(t, R.id.tv_bar_title));
         waitFor(() -> String.valueOf(shadowOf((WebView) t.findViewById(R.id.webView1)).getLastLoadedUrl()).endsWith("goods_5_1.html")
                 && String.valueOf(shadowOf((WebView) t.findViewById(R.id.webView2)).getLastLoadedUrl()).endsWith("goods_5_2.html"));
+        sharesAndGoesBack(t);
 
         click(d, R.id.ll_add_chart);
         waitFor(() -> "加入购物车成功".equals(toast()));
@@ -118,6 +124,8 @@ public class GoodsJobsTest extends AppTest {
         assertEquals("剩余商品数量不足,剩余商品数量：20", toast());
         settle();
         assertEquals("", cart());
+        tap(d12, R.id.rl_goods_detail_fanhui);
+        assertTrue(d12.isFinishing());
 
         start(detail("99"));
         waitFor(() -> "获取商品失败0".equals(toast()));
@@ -180,6 +188,8 @@ public class GoodsJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // laid out as on the phone
     public void recipeForMeAddsAllMaterialsToCart() throws Exception {
         loggedIn("1");
         MainActivity m = start(MainActivity.class);
@@ -191,6 +201,7 @@ public class GoodsJobsTest extends AppTest {
         AbsListView grid = d.findViewById(R.id.recommendForMeGridView);
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("番茄炒蛋\n", texts(grid));
+        assertEquals(0, d.findViewById(R.id.sv_goods_detail).getScrollY()); // opened at its top, above the grid
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         RecommendForMeActivity r = (RecommendForMeActivity) next(d);
@@ -302,6 +313,28 @@ public class GoodsJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the middle of the view as a finger does: whatever lies on top there takes the touch. */
+    private static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In the title bar, 分享 opens the share dialog and 返回 closes the screen. */
+    private static void sharesAndGoesBack(Activity a) {
+        tap(a, R.id.share);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing() && share.findViewById(R.id.ll_wx) != null);
+        share.dismiss();
+        tap(a, R.id.rl_goods_detail_fanhui);
+        assertTrue(a.isFinishing());
+    }
 
     /** MainActivity, asked to show the cart, refreshes it once more after 1 s: let that pass. */
     private static void cartRefreshed() throws InterruptedException {

@@ -369,6 +369,8 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         lvCommentList.setAdapter(adapter);
         lvCommentList.setFocusable(false);
         adapter1 = new RecommendForMeAdapter(this, goodsList);
+        // Unfocusable before its goods come in, or the page scrolls down to the grid.
+        gvRecommendForMe.setFocusable(false);
         gvRecommendForMe.setAdapter(adapter1);
         wv_content.setWebViewClient(new WebViewClient() {
             @Override
