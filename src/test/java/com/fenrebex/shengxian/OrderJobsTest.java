@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Overlay;
 import com.fenrebex.shengxian.activity.ChoosePayStyleActivity;
 import com.fenrebex.shengxian.activity.EvaluateActivity;
@@ -39,6 +40,7 @@ import com.fenrebex.shengxian.fragment.WaitDealFragment;
 import com.fenrebex.shengxian.fragment.WaitPayFragment;
 import com.fenrebex.shengxian.fragment.YiShongDaFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,6 +55,12 @@ import java.util.List;
 /** J17-J20: my orders by state, order detail, delivery tracking and receipt, reviews (a tall screen lays out every order row). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderJobsTest extends AppTest {
+
+    @After
+    public void phoneBack() {
+        System.clearProperty("shengxian.lat");
+        System.clearProperty("shengxian.lng");
+    }
 
     @Test
     public void ordersByStateCancelPayRefundAndDelete() {
@@ -142,11 +150,16 @@ public class OrderJobsTest extends AppTest {
         click(orders, R.id.tv_wait_receive);
         frames(orders);
         clickInRow(shown(orders, PeiShongZhongFragment.class, n1), n1, "查看物流");
+        System.setProperty("shengxian.lat", "30.6150"); // the phone is near the address, in 成都
+        System.setProperty("shengxian.lng", "104.0750");
         KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
         poll();
         waitFor(() -> "配送中".equals(text(map, R.id.tv_wl_status)));
         assertEquals(n1, text(map, R.id.tv_order_num));
         assertEquals("配送员小刘", text(map, R.id.tv_username));
+        assertTrue(texts(map.getWindow().getDecorView()).contains("订单号：\n配送员：\n电话："));
+        MyLocationData phone = ReflectionHelpers.getField(((MapView) map.findViewById(R.id.bmapView)).getMap(), "myLocationData");
+        assertEquals("30.615 104.075", phone.latitude + " " + phone.longitude);
         assertEquals("13900000000", text(map, R.id.tv_tel));
         waitFor(() -> markers(map).size() == 2);
         assertTrue(markers(map).contains("距离我：1.5km"));

@@ -115,6 +115,7 @@ public class KanWuLiuActivity extends AppCompatActivity {
         // Location fixes are requested every 1000 ms; only the first fix moves the camera, later
         // ones just move the location icon.
         option.setScanSpan(1000);
+        mLocClient.registerLocationListener(myListener);
         mLocClient.setLocOption(option);
         mLocClient.start();
 
