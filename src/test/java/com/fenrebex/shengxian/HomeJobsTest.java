@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.fenrebex.shengxian.activity.MessageActivity;
 import com.fenrebex.shengxian.activity.NewGoodsRecommendActivity;
 import com.fenrebex.shengxian.activity.SearchActivity;
 import com.fenrebex.shengxian.activity.SecKillActivity;
+import com.fenrebex.shengxian.adapters.MyPagerAdapter;
 import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.utils.UuidUtil;
 
@@ -67,12 +69,20 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         assertEquals(0, ((View) banner.getParent().getParent()).getScrollY());
         assertTrue(banner.getHeight() > 0);
-        // the new goods section below: four tabs over a pager of grids
-        assertTrue(a.findViewById(R.id.zhong_he).isSelected());
-        assertEquals(10, ((AdapterView<?>) a.findViewById(R.id.gv_new_goods)).getAdapter().getCount());
-        ((ViewPager) a.findViewById(R.id.pagerLayout)).setCurrentItem(2);
-        assertTrue(a.findViewById(R.id.renqi).isSelected());
-        assertFalse(a.findViewById(R.id.zhong_he).isSelected());
+        // the new goods section below: four tabs over pages of the shop's new goods
+        ViewPager tabs = a.findViewById(R.id.pagerLayout);
+        View section = (View) tabs.getParent();
+        assertTrue(section.findViewById(R.id.zhong_he).isSelected());
+        waitFor(() -> texts(newGoods(tabs, 0)).startsWith("上海青\n¥2.50\n西红柿\n¥4.50\n红富士苹果\n"));
+        section.findViewById(R.id.price).performClick();
+        assertEquals(3, tabs.getCurrentItem());
+        assertTrue(section.findViewById(R.id.price).isSelected());
+        assertFalse(section.findViewById(R.id.zhong_he).isSelected());
+        waitFor(() -> newGoods(tabs, 3) != null && texts(newGoods(tabs, 3)).startsWith("上海青\n¥2.50\n西红柿\n¥4.50\n香蕉\n¥5.00\n"));
+        AdapterView<?> cheapest = newGoods(tabs, 3);
+        cheapest.performItemClick(cheapest.getChildAt(2), 2, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName() + " 7", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
 
         // add 菠菜 twice from the first row
         View row0 = promo.getChildAt(0);
@@ -236,7 +246,8 @@ public class HomeJobsTest extends AppTest {
 
         // a goods row opens its detail
         goods.performItemClick(goods.getChildAt(1), 1, 1);
-        assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName() + " 7", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
     }
 
     @Test
@@ -322,6 +333,12 @@ public class HomeJobsTest extends AppTest {
     }
 
     /** The category rows, "*" for the one marked as chosen. */
+    /** The grid of a page of the home page's new goods section, once the page is made. */
+    private static AdapterView<?> newGoods(ViewPager tabs, int page) {
+        View v = ((MyPagerAdapter) tabs.getAdapter()).getItem(page).getView();
+        return v == null ? null : v.findViewById(R.id.gv_new_goods);
+    }
+
     private static String marked(ListView kinds) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < kinds.getChildCount(); i++)

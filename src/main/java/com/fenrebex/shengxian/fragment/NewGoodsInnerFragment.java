@@ -1,26 +1,49 @@
 package com.fenrebex.shengxian.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenrebex.auxiliary.Utils.BaseFragment;
 import com.fenrebex.shengxian.R;
+import com.fenrebex.shengxian.activity.GoodsDetailActivity;
+import com.fenrebex.shengxian.app;
+import com.fenrebex.shengxian.bean.Goods;
+import com.fenrebex.shengxian.bean.HttpUrl;
+import com.fenrebex.shengxian.bean.MyHttpClient;
+import com.fenrebex.shengxian.utils.UuidUtil;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Shows a grid of ten cells that alternate between a left layout and a right layout.
+ * Shows the first page of new goods in a grid whose cells alternate between a left layout and a
+ * right layout. The page index given in the arguments ("sort") picks the order, as the tabs of
+ * NewGoodsRecommendActivity do: 0 综合, 1 销量, 2 人气, 3 价格.
  */
 public class NewGoodsInnerFragment extends BaseFragment {
     private View rootView;
     private GridView gvNewGoods;
     private MyAdapter adapter;
+    private List<Goods> list = new ArrayList<>();
 
     @Nullable
     @Override
@@ -34,6 +57,43 @@ public class NewGoodsInnerFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setAdapter();
         setListener();
+        getItemData();
+    }
+
+    private void getItemData() {
+        UuidUtil.getLoginInfo(getContext());
+        RequestParams params = new RequestParams();
+        params.put("p", 0);
+        params.put("city", app.city);
+        int sort = getArguments().getInt("sort");
+        if (sort == 1) {
+            params.put("sales", "2");
+        } else if (sort == 2) {
+            params.put("visitor", "2");
+        } else if (sort == 3) {
+            params.put("price", "1");
+        }
+        MyHttpClient.post2("Index/newRmd", params, 1, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (!"1".equals(response.optString("code"))) return;
+                JSONArray goodsArray = response.optJSONObject("list").optJSONArray("goods");
+                list.clear();
+                for (int i = 0; i < goodsArray.length(); i++) {
+                    try {
+                        Goods goods = new Goods();
+                        goods.setTitle(goodsArray.optJSONObject(i).getString("title"));
+                        goods.setPrice(goodsArray.optJSONObject(i).getString("price"));
+                        goods.setCover(goodsArray.optJSONObject(i).getString("cover"));
+                        goods.setId(goodsArray.optJSONObject(i).getString("id"));
+                        list.add(goods);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
     private void setAdapter() {
         adapter = new MyAdapter(getContext());
@@ -44,12 +104,18 @@ public class NewGoodsInnerFragment extends BaseFragment {
         gvNewGoods = (GridView) rootView.findViewById(R.id.gv_new_goods);
     }
     private void setListener() {
-
+        gvNewGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
+                intent.putExtra("id", list.get(position).getId());
+                startActivity(intent);
+            }
+        });
     }
 
     /**
-     * The count is fixed at 10, and the items are just their positions; no goods data is bound to
-     * the cells.
+     * One cell a goods of list, in the order the server gave.
      */
     private class MyAdapter extends BaseAdapter {
 
@@ -61,12 +127,12 @@ public class NewGoodsInnerFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return 10;
+            return list.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return position;
+            return list.get(position);
         }
 
         @Override
@@ -100,8 +166,7 @@ public class NewGoodsInnerFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             // A recycled convertView always comes from the same type, so its ViewHolder matches
-            // the layout of this position. The holders are fetched but not filled, so the cells
-            // show their layout defaults.
+            // the layout of this position; it is filled with this position's goods below.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // 通过layout的type来分离出两个layout
@@ -141,6 +206,11 @@ public class NewGoodsInnerFragment extends BaseFragment {
                         break;
                 }
             }
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            Goods goods = list.get(position);
+            Glide.with(context).load(new HttpUrl().getIp() + goods.getCover()).into(holder.iv);
+            holder.tvTilte.setText(goods.getTitle());
+            holder.tvPrice.setText("¥" + goods.getPrice());
             return convertView;
         }
     }

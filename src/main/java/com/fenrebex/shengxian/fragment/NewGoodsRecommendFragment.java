@@ -79,6 +79,12 @@ public class NewGoodsRecommendFragment extends BaseFragment {
         fragments.add(new NewGoodsInnerFragment());
         fragments.add(new NewGoodsInnerFragment());
         fragments.add(new NewGoodsInnerFragment());
+        // Each page is told its index, which picks the order its goods are listed in.
+        for (int i = 0; i < fragments.size(); i++) {
+            Bundle args = new Bundle();
+            args.putInt("sort", i);
+            fragments.get(i).setArguments(args);
+        }
         // The child fragment manager is used because these pages live inside this fragment.
         adapter = new MyPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -146,12 +152,16 @@ public class NewGoodsRecommendFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.zhong_he:
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.xiao_liang:
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.renqi:
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.price:
+                viewPager.setCurrentItem(3);
                 break;
 
 
