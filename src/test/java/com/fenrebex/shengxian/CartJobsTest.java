@@ -226,9 +226,25 @@ public class CartJobsTest extends AppTest {
         assertEquals("添加成功", toast());
         resume(list);
         waitFor(() -> mine.getChildCount() == 2);
-        assertTrue(texts(mine.getChildAt(1)).contains("王五\n13900000000\n朝阳区建国路1号\n已定位"));
+        assertTrue(texts(mine.getChildAt(1)).contains("王五\n13900000000\n朝阳区建国路1号\n未定位"));
+        Activity picker = pickInCart(main);
+        assertEquals("地址未定位，请先定位地址", toast());
+        assertTrue(!picker.isFinishing());
 
-        // edit the new one into the default address
+        // locate it where the phone is: now the cart takes it
+        mine.getChildAt(1).findViewById(R.id.ll_location).performClick();
+        Intent locate = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Activity map = next(list);
+        assertEquals("北京市朝阳区建国路1号", text(map, R.id.tv_addr));
+        settle();
+        click(map, R.id.bt_confirm);
+        waitFor(map::isFinishing);
+        assertEquals("定位成功", toast());
+        shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitFor(() -> texts(mine).contains("朝阳区建国路1号\n已定位"));
+        assertTrue(pickInCart(main).isFinishing());
+
+        // edit the new one into the default address: it stays where it was located
         mine.getChildAt(1).findViewById(R.id.item_address_edite).performClick();
         Activity edit = next(list);
         assertEquals("收货地址改变后需重新定位哦", toast());
@@ -241,20 +257,8 @@ public class CartJobsTest extends AppTest {
         resume(list);
         waitFor(() -> texts(mine).contains("13911111111"));
         assertTrue(texts(mine).contains("13800000000\n武侯区天府大道100号"));
-        assertTrue(texts(mine).contains("13911111111\n默认地址\n朝阳区建国路1号"));
-
-        // locate it where the phone is
-        mine.getChildAt(1).findViewById(R.id.ll_location).performClick();
-        Intent locate = shadowOf(list).peekNextStartedActivityForResult().intent;
-        Activity map = next(list);
-        assertEquals("北京市朝阳区建国路1号", text(map, R.id.tv_addr));
-        settle();
-        click(map, R.id.bt_confirm);
-        waitFor(map::isFinishing);
-        assertEquals("定位成功", toast());
-        shadowOf(list).receiveResult(locate, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        waitFor(() -> mine.getAdapter().getCount() == 2);
-        // the friend now sees it, at the phone's place
+        assertTrue(texts(mine).contains("13911111111\n默认地址\n朝阳区建国路1号\n已定位"));
+        // the friend sees it, at the phone's place
         JSONObject seen = api("Shop/addrCart", "uid", "2").getJSONObject("list").getJSONArray("friend").getJSONObject(0);
         assertEquals("王五 13911111111 31.2304 121.4737", seen.getString("people") + " " + seen.getString("tel") + " "
                 + seen.getString("lat") + " " + seen.getString("lng"));
@@ -280,6 +284,18 @@ public class CartJobsTest extends AppTest {
         for (Object r : api("Shop/shopList", "uid", "1").getJSONObject("list").getJSONArray("shopcart"))
             if (goodsId.equals(((JSONObject) r).getString("goods_id"))) return (JSONObject) r;
         return null;
+    }
+
+    /** From the cart, taps the second of my addresses in the address picker; returns the picker. */
+    private Activity pickInCart(MainActivity main) {
+        main.tabHost.getChildAt(2).performClick();
+        waitFor(() -> cart(main) != null);
+        click(main, R.id.locationLayout);
+        Activity picker = next(main);
+        ListView mine = picker.findViewById(R.id.address_list);
+        waitFor(() -> mine.getCount() == 2);
+        mine.performItemClick(null, 1, 0);
+        return picker;
     }
 
     /** Picks day and meal in the delivery time dialog. */

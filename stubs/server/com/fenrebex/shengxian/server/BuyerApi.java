@@ -101,17 +101,13 @@ class BuyerApi extends Store {
                 // Locating (AddressLocationActivity) sends only id, city, address, lat, lng: what isn't sent stays as it was.
                 if (x != null && "editAddr".equals(a))
                     for (String k : new String[]{"people", "tel", "city", "address", "is_default"}) q.p.putIfAbsent(k, str(x, k));
-                String city = q.get("city");
                 if (x == null || q.get("people").isEmpty() || q.get("tel").isEmpty() || q.get("address").isEmpty())
                     return code("0");
-                // Without a picked location (lat, lng) the address is located near the centre of its city (no map service
-                // here), so it can be chosen.
-                JSONObject c = rows(cities).stream().filter(y -> city.length() >= 2 && y.getString("city").startsWith(city.substring(0, 2)))
-                        .findFirst().orElse(cities.getJSONObject(0));
-                boolean picked = !q.get("lat").isEmpty() && !q.get("lng").isEmpty();
-                x.putAll(o("people", q.get("people"), "tel", q.get("tel"), "city", city, "address", q.get("address"), "dingwei", "1",
-                        "lat", picked ? d(q.get("lat")) : c.getDoubleValue("lat") + (random.nextDouble() - 0.5) / 50,
-                        "lng", picked ? d(q.get("lng")) : c.getDoubleValue("lng") + (random.nextDouble() - 0.5) / 50));
+                x.putAll(o("people", q.get("people"), "tel", q.get("tel"), "city", q.get("city"), "address", q.get("address")));
+                // Only a picked location (lat, lng) locates the address; without one it stays as it was, a new one unlocated.
+                if (!q.get("lat").isEmpty() && !q.get("lng").isEmpty())
+                    x.putAll(o("dingwei", "1", "lat", d(q.get("lat")), "lng", d(q.get("lng"))));
+                else x.putIfAbsent("dingwei", "0");
                 if ("1".equals(q.get("is_default")))
                     for (JSONObject y : where(addresses, "uid", uid)) y.put("is_default", "2");
                 x.put("is_default", "1".equals(q.get("is_default")) ? "1" : "2");
