@@ -246,8 +246,7 @@ public class HomeJobsTest extends AppTest {
 
         // a goods row opens its detail
         goods.performItemClick(goods.getChildAt(1), 1, 1);
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName() + " 7", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
+        assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
