@@ -201,7 +201,8 @@ public class GoodsJobsTest extends AppTest {
         AbsListView grid = d.findViewById(R.id.recommendForMeGridView);
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("番茄炒蛋\n", texts(grid));
-        assertEquals(0, d.findViewById(R.id.sv_goods_detail).getScrollY()); // opened at its top, above the grid
+        assertTrue(texts(d.findViewById(R.id.lv_comment_preview)).contains("沙瓤多汁，炒蛋正好"));
+        assertEquals(0, d.findViewById(R.id.sv_goods_detail).getScrollY()); // opened at its top, above the comments and the grid
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         RecommendForMeActivity r = (RecommendForMeActivity) next(d);

@@ -366,10 +366,10 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
 
     private void setAdapter() {
         adapter = new CommentAdapter(this, evaluateList);
-        lvCommentList.setAdapter(adapter);
+        // Both lists are unfocusable before their rows come in, or the page scrolls down to them.
         lvCommentList.setFocusable(false);
+        lvCommentList.setAdapter(adapter);
         adapter1 = new RecommendForMeAdapter(this, goodsList);
-        // Unfocusable before its goods come in, or the page scrolls down to the grid.
         gvRecommendForMe.setFocusable(false);
         gvRecommendForMe.setAdapter(adapter1);
         wv_content.setWebViewClient(new WebViewClient() {
