@@ -331,13 +331,13 @@ public class HomeJobsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The category rows, "*" for the one marked as chosen. */
     /** The grid of a page of the home page's new goods section, once the page is made. */
     private static AdapterView<?> newGoods(ViewPager tabs, int page) {
         View v = ((MyPagerAdapter) tabs.getAdapter()).getItem(page).getView();
         return v == null ? null : v.findViewById(R.id.gv_new_goods);
     }
 
+    /** The category rows, "*" for the one marked as chosen. */
     private static String marked(ListView kinds) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < kinds.getChildCount(); i++)
