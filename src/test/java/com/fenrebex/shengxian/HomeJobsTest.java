@@ -266,7 +266,8 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> goods.getCount() == 4);
         assertEquals("综合排序", text(a, R.id.fe2));
         assertTrue(texts(goods).startsWith("五花肉\n"));
-        click(a, R.id.huafen2);
+        click(a, R.id.huafen2); // one tap opens the panel again after a pick
+        assertEquals(View.VISIBLE, a.findViewById(R.id.zoghe).getVisibility());
         pick(a.findViewById(R.id.gr_dd), 2); // 价格最低: 三黄鸡 is on flash sale at 35.00
         waitFor(() -> texts(goods).startsWith("土鸡蛋\n盒\n¥15.00\n五花肉\n500g\n¥16.80\n三黄鸡\n只\n¥35.00\n"));
 

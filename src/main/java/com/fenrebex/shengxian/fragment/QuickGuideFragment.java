@@ -600,8 +600,9 @@ public class QuickGuideFragment extends BaseFragment {
                 break;
             case R.id.huafen1:
                 // The two dropdown panels behave as mutually exclusive toggles; the toggle flags
-                // are not reset when a panel is hidden by other code, so a later tap may only flip
-                // a flag.
+                // are taken from the panels first, as other code hides them too.
+                fenleiToggle = fenlei.getVisibility() == View.VISIBLE ? 2 : 1;
+                zongheToggle = zoghe.getVisibility() == View.VISIBLE ? 2 : 1;
                 if (fenleiToggle == 1) {
                     if (zongheToggle == 2) {
                         fenlei.setVisibility(View.VISIBLE);
@@ -617,6 +618,8 @@ public class QuickGuideFragment extends BaseFragment {
                 }
                 break;
             case R.id.huafen2:
+                fenleiToggle = fenlei.getVisibility() == View.VISIBLE ? 2 : 1;
+                zongheToggle = zoghe.getVisibility() == View.VISIBLE ? 2 : 1;
                 if (zongheToggle == 1) {
                     if (fenleiToggle == 2) {
                         fenlei.setVisibility(View.GONE);
