@@ -18,6 +18,7 @@ import com.fenrebex.shengxian.activity.MainActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.server.ShopServer;
 import com.fenrebex.shengxian.utils.UuidUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,12 +47,35 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ShopServer server;
+    private HttpServer failing;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = ShopServer.start(0);
+        served();
+    }
+
+    /** Points the app at the replacement server. */
+    protected void served() {
         HttpUrl.host = "http://127.0.0.1:" + server.port() + "/shengxian/";
+    }
+
+    /** Points the app at a backend that answers every request with this status and body, as a failing one does. */
+    protected void answering(int status, String body) {
+        try {
+            if (failing != null) failing.stop(0);
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failing.createContext("/", ex -> {
+                byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(status, b.length);
+                try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+            });
+            failing.start();
+            HttpUrl.host = "http://127.0.0.1:" + failing.getAddress().getPort() + "/shengxian/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -59,6 +84,7 @@ public abstract class AppTest {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         server.stop();
+        if (failing != null) failing.stop(0);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
