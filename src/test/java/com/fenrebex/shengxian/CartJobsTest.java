@@ -50,6 +50,12 @@ public class CartJobsTest extends AppTest {
         items.getChildAt(0).findViewById(R.id.decreaseIv).performClick();
         waitFor(() -> "3".equals(badge.getText().toString()));
         assertEquals("2", cartRow("1").getString("goods_num"));
+        View increase = items.getChildAt(0).findViewById(R.id.increaseIv);
+        increase.performClick();
+        increase.performClick();
+        waitFor(() -> "5".equals(badge.getText().toString()));
+        assertEquals("2000", text(items.getChildAt(0), R.id.numberTv));
+        assertEquals("4", cartRow("1").getString("goods_num"));
         items.getChildAt(1).findViewById(R.id.decreaseIv).performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("亲，只有这一件商品啦，可长按删除该商品"));
         dialog().findViewById(R.id.dialog_delete_confirm).performClick();
@@ -130,6 +136,12 @@ public class CartJobsTest extends AppTest {
         waitFor(() -> "删除成功".equals(toast()) && items.getChildCount() == 0);
         settle();
         assertTrue(texts(cartView).contains("合计：￥\n0.00"));
+
+        // a refresh that the server refuses still ends
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(cartView.findViewById(R.id.pull_to_refresh4));
+        assertTrue(!items.isEnabled());
+        waitFor(items::isEnabled);
     }
 
     @Test

@@ -163,9 +163,8 @@ public class ChartListAdapter extends BaseAdapter {
 
 
     /**
-     * Sums price times quantity over checked items. For 500g goods the stored num is divided by
-     * 500, e.g. num 3 gives 0, so an unscaled count adds nothing; a non-numeric price or count
-     * throws.
+     * Sums price times quantity over checked items. For 500g goods the stored num counts
+     * half-kilo units, the unit the price is for; a non-numeric price or count throws.
      */
     private void updateSum(){
         double now_sum = 0;
@@ -173,7 +172,7 @@ public class ChartListAdapter extends BaseAdapter {
             if (list.get(i).isCode()) {
                 int now_num = 0;
                 if("500g".equals(list.get(i).getUnit())){
-                    now_num = Integer.parseInt(list.get(i).getGoods_num()) / 500;
+                    now_num = Integer.parseInt(list.get(i).getGoods_num());
                 }else{
                     now_num = Integer.parseInt(list.get(i).getGoods_num());
                 }
@@ -263,7 +262,9 @@ public class ChartListAdapter extends BaseAdapter {
 
 
                 // Reads the checked state by position, so initDate must have filled one map per
-                // list item before binding.
+                // list item before binding. The recycled view's old listener is dropped first,
+                // so restoring the state does not change the row it was bound to before.
+                holder.checkIv.setOnCheckedChangeListener(null);
                 holder.checkIv.setChecked(
                         (Boolean) getIsSelected().get
                                 (position).get("code"));
@@ -310,16 +311,20 @@ public class ChartListAdapter extends BaseAdapter {
                                     dec_flag = false;
                                     if("500g".equals(list.get(position).getUnit())){
                                         // Requires at least two units so the count cannot go below
-                                        // one. If the check fails, dec_flag stays false and later
-                                        // decreases stay blocked.
+                                        // one. If the check fails, no request is sent and the guard
+                                        // is released again.
                                         if(Integer.parseInt(holder.numberTv.getText().toString()) >= 1000){
                                             Log.i("WOLF","500g减");
                                             decGoodsNum(list.get(position).getId(), position, holder);
+                                        }else{
+                                            dec_flag = true;
                                         }
                                     }else{
                                         if(Integer.parseInt(holder.numberTv.getText().toString()) >= 2){
                                             Log.i("WOLF","普通减");
                                             decGoodsNum(list.get(position).getId(), position, holder);
+                                        }else{
+                                            dec_flag = true;
                                         }
                                     }
                                 }

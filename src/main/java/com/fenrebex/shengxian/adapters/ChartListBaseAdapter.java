@@ -158,8 +158,8 @@ public class ChartListBaseAdapter extends BaseAdapter {
 
 	/**
 	 * type 1 increments and type 2 decrements the quantity on the server. index is the count read
-	 * at click time, and the new value is index ± 1, not a fresh read, so two quick taps before a
-	 * reply can both write the same value.
+	 * at click time; each accepted step moves the count held at reply time by one, so two quick
+	 * taps before a reply count twice, as on the server.
 	 */
 	private void editeGoodsNum(final int type, final int position, final int index) {
 		String id=list.get(position).getId();
@@ -178,7 +178,7 @@ public class ChartListBaseAdapter extends BaseAdapter {
 						T.showShort(context,"增加商品失败0");
 					}else if("1".equals(code)){
 						if(type==1){
-							list.get(position).setGoods_num(""+(index+1));
+							list.get(position).setGoods_num(""+(Integer.parseInt(list.get(position).getGoods_num())+1));
 							notifyDataSetChanged();
 							((MainActivity)context).chartFragment.Sumnum();
 							MainActivity mainActivity = (MainActivity) context;
@@ -187,7 +187,7 @@ public class ChartListBaseAdapter extends BaseAdapter {
 							mainActivity.chartNumber++;
 							mainActivity.modifyChartNumber(mainActivity.chartNumber);
 						}else if(type==2){
-							list.get(position).setGoods_num(""+(index-1));
+							list.get(position).setGoods_num(""+(Integer.parseInt(list.get(position).getGoods_num())-1));
 							notifyDataSetChanged();
 							((MainActivity)context).chartFragment.Sumnum();
 							MainActivity mainActivity = (MainActivity) context;

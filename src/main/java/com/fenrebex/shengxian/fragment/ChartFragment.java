@@ -179,6 +179,8 @@ public class ChartFragment extends BaseFragment {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取商品失败0");
+                        pullToRefreshLayout.setRefreshing(false);
+                        if (chartListBaseAdapter != null) chartListBaseAdapter.notifyDataSetChanged();
                         if (is_del_item | isUpdate) {
                             is_del_item = false;
                             isUpdate = false;
