@@ -113,18 +113,20 @@ public class MainActivity extends NoBarBaseActivity  {
         address = intent.getStringExtra("address");
 
         if ("2".equals(fragid)) {
+            tabHost.getChildAt(tab_postion).setSelected(false);
             tabHost.getChildAt(2).setSelected(true);
-            tabHost.getChildAt(0).setSelected(false);
-            // Always hides tab 0 here, whatever tab is showing; switchContent does nothing if the
-            // cart is already shown.
-            switchContent(fragmentList.get(0), fragmentList.get(2));
+            // Hides the tab that is showing; switchContent does nothing if the cart is already
+            // shown.
+            switchContent(fragmentList.get(tab_postion), fragmentList.get(2));
+            tab_postion = 2;
 
         }
         if ("地址".equals(fragid)) {
 
+            tabHost.getChildAt(tab_postion).setSelected(false);
             tabHost.getChildAt(2).setSelected(true);
-            tabHost.getChildAt(0).setSelected(false);
-            switchContent(fragmentList.get(0), fragmentList.get(2));
+            switchContent(fragmentList.get(tab_postion), fragmentList.get(2));
+            tab_postion = 2;
             // The delay gives the cart fragment time to be added and create its views before the
             // handler writes into them; 500 ms is a guess, not a guarantee.
             new Thread(new Runnable() {
@@ -157,11 +159,11 @@ public class MainActivity extends NoBarBaseActivity  {
 
         if (index == 2) {//切换到购物车并刷新
             index = 0;
-            m.tabHost.getChildAt(2).setSelected(true);
-            // tab_postion is the last tab picked through the tab bar, so it is the fragment to
-            // hide when forcing the cart.
+            // tab_postion is the tab showing, so it is the fragment to hide when forcing the cart.
             m.tabHost.getChildAt(tab_postion).setSelected(false);
+            m.tabHost.getChildAt(2).setSelected(true);
             m.switchContent(m.fragmentList.get(tab_postion), m.fragmentList.get(2));
+            tab_postion = 2;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -183,7 +185,6 @@ public class MainActivity extends NoBarBaseActivity  {
 
 
             index = 0;
-            m.tabHost.getChildAt(0).setSelected(true);
             // Tab 1 is checked first because quick order can be showing without tab_postion being
             // 1.
             if (m.tabHost.getChildAt(1).isSelected()) {
@@ -193,6 +194,8 @@ public class MainActivity extends NoBarBaseActivity  {
                 m.tabHost.getChildAt(tab_postion).setSelected(false);
                 m.switchContent(m.fragmentList.get(tab_postion), m.fragmentList.get(0));
             }
+            m.tabHost.getChildAt(0).setSelected(true);
+            tab_postion = 0;
         }
         //选择过地区后的操作
         if (index == 4) {
