@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.BindPhoneActivity;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -87,13 +87,19 @@ public class AccountJobsTest extends AppTest {
         assertTrue(reg instanceof RegisterActivity);
         type(reg, R.id.nameEt, "13912345678");
         assertEquals("139 1234 5678", text(reg, R.id.nameEt));
-        String code = askCode(reg, R.id.codeTv);
+        String code = askCode(reg, R.id.codeTv, "1");
+        assertTrue(!code.equals(ReflectionHelpers.getField(reg, "code_back")));
         type(reg, R.id.codeEt, code);
         type(reg, R.id.PswEt, "fresh1!");
         type(reg, R.id.confirmPswEt, "fresh1!");
+        answering(500, "<html>error</html>");
         click(reg, R.id.bt);
-        assertTrue(reg.isFinishing());
+        waitFor(() -> "获取验证码失败1".equals(toast()));
+        assertTrue(!reg.isFinishing());
+        served();
+        click(reg, R.id.bt);
         waitFor(() -> "注册成功".equals(toast()));
+        assertTrue(reg.isFinishing());
 
         logIn(login, "139 1234 5678", "fresh1!");
         waitFor(login::isFinishing);
@@ -108,7 +114,7 @@ public class AccountJobsTest extends AppTest {
         Activity reset = next(login);
         assertTrue(reset instanceof RetrievePasswordActivity);
         type(reset, R.id.nameEt, "13800000001");
-        type(reset, R.id.codeEt, askCode(reset, R.id.codeTv));
+        type(reset, R.id.codeEt, askCode(reset, R.id.codeTv, "2"));
         type(reset, R.id.PswEt, "newpass");
         type(reset, R.id.confirmPswEt, "newpass");
         click(reset, R.id.bt);
@@ -129,7 +135,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(bind instanceof BindPhoneActivity);
         assertTrue(login.isFinishing());
         type(bind, R.id.nameEt, "13800000002");
-        type(bind, R.id.codeEt, askCode(bind, R.id.codeTv));
+        type(bind, R.id.codeEt, askCode(bind, R.id.codeTv, "4"));
         click(bind, R.id.bt);
         waitFor(() -> "绑定成功".equals(toast()));
         assertEquals("3", app.uuid);
@@ -139,7 +145,7 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.tv_weixin);
         bind = next(login);
         type(bind, R.id.nameEt, "13655556666");
-        type(bind, R.id.codeEt, askCode(bind, R.id.codeTv));
+        type(bind, R.id.codeEt, askCode(bind, R.id.codeTv, "4"));
         click(bind, R.id.bt);
         waitFor(() -> "该手机未注册".equals(toast()));
         Activity third = next(bind);
@@ -228,7 +234,7 @@ public class AccountJobsTest extends AppTest {
         Activity zf = next(main);
         assertTrue(zf instanceof ZhiFuPasswordActivity);
         type(zf, R.id.phoneEt, "13800000001");
-        type(zf, R.id.codeEt, askCode(zf, R.id.codeBt));
+        type(zf, R.id.codeEt, askCode(zf, R.id.codeBt, "3"));
         type(zf, R.id.passwordEt, "246810");
         click(zf, R.id.nextBt);
         waitFor(() -> "修改成功".equals(toast()));
@@ -253,7 +259,7 @@ public class AccountJobsTest extends AppTest {
         click(reg, R.id.codeTv);
         waitFor(() -> "手机号已注册".equals(toast()));
         type(reg, R.id.nameEt, "13911112222");
-        askCode(reg, R.id.codeTv);
+        askCode(reg, R.id.codeTv, "1");
         type(reg, R.id.codeEt, "1234567");
         type(reg, R.id.PswEt, "12345");
         click(reg, R.id.bt);
@@ -264,7 +270,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("两次密码不相同", error(reg, R.id.confirmPswEt));
         type(reg, R.id.confirmPswEt, "abcdef");
         click(reg, R.id.bt);
-        assertEquals("验证码错误", error(reg, R.id.codeEt));
+        waitFor(() -> "注册失败0".equals(toast()));
         assertTrue(!reg.isFinishing());
 
         click(login, R.id.tv_forget);
@@ -311,7 +317,7 @@ public class AccountJobsTest extends AppTest {
         click(zf, R.id.codeBt);
         assertEquals("手机号格式不正确", error(zf, R.id.phoneEt));
         type(zf, R.id.phoneEt, "13800000001");
-        askCode(zf, R.id.codeBt);
+        askCode(zf, R.id.codeBt, "3");
         type(zf, R.id.codeEt, "1234567");
         type(zf, R.id.passwordEt, "1234");
         click(zf, R.id.nextBt);
@@ -319,7 +325,6 @@ public class AccountJobsTest extends AppTest {
         type(zf, R.id.passwordEt, "123456");
         click(zf, R.id.nextBt);
         waitFor(() -> "修改失败".equals(toast()));
-        assertTrue(ShadowToast.showedToast("验证码错误"));
         assertEquals("0", api("Shop/isBalancePwd", "uid", "2").getString("code"));
     }
 
@@ -331,11 +336,12 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.bt);
     }
 
-    /** Asks for the SMS code and reads it as the phone would receive it. */
-    private static String askCode(Activity a, int button) {
+    /** Asks for the SMS code of this type and reads it as the phone receives it. */
+    private String askCode(Activity a, int button, String type) {
         click(a, button);
         waitFor(() -> "获取验证码成功".equals(toast()));
-        return ReflectionHelpers.getField(a, "code_back");
+        TextView phone = a.findViewById(a instanceof ZhiFuPasswordActivity ? R.id.phoneEt : R.id.nameEt);
+        return server.sms(phone.getText().toString().replace(" ", ""), type);
     }
 
     private static String error(Activity a, int id) {

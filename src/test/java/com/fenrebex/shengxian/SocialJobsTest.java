@@ -82,8 +82,8 @@ public class SocialJobsTest extends AppTest {
         // 老王's request is agreed, and a new user registers, before 小鲜 opens the list
         String ask = api("Buyer/askList", "uid", "1").getJSONArray("list").getJSONObject(0).getString("id");
         api("Buyer/agreeApply", "uid", "1", "friend_id", "3", "id", ask);
-        String code = api("Buyer/gainCode", "type", "1", "tel", "13800000009").getString("list");
-        api("Buyer/zhuce", "tel", "13800000009", "password", "123456", "auth_code", code);
+        api("Buyer/gainCode", "type", "1", "tel", "13800000009");
+        api("Buyer/zhuce", "tel", "13800000009", "password", "123456", "auth_code", server.sms("13800000009", "1"));
 
         Activity a = fromMe(R.id.rl_myFriend, MyFriendActivity.class);
         ListView lv = a.findViewById(R.id.listview);

@@ -39,8 +39,9 @@ class BuyerApi extends Store {
                 if ("2".equals(type) && !known) return code("3");
                 if ("3".equals(type) && !known) return code("0");
                 String c = String.format(Locale.US, "%06d", random.nextInt(1000000));
-                codes.put(tel + "/" + type, c);
-                return ok(c);
+                codes.put(tel + "/" + type, c); // sent to the phone only, checked by codeOk
+                System.out.println("SMS to " + tel + ": " + c);
+                return ok("");
             }
             case "zhuce":
                 if (userByTel(tel) != null) return code("2");

@@ -55,6 +55,11 @@ public class ShopServer extends OrderApi {
         http.stop(0);
     }
 
+    /** The last code of this type sent to the phone, as its SMS shows it. */
+    public String sms(String tel, String type) {
+        return codes.get(tel + "/" + type);
+    }
+
     public static void main(String[] args) {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("http://127.0.0.1:" + s.port() + ROOT);

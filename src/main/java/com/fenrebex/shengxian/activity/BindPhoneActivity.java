@@ -229,9 +229,9 @@ public class BindPhoneActivity extends BarBaseActivity {
                     codeEt.setError("请输入验证码");
                     codeEt.requestFocus();
                 } else {
-                    if (codeEt.getText().toString().equals(code_back)) {
+                    if (code_back != null) {
+                        // 验证码由服务器校验
                         doRegister();
-                        finish();
                     } else {
                         codeEt.setError("验证码错误");
                         codeEt.requestFocus();
@@ -245,7 +245,7 @@ public class BindPhoneActivity extends BarBaseActivity {
         RequestParams params = new RequestParams();
         //组装参数
         params.put("tel", nameEt.getText().toString().replace(" ", ""));
-        params.put("auth_code", code_back);
+        params.put("auth_code", codeEt.getText().toString().trim());
         params.put("open_id", getIntent().getStringExtra("openid"));
         params.put("type", getIntent().getStringExtra("type"));
         MyHttpClient.post("Buyer/thirdZhuce", params, new JsonHttpResponseHandler() {
@@ -274,6 +274,7 @@ public class BindPhoneActivity extends BarBaseActivity {
                         intent_home.putExtra("type",getIntent().getStringExtra("type"));
                         intent_home.putExtra("openid",getIntent().getStringExtra("openid"));
                         startActivity(intent_home);
+                        finish();
                     }
                 } catch (JSONException e) {
                 }

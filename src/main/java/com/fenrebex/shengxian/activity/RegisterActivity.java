@@ -280,10 +280,9 @@ public class RegisterActivity extends BarBaseActivity {
                             confirmPswEt.requestFocus();
                         } else if (!Psw.equals(confirmPsw)) {
                                 confirmPswEt.setError("两次密码不相同");
-                        } else if(codeEt.getText().toString().equals(code_back)){
-                            //提交注册
+                        } else if(code_back != null){
+                            //提交注册，验证码由服务器校验
                             doRegister();
-                            finish();
                             return;
                         } else {
                             codeEt.setError("验证码错误");
@@ -299,7 +298,7 @@ public class RegisterActivity extends BarBaseActivity {
     private void doRegister() {
         RequestParams params = new RequestParams();
         params.put("tel", nameEt.getText().toString().replace(" ", ""));
-        params.put("auth_code", code_back);
+        params.put("auth_code", codeEt.getText().toString().trim());
         params.put("password", confirmPswEt.getText().toString());
         MyHttpClient.post("Buyer/zhuce", params, new JsonHttpResponseHandler() {
 

@@ -255,9 +255,9 @@ public class RetrievePasswordActivity extends BarBaseActivity {
                             confirmPswEt.requestFocus();
                         } else if (!password.equals( confirmPsw )) {
                             confirmPswEt.setError( "两次密码不相同" );
-                        } else if (codeEt.getText().toString().equals(code_back)) {
+                        } else if (code_back != null) {
+                            // 验证码由服务器校验
                             doResetPwd();
-                            finish();
                         } else {
                             codeEt.setError( "验证码错误" );
                             codeEt.requestFocus();
@@ -273,7 +273,7 @@ public class RetrievePasswordActivity extends BarBaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("tel", nameEt.getText().toString().replace(" ",""));
-        params.put("auth_code", code_back);
+        params.put("auth_code", codeEt.getText().toString().trim());
         params.put("new_pwd", confirmPswEt.getText().toString());
         MyHttpClient.post("Buyer/resetPwd", params,new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -90,7 +90,7 @@ public class ZhiFuPasswordActivity extends NoBarBaseActivity implements View.OnC
                             codeEt.setError("验证码不能为空");
                             codeEt.requestFocus();
                         } else {
-                            if (!codeEt.getText().toString().trim().equals(code_back)) {
+                            if (code_back == null) {
                                 T.showShort(this, "验证码错误");
                             }
                             // 密码不能为空
