@@ -278,6 +278,36 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void quickOrderRefreshesAfterRefusalsAndPagesACategoryWithoutSubcategories() {
+        answering(200, "{\"code\":\"0\"}");
+        MainActivity a = start(MainActivity.class);
+        tab(a, 1);
+        waitFor(() -> "获取商品列表失败0".equals(toast()));
+        View pull = a.findViewById(R.id.pull_to_refresh);
+        ListView kinds = a.findViewById(R.id.guide_kinds_list);
+        ListView goods = a.findViewById(R.id.guide_list_detail);
+        served();
+        pullDown(pull);
+        waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
+        idleFor(600);
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> "获取商品列表失败0".equals(toast()));
+        assertTrue(goods.isEnabled());
+
+        // a category without sub-categories goes on paging while its pages bring goods
+        answering(200, "{\"code\":\"1\",\"list\":{\"class_two\":[],\"goods\":[{\"id\":\"3\",\"title\":\"土豆\","
+                + "\"unit\":\"500g\",\"price\":\"1.80\",\"cover\":\"Uploads/yellow.png\",\"repertory\":\"200\"}]}}");
+        pick(kinds, 1);
+        waitFor(() -> goods.getChildCount() == 1);
+        AbsListView.OnScrollListener more = ReflectionHelpers.getField(goods, "mOnScrollListener");
+        more.onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> goods.getChildCount() == 2);
+        more.onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> goods.getChildCount() == 3);
+    }
+
+    @Test
     public void searchFindsGoodsAndAddsThemToCart() {
         loggedIn("1");
         MainActivity a = start(MainActivity.class);

@@ -144,11 +144,16 @@ public class QuickGuideFragment extends BaseFragment {
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
+                        mPullToRefreshView.setRefreshing(false);
                         T.showLong(getContext(), "获取商品列表失败0");
-                        // page was already incremented before the request; undoing it here keeps
-                        // the next load-more asking for the same page instead of skipping one.
-                        page--;
-                        is_silde = false;
+                        // As in onFailure: a later page was incremented before the request, so it
+                        // is undone; a refused first page keeps is_silde true.
+                        if (page!=0){
+                            is_silde = false;
+                            page--;
+                        }else {
+                            is_silde = true;
+                        }
                     } else if ("1".equals(code)) {
                         //视图样式选中配合
                         if (!is_silde){
@@ -471,6 +476,7 @@ public class QuickGuideFragment extends BaseFragment {
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
+                        mPullToRefreshView.setRefreshing(false);
                         T.showLong(getContext(), "获取商品列表失败0");
                         page--;
                         is_silde = false;
@@ -496,9 +502,6 @@ public class QuickGuideFragment extends BaseFragment {
                         JSONArray goods_array = jsonObj.optJSONArray("goods");
                         updataContentData(goods_array);
 
-                        // have_data and the page rollback are updated only when the category has
-                        // second-level entries; with an empty class_two, load-more stays enabled
-                        // even after an empty goods page.
                         if (class_two_array.length() != 0) {
                             if (is_class_two_click) {
                                 updataTypeData(class_two_array);
@@ -508,14 +511,14 @@ public class QuickGuideFragment extends BaseFragment {
                                 grid1.setAdapter(adapter1);
                                 is_class_two_click = false;
                             }
-                            if (goods_array.length() != 0) {
-                                guideListAdapte.notifyDataSetChanged();
-                                have_data = true;
-                            }else {
-                                page--;// 没请求到数据就 page--
-                                have_data = false;
-                                guideListAdapte.notifyDataSetChanged();
-                            }
+                        }
+                        if (goods_array.length() != 0) {
+                            guideListAdapte.notifyDataSetChanged();
+                            have_data = true;
+                        }else {
+                            page--;// 没请求到数据就 page--
+                            have_data = false;
+                            guideListAdapte.notifyDataSetChanged();
                         }
                         mPullToRefreshView.setRefreshing(false);
                         guideListAdapte.notifyDataSetChanged();
@@ -746,6 +749,7 @@ public class QuickGuideFragment extends BaseFragment {
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
+                        mPullToRefreshView.setRefreshing(false);
                         T.showLong(getContext(), "获取商品列表失败0");
                         page--;
                         is_silde = false;
