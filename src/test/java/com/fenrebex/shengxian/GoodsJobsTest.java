@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10 goods detail, J11 new goods, J12 recipes for me, J13 seckill. */
 public class GoodsJobsTest extends AppTest {
@@ -313,7 +314,108 @@ public class GoodsJobsTest extends AppTest {
         assertEquals("10:1", cart());
     }
 
+    @Test
+    public void goodsDetailAndCommentsBearRefusedAndShortAnswers() throws Exception {
+        loggedIn("1");
+        answering(200, "{\"code\":\"0\"}");
+        GoodsDetailActivity d = start(detail("5"));
+        waitFor(() -> "获取商品失败0".equals(toast()));
+        click(d, R.id.ll_more); // no goods yet: nothing to open or buy
+        click(d, R.id.ll_buy_right_now);
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+
+        answering(200, "{\"code\":\"1\"}"); // a page without its list is an empty one
+        MoreCommentActivity none = start(new Intent(RuntimeEnvironment.getApplication(), MoreCommentActivity.class).putExtra("id", "5"));
+        settle();
+        assertEquals(null, ((AbsListView) none.findViewById(R.id.more_comment_list)).getAdapter());
+
+        answering(200, "{\"code\":\"1\",\"list\":[{\"pic\":\"Uploads/red.png\",\"username\":\"阿菜\",\"score\":\"5\",\"content\":\"很甜\",\"time\":\"1700000000\"}]}");
+        MoreCommentActivity more = start(new Intent(RuntimeEnvironment.getApplication(), MoreCommentActivity.class).putExtra("id", "5"));
+        ListView lv = more.findViewById(R.id.more_comment_list);
+        waitFor(() -> lv.getChildCount() == 1);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE})
+            l.onScrollStateChanged(lv, state); // one fling at the end asks for one next page
+        settle();
+        assertEquals(2, lv.getCount());
+    }
+
+    @Test
+    public void newGoodsRefreshesAfterRefusalsAndShowsAnOddLastGoods() throws Exception {
+        answering(200, "{\"code\":\"0\"}");
+        NewGoodsRecommendActivity n = start(NewGoodsRecommendActivity.class);
+        waitFor(() -> "获取商品失败0".equals(toast()));
+        View pull = n.findViewById(R.id.pull_to_refresh2);
+        ListView lv = n.findViewById(R.id.lv_new_goods_list);
+        served();
+        pullDown(pull);
+        waitFor(() -> "上海青 西红柿 红富士苹果 香蕉 牛腩 三黄鸡".equals(names(n)));
+        idleFor(600);
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> "获取商品失败0".equals(toast()));
+        assertTrue(lv.isEnabled());
+
+        served();
+        idleFor(600);
+        ((LinearLayout) n.findViewById(R.id.modelLayout)).getChildAt(2).performClick();
+        waitFor(() -> "红富士苹果 香蕉".equals(names(n)));
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> "获取商品失败".equals(toast()));
+        assertTrue(lv.isEnabled());
+
+        idleFor(600);
+        answering(200, "{\"code\":\"1\",\"list\":[" + goods("5", "红富士苹果") + "," + goods("7", "香蕉") + "," + goods("8", "芒果") + "]}");
+        pullDown(pull);
+        waitFor(() -> "红富士苹果 香蕉 芒果 ".equals(names(n)));
+        assertEquals(View.INVISIBLE, ((View) row(lv, 1).findViewById(R.id.iv_goods_pic1).getParent()).getVisibility());
+    }
+
+    @Test
+    public void seckillRefreshEndsOnRefusalAndErrorPage() throws Exception {
+        SecKillActivity s = start(SecKillActivity.class);
+        AbsListView lv = seckillPage(s, 0, 4);
+        View pull = (View) lv.getParent();
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> "获取商品失败0".equals(toast()));
+        assertTrue(lv.isEnabled());
+        idleFor(600);
+        answering(500, "<html>error</html>");
+        pullDown(pull);
+        waitFor(() -> "联网失败".equals(toast()));
+        assertTrue(lv.isEnabled());
+    }
+
+    @Test
+    public void recipeBearsRefusedShortAndErrorAnswers() throws Exception {
+        answering(200, "{\"code\":\"0\"}");
+        RecommendForMeActivity r = start(recipe());
+        waitFor(() -> "获取推荐商品失败".equals(toast()));
+        click(r, R.id.checkIv); // no materials yet
+
+        answering(200, "{\"code\":\"1\",\"list\":{\"img\":[{\"img\":\"Uploads/red.png\"}],\"course\":\"切块下锅\"}}");
+        RecommendForMeActivity noMaterial = start(recipe());
+        waitFor(() -> "切块下锅".equals(text(noMaterial, R.id.zuofa_content)));
+        assertEquals(0, ((AbsListView) noMaterial.findViewById(R.id.materialGridView)).getCount());
+
+        answering(500, "<html>error</html>");
+        start(recipe());
+        waitFor(() -> "联网失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers ----
+
+    private static Intent recipe() {
+        return new Intent(RuntimeEnvironment.getApplication(), RecommendForMeActivity.class).putExtra("id", "1").putExtra("title", "番茄炒蛋");
+    }
+
+    private static String goods(String id, String title) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"price\":\"5.00\",\"unit\":\"500g\",\"cover\":\"Uploads/red.png\",\"repertory\":\"9\"}";
+    }
 
     /** Taps the middle of the view as a finger does: whatever lies on top there takes the touch. */
     private static void tap(Activity a, int id) {

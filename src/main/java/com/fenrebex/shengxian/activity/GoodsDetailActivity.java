@@ -473,7 +473,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                 if ("".equals(app.uuid)) {
                     Intent intent2 = new Intent(this, LoginActivity.class);
                     startActivity(intent2);
-                } else {
+                } else if (list != null) {
                     showAddChartDialog();
                 }
 
@@ -505,10 +505,13 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                 showShareDialog();
                 break;
             case R.id.ll_more:
+                // list is set only after the goods request succeeds. Before that, this tap has
+                // no goods data to pass on and does nothing.
+                if (list == null) {
+                    break;
+                }
                 Intent intent2 = new Intent(this, TuWenActivity.class);
                 try {
-                    // list is set only after the goods request succeeds. Before that, this tap has
-                    // no goods data to pass on.
                     intent2.putExtra("title", list.getString("title"));
                     intent2.putExtra("goodsId", String.valueOf(goodsId));
                     intent2.putExtra("price", list.getString("price"));

@@ -46,6 +46,8 @@ public class MoreCommentActivity extends NoBarBaseActivity {
      */
     private int page=0;
     private boolean is_first=true;
+    /** True while a next-page request is on its way, so a fling asks for one page only. */
+    private boolean is_loading=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,16 +70,16 @@ public class MoreCommentActivity extends NoBarBaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 DismissDialong();
+                is_loading = false;
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         page--;
                         T.showShort(MoreCommentActivity.this, "加载评论失败0");
                     } else if ("1".equals(code)) {
-                        // optJSONArray returns null when "list" is missing, which makes length()
-                        // throw.
+                        // optJSONArray returns null when "list" is missing, read as an empty page.
                         JSONArray evaluateArray = response.optJSONArray("list");
-                        if(evaluateArray.length()!=0){
+                        if(evaluateArray != null && evaluateArray.length()!=0){
                             getEvaluateData(evaluateArray);
                             // The first page with data creates the adapter; later pages share
                             // evaluateList, so a notify is enough.
@@ -97,6 +99,7 @@ public class MoreCommentActivity extends NoBarBaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
+                is_loading = false;
                 page--;
                 T.showShort(MoreCommentActivity.this, "联网失败");
             }
@@ -104,6 +107,7 @@ public class MoreCommentActivity extends NoBarBaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                is_loading = false;
                 page--;
                 T.showShort(MoreCommentActivity.this, "加载评论失败1");
             }
@@ -147,9 +151,10 @@ public class MoreCommentActivity extends NoBarBaseActivity {
         moreCommentList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires on every scroll state change while the last row is visible, so one fling
-                // can send more than one request, each moving page on.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                // Fires on every scroll state change while the last row is visible; is_loading
+                // lets one fling send only one request.
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !is_loading) {
+                    is_loading = true;
                     page++;
                     getItemData();
                 }

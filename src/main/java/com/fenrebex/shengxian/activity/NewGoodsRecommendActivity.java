@@ -117,6 +117,7 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         DismissDialong();
+                        mPullToRefreshView.setRefreshing(false);
                         // A "0" code is treated like a failed fetch, so the page advanced by the
                         // scroll listener is given back.
                         page--;
@@ -331,7 +332,9 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                 }
 
                 lvNewGoodsList.setSelection(0);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
 
             }
@@ -402,7 +405,9 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                 lvNewGoodsList.setSelection(0);
                 // Invalidation is called straight after clearing, before the response arrives; the
                 // response later refills the same list and calls notifyDataSetChanged.
-                adapter.notifyDataSetInvalidated();
+                if (adapter != null) {
+                    adapter.notifyDataSetInvalidated();
+                }
                 break;
             case R.id.ll_sales_volume: // 销量最高
                 llSalesVolume.setSelected(true);
@@ -422,7 +427,9 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                     getItemData();
                 }
                 lvNewGoodsList.setSelection(0);
-                adapter.notifyDataSetInvalidated();
+                if (adapter != null) {
+                    adapter.notifyDataSetInvalidated();
+                }
                 break;
             case R.id.ll_popularity: // 人气最高
                 llPopularity.setSelected(true);
@@ -442,7 +449,9 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                     getItemData();
                 }
                 lvNewGoodsList.setSelection(0);
-                adapter.notifyDataSetInvalidated();
+                if (adapter != null) {
+                    adapter.notifyDataSetInvalidated();
+                }
                 break;
             case R.id.ll_price: // 价格最低
                 llPrice.setSelected(true);
@@ -462,7 +471,9 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                     getItemData();
                 }
                 lvNewGoodsList.setSelection(0);
-                adapter.notifyDataSetInvalidated();
+                if (adapter != null) {
+                    adapter.notifyDataSetInvalidated();
+                }
                 break;
             case R.id.rl_fanhui_seckill: // 返回
                 finish();
@@ -582,6 +593,7 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         DismissDialong();
+                        mPullToRefreshView.setRefreshing(false);
                         page--;
                         T.showLong(NewGoodsRecommendActivity.this, "获取商品失败");
                     } else if ("1".equals(code)) {

@@ -75,8 +75,7 @@ public class RecommendForMeActivity extends NoBarBaseActivity {
         goods_id = intent.getStringExtra("id");
         title = intent.getStringExtra("title");
         initView();
-        // The loading dialog is dismissed only in the success and JSON-failure callbacks of
-        // getData.
+        // The loading dialog is dismissed in the success and failure callbacks of getData.
         ShowDialong("鲜儿拼命加载中，呼啦啦...");
         getData();
         setListener();
@@ -112,8 +111,8 @@ public class RecommendForMeActivity extends NoBarBaseActivity {
                         T.showShort(RecommendForMeActivity.this, "获取推荐商品失败");
                     } else if ("1".equals(code)) {
                         jsonObj = response.getJSONObject("list");
-                        // optJSONArray returns null when "material" is absent, and setGridData
-                        // would then throw NullPointerException on length().
+                        // optJSONArray returns null when "material" is absent; setGridData then
+                        // adds no materials.
                         jsonArray_material = jsonObj.optJSONArray("material");
                         setViewPagerData();
                         // The banner needs an array, so it is built only after setViewPagerData
@@ -135,10 +134,19 @@ public class RecommendForMeActivity extends NoBarBaseActivity {
                 DismissDialong();
                 T.showShort(RecommendForMeActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                T.showShort(RecommendForMeActivity.this, "联网失败");
+            }
         });
     }
 
     private void setGridData() {
+        if (jsonArray_material == null) {
+            return;
+        }
         for (int i = 0; i < jsonArray_material.length(); i++) {
             try {
                 MaterialGoods goods = new MaterialGoods();
@@ -216,7 +224,9 @@ public class RecommendForMeActivity extends NoBarBaseActivity {
                         MaterialGrideViewAdapter.getIsSelected().put(i, true);
                     }
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 

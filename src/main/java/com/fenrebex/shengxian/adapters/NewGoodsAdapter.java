@@ -51,9 +51,9 @@ public class NewGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Each row shows two goods side by side, so integer division gives the row count: 7 goods
-		// make 3 rows and the last one is never shown. An empty list gives 0 rows.
-		return list.size() / 2;
+		// Each row shows two goods side by side: 7 goods make 4 rows, the last one with its right
+		// half empty. An empty list gives 0 rows.
+		return (list.size() + 1) / 2;
 	}
 
 	@Override
@@ -123,17 +123,21 @@ public class NewGoodsAdapter extends BaseAdapter {
 				}
 			});
 		holder.nameTv1.setText(list.get(position * 2).getTitle());
-		holder.nameTv2.setText(list.get(position * 2 + 1).getTitle());
 		holder.priceTv1.setText("¥" + list.get(position * 2).getPrice());
-		holder.priceTv2.setText("¥" + list.get(position * 2 + 1).getPrice());
 		holder.unitTv1.setText(list.get(position * 2).getUnit());
-		holder.unitTv2.setText(list.get(position * 2 + 1).getUnit());
 		// path_pic is reused for both covers. Each cover URL is the server address plus the
 		// relative cover path.
 		path_pic = new HttpUrl().getIp() + list.get(position * 2).getCover();
 		Glide.with(context).load(path_pic).into(holder.pic1);
-		path_pic = new HttpUrl().getIp() + list.get(position * 2 + 1).getCover();
-		Glide.with(context).load(path_pic).into(holder.pic2);
+		// An odd count leaves the right half of the last row empty.
+		((View) holder.pic2.getParent()).setVisibility(position * 2 + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
+		if (position * 2 + 1 < list.size()) {
+			holder.nameTv2.setText(list.get(position * 2 + 1).getTitle());
+			holder.priceTv2.setText("¥" + list.get(position * 2 + 1).getPrice());
+			holder.unitTv2.setText(list.get(position * 2 + 1).getUnit());
+			path_pic = new HttpUrl().getIp() + list.get(position * 2 + 1).getCover();
+			Glide.with(context).load(path_pic).into(holder.pic2);
+		}
 		// The detail listeners are set on every bind, so they always use this call's position.
 		holder.pic1.setOnClickListener(new OnClickListener() {
 			@Override

@@ -143,6 +143,7 @@ public class ZhongheFragment extends BaseFragment {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         DismissDialong();
+                        mPullToRefreshView.setRefreshing(false);
                         T.showLong(getContext(), "获取商品失败0");
                     } else if ("1".equals(code)) {
 
@@ -176,6 +177,13 @@ public class ZhongheFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DismissDialong();
+                mPullToRefreshView.setRefreshing(false);
+                T.showShort(getContext(), "联网失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
                 mPullToRefreshView.setRefreshing(false);
                 T.showShort(getContext(), "联网失败");
