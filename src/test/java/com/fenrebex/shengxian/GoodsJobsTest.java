@@ -317,6 +317,10 @@ public class GoodsJobsTest extends AppTest {
     @Test
     public void goodsDetailAndCommentsBearRefusedAndShortAnswers() throws Exception {
         loggedIn("1");
+        answering(500, "<html>error</html>");
+        start(detail("5"));
+        waitFor(() -> "联网失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         answering(200, "{\"code\":\"0\"}");
         GoodsDetailActivity d = start(detail("5"));
         waitFor(() -> "获取商品失败0".equals(toast()));
@@ -355,6 +359,11 @@ public class GoodsJobsTest extends AppTest {
         answering(200, "{\"code\":\"0\"}");
         pullDown(pull);
         waitFor(() -> "获取商品失败0".equals(toast()));
+        assertTrue(lv.isEnabled());
+        idleFor(600);
+        answering(500, "<html>error</html>");
+        pullDown(pull);
+        waitFor(() -> "联网失败".equals(toast()));
         assertTrue(lv.isEnabled());
 
         served();

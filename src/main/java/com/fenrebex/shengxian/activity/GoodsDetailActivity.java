@@ -196,6 +196,12 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                 DismissDialong();
                 T.showShort(GoodsDetailActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                T.showShort(GoodsDetailActivity.this, "联网失败");
+            }
         });
 
     }

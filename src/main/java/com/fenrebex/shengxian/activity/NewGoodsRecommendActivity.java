@@ -175,6 +175,18 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
                 llPrice.setVisibility(View.INVISIBLE);
                 T.showLong(NewGoodsRecommendActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                mPullToRefreshView.setRefreshing(false);
+                page--;
+                tvIntegration.setVisibility(View.INVISIBLE);
+                llPopularity.setVisibility(View.INVISIBLE);
+                llSalesVolume.setVisibility(View.INVISIBLE);
+                llPrice.setVisibility(View.INVISIBLE);
+                T.showLong(NewGoodsRecommendActivity.this, "联网失败");
+            }
         });
     }
 
@@ -618,6 +630,14 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DismissDialong();
+                mPullToRefreshView.setRefreshing(false);
+                page--;
+                T.showShort(NewGoodsRecommendActivity.this, "联网失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
                 mPullToRefreshView.setRefreshing(false);
                 page--;

@@ -221,6 +221,23 @@ public class QuickGuideFragment extends BaseFragment {
                     is_silde = true;
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                mPullToRefreshView.setRefreshing(false);
+                if (guideListAdapte != null) {
+                    guideListAdapte.notifyDataSetChanged();
+                }
+                noWifi = true;
+                T.showShort(getContext(), "联网失败");
+                if (page!=0){
+                    is_silde = false;
+                    page--;
+                }else {
+                    is_silde = true;
+                }
+            }
         });
     }
 
@@ -539,6 +556,16 @@ public class QuickGuideFragment extends BaseFragment {
                 // leaves page at -1 until a reset sets it to 0.
                 page--;
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                guideListAdapte.notifyDataSetChanged();
+                is_silde = false;
+                mPullToRefreshView.setRefreshing(false);
+                T.showShort(getContext(), "联网失败");
+                page--;
+            }
         });
     }
 
@@ -789,6 +816,16 @@ public class QuickGuideFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DismissDialong();
+                is_silde = false;
+                guideListAdapte.notifyDataSetChanged();
+                mPullToRefreshView.setRefreshing(false);
+                T.showShort(getContext(), "联网失败");
+                page--;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
                 is_silde = false;
                 guideListAdapte.notifyDataSetChanged();
