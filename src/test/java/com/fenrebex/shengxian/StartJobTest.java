@@ -63,8 +63,7 @@ public class StartJobTest extends AppTest {
         c = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragid", "2")).setup();
         a = c.get();
         a.tabHost.getChildAt(1).performClick();
-        settle();
-        c.pause().resume();
+        c.pause().resume(); // before quick order has its answer
         settle();
         assertTrue(a.chartFragment.isVisible() && !a.fragmentList.get(1).isVisible());
         assertTrue(a.tabHost.getChildAt(2).isSelected() && !a.tabHost.getChildAt(1).isSelected());

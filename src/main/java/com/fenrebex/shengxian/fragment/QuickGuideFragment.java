@@ -841,7 +841,8 @@ public class QuickGuideFragment extends BaseFragment {
      * because noWifi is never cleared once set.
      */
     public void setCheck() {
-        if (!noWifi){
+        // The kinds adapter comes with the first answer; a resume before it has nothing to mark.
+        if (!noWifi && guideKindsAdapter != null){
             guideKindsAdapter.setSelectedPosition(click_postion);
             guideKindsAdapter.notifyDataSetInvalidated();
         }
