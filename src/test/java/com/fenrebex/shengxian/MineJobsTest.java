@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.fenrebex.shengxian.activity.MyRankActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -212,6 +216,98 @@ public class MineJobsTest extends AppTest {
         assertEquals(1, lv.getCount());
     }
 
+    /** A further page that fails, with a JSON or an HTML error page, is asked for again at the next scroll to the end. */
+    @Test
+    public void failedFurtherPagesAreAskedAgain() {
+        MainActivity main = me("1");
+        MyBalanceActivity b = (MyBalanceActivity) open(main, R.id.ll_my_balance);
+        ListView rows = (ListView) b.findViewById(R.id.lv_balance_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getCount() == 3);
+        settle();
+        failedPagesAskedAgain(rows, "联网失败");
+
+        for (String g : new String[]{"1", "2", "3", "4"}) payOrder("1", g, 1);
+
+        MyJifenActivity j = (MyJifenActivity) open(main, R.id.rl_myJiFen);
+        ListView all = (ListView) j.findViewById(R.id.lv_duihaun_jilu_zhankai);
+        waitFor(() -> all.getAdapter() != null && all.getCount() == 5);
+        click(j, R.id.rl_list_zhankai);
+        settle();
+        failedPagesAskedAgain(all, "网络错误");
+    }
+
+    /** A growth value with a decimal part shows by its whole part. */
+    @Test
+    public void rankWithFractionalGrowth() {
+        loggedIn("1");
+        answering(200, "{\"code\":\"1\",\"list\":{\"username\":\"小鲜\",\"pic\":\"\",\"grow\":\"320.5\","
+                + "\"gold\":\"1000\",\"silver\":\"500\",\"copper\":\"0\"}}");
+        MyRankActivity a = start(MyRankActivity.class);
+        waitFor(() -> "距离下一个级别还差180成长值".equals(text(a, R.id.textView3)));
+        assertEquals("积分等级：铜牌", text(a, R.id.tv_class));
+    }
+
+    /** A refresh that is refused or answered by an error page ends; rows cleared by a delete take no press before they come again. */
+    @Test
+    public void collectionRefreshEndsOnFailureAndDeleteClearsRows() {
+        for (String g : new String[]{"1", "4"}) api("Index/collect", "uid", "1", "goods_id", g);
+        MyCollectActivity a = (MyCollectActivity) open(me("1"), R.id.rl_my_collect);
+        ListView lv = (ListView) a.findViewById(R.id.lv_my_collect_list);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 2);
+        settle();
+        for (String body : new String[]{"{\"code\":\"0\"}", "<html>error</html>"}) {
+            answering(body.startsWith("{") ? 200 : 500, body);
+            pullDown(a.findViewById(R.id.pull_to_refresh4));
+            waitFor(() -> ShadowToast.showedToast("刷新成功") && lv.isEnabled());
+            ShadowToast.reset();
+        }
+        served();
+        pullDown(a.findViewById(R.id.pull_to_refresh4));
+        waitFor(() -> lv.getCount() == 2 && lv.isEnabled());
+        settle();
+
+        int y = lv.getChildAt(0).getTop() + 10;
+        answering(200, "{\"code\":\"1\"}"); // the delete is taken; the list does not come again
+        lv.getChildAt(0).findViewById(R.id.holder).performClick();
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(a, "list")).isEmpty());
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        idleFor(300);
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
+        settle();
+        assertEquals(0, lv.getCount());
+    }
+
+    /** A month whose orders can't be had keeps the twelve months; a kind tapped while another's goods load shows its own goods only. */
+    @Test
+    public void consumptionKeepsMonthsAndTheTappedKindsGoods() {
+        payOrder("1", "10", 1);
+        payOrder("1", "4", 2);
+        ConsumeRecordActivity a = (ConsumeRecordActivity) open(me("1"), R.id.rl_consume_record);
+        ExpandableListView kinds = (ExpandableListView) a.findViewById(R.id.lv_kinds);
+        waitFor(() -> kinds.getExpandableListAdapter() != null);
+        settle();
+        kinds.performItemClick(null, kinds.getHeaderViewsCount() + 1, 0);
+        kinds.performItemClick(null, kinds.getHeaderViewsCount() + 2, 0); // before the first kind's goods come
+        waitFor(() -> kinds.isGroupExpanded(2));
+        settle();
+        kinds.setSelectedGroup(2);
+        settle();
+        String meat = texts(kinds);
+        assertTrue(meat, meat.contains("牛腩") && !meat.contains("西红柿"));
+
+        click(a, R.id.ll_dingqixiaofei);
+        settle();
+        ExpandableListView months = (ExpandableListView) a.findViewById(R.id.lv_every_month_detail);
+        for (String body : new String[]{"{\"code\":\"0\"}", "<html>error</html>"}) {
+            answering(body.startsWith("{") ? 200 : 500, body);
+            months.performItemClick(null, months.getHeaderViewsCount(), 0);
+            waitFor(() -> toast() != null && toast().startsWith(body.startsWith("{") ? "获取定期消费失败" : "联网失败"));
+            assertEquals(12, months.getExpandableListAdapter().getGroupCount());
+            assertTrue(!dialog().isShowing());
+        }
+    }
+
     // ---- helpers ----
 
     /** The main screen on the me tab, logged in as uid, once it shows the account's name. */
@@ -220,6 +316,23 @@ public class MineJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         me(main, api("Buyer/personal", "uid", uid).getJSONObject("list").getString("username"));
         return main;
+    }
+
+    /** Stops a scroll with the list at its end, as a finger leaves it there: a further page is asked for. */
+    private static void scrolledToEnd(AbsListView lv) {
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(lv, "mOnScrollListener")
+                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** With a failing backend, each scroll to the end asks for the further page again and tells the failure; then served again. */
+    private void failedPagesAskedAgain(AbsListView lv, String failed) {
+        for (String body : new String[]{"{}", "<html>error</html>", "{}"}) {
+            answering(500, body);
+            ShadowToast.reset();
+            scrolledToEnd(lv);
+            waitFor(() -> failed.equals(toast()));
+        }
+        served();
     }
 
     /** Taps the row and starts the screen it opens. */

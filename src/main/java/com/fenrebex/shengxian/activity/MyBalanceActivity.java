@@ -71,9 +71,9 @@ public class MyBalanceActivity extends NoBarBaseActivity {
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
-                        // A code "0" undoes the increment but leaves have_data false, so scrolling
-                        // no longer loads more pages.
+                        // A code "0" undoes the increment and lets scrolling ask again.
                         page--;
+                        have_data = true;
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         // Appends to list rather than replacing it, so rows accumulate across
@@ -107,6 +107,15 @@ public class MyBalanceActivity extends NoBarBaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
                 page--;
+                have_data = true;
+                T.showShort(MyBalanceActivity.this, "联网失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                page--;
+                have_data = true;
                 T.showShort(MyBalanceActivity.this, "联网失败");
             }
         });

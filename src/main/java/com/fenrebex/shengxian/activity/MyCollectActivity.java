@@ -93,6 +93,8 @@ public class MyCollectActivity extends PersonBarBaseActivity {
                         // Undoes the page++ made by the scroll listener, so a failed page is
                         // requested again rather than skipped.
                         page--;
+                        have_data = true;
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         setGoodsData();
@@ -128,6 +130,16 @@ public class MyCollectActivity extends PersonBarBaseActivity {
                 pullToRefreshLayout.setRefreshing(false);
                 DismissDialong();
                 page--;
+                have_data = true;
+                T.showShort(MyCollectActivity.this, "联网失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pullToRefreshLayout.setRefreshing(false);
+                DismissDialong();
+                page--;
+                have_data = true;
                 T.showShort(MyCollectActivity.this, "联网失败");
             }
         });
@@ -201,6 +213,7 @@ public class MyCollectActivity extends PersonBarBaseActivity {
                 // arrives; the list view is disabled meanwhile so a click cannot index into the
                 // cleared list.
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 getItemData();
             }
@@ -250,6 +263,7 @@ public class MyCollectActivity extends PersonBarBaseActivity {
                     } else if ("1".equals(code)) {
                         page = 0;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         getItemData();
                     }
 

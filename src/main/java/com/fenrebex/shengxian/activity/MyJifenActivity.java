@@ -92,6 +92,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
                         // Undo the increment made by the scroll listener, so the next bottom
                         // scroll asks for this same page again.
                         page--;
+                        have_data = true;
                         T.showShort(MyJifenActivity.this, "请求失败");
                     } else if ("1".equals(code)) {
                         //商品列表
@@ -124,9 +125,17 @@ public class MyJifenActivity extends PersonBarBaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
-                // The request failed, so the page number is rolled back; have_data stays false,
-                // which means scrolling will not trigger another request on this screen.
+                // The request failed, so the page number is rolled back and scrolling asks again.
                 page--;
+                have_data = true;
+                T.showShort(MyJifenActivity.this, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                page--;
+                have_data = true;
                 T.showShort(MyJifenActivity.this, "网络错误");
             }
 
@@ -192,6 +201,12 @@ public class MyJifenActivity extends PersonBarBaseActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DismissDialong();
+                T.showShort(MyJifenActivity.this, "网络错误");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
                 T.showShort(MyJifenActivity.this, "网络错误");
             }

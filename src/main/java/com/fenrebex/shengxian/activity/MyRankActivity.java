@@ -103,12 +103,10 @@ public class MyRankActivity extends PersonBarBaseActivity {
                             jifen.setText(jsonObj.getString("grow"));
                         }
                         if(Float.parseFloat(grow) < silver){
-                            // Integer.parseInt throws NumberFormatException on a fractional grow
-                            // such as "12.5", which the JSONException catch does not handle;
-                            // Float.parseFloat above accepts it.
-                            juli.setText("距离下一个级别还差" + ((int)silver - Integer.parseInt(grow)) + "成长值");
+                            // A fractional grow such as "12.5" counts by its whole part.
+                            juli.setText("距离下一个级别还差" + ((int)silver - (int) Float.parseFloat(grow)) + "成长值");
                         }else if(Float.parseFloat(grow) < gold){
-                            juli.setText("距离下一个级别还差" + ((int)gold - Integer.parseInt(grow)) + "成长值");
+                            juli.setText("距离下一个级别还差" + ((int)gold - (int) Float.parseFloat(grow)) + "成长值");
                         }else{
                             juli.setText("已经是最高等级");
                         }
@@ -141,7 +139,7 @@ public class MyRankActivity extends PersonBarBaseActivity {
      * dp. Example: 360 dp screen, gold 1000, grow 250 gives (360-140)*250/1000 = 55 dp.
      */
     private void setProgress1(String jifen) {
-        int value = Integer.parseInt(jifen);
+        int value = (int) Float.parseFloat(jifen);
         // Capping at gold keeps the bar and flag from running past the track when grow exceeds the
         // top threshold.
         if (value > gold) {

@@ -119,8 +119,8 @@ public class DingQiXiaofeiFragment extends BaseFragment implements ExpandableLis
 
     //折线图的数据
     private void setDateData() {
-        // Appends one "price" string per entry without clearing list_date, so a second response
-        // would add to the earlier values. Entries missing "price" are logged and skipped.
+        // One "price" string per entry; entries missing "price" are logged and skipped.
+        list_date.clear();
         for (int i = 0; i <dateArray.length(); i++) {
             try {
                 list_date.add(dateArray.optJSONObject(i).getString("price"));
@@ -134,6 +134,7 @@ public class DingQiXiaofeiFragment extends BaseFragment implements ExpandableLis
     //给第一个Group的List赋值
     private void setFirstData(int groupPosition) {
         String month[] = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月","十月","十一月","十二月"};
+        lists1.clear();
         for (int i = 0; i < month.length; i++) {
             DingqiConsumeFirstGroup dc1 = new DingqiConsumeFirstGroup(month[i]);
             dc1.setChilds(lists2);
@@ -154,11 +155,13 @@ public class DingQiXiaofeiFragment extends BaseFragment implements ExpandableLis
                 //获取到数据后展开，并且关闭自己
                 boolean groupExpanded = parent.isGroupExpanded(groupPosition);
                 if(!groupExpanded){
-                    // All three lists are emptied so the month rows can be rebuilt from scratch
-                    // when the response arrives. Until then the adapter holds an empty lists1.
+                    // All three lists are emptied and the month rows rebuilt at once, with no
+                    // children until the response arrives.
                     lists1.clear();
                     lists2.clear();
                     lists3.clear();
+                    setFirstData(groupPosition);
+                    adapter.notifyDataSetChanged();
                     page = 0;
                     getSecondGroupData(groupPosition);
                     return true;
@@ -257,6 +260,11 @@ public class DingQiXiaofeiFragment extends BaseFragment implements ExpandableLis
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                DismissDialong();
+                T.showShort(getContext(),"联网失败");
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
                 T.showShort(getContext(),"联网失败");
             }

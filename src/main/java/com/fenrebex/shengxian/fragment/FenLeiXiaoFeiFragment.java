@@ -102,6 +102,7 @@ public class FenLeiXiaoFeiFragment extends BaseFragment {
                     // paging at page 0.
                     list_child.clear();
                     page = 0;
+                    groupExpandPosition = groupPosition;
                     getChildData(groupPosition);
                     return true;
                 }
@@ -170,6 +171,7 @@ public class FenLeiXiaoFeiFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 DismissDialong();
+                if (pos != groupExpandPosition) return; // 已点开别的分类
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
