@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ import com.fenrebex.shengxian.bean.HttpUrl;
 import com.fenrebex.shengxian.utils.UuidUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -353,5 +356,20 @@ public class AccountJobsTest extends AppTest {
         try (InputStream in = new URL(HttpUrl.host + path).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Leaving the app right after opening the me tab: the personal centre's late answer finds no screen and is dropped. */
+    @Test
+    public void personalCentreAnswerAfterLeaving() {
+        loggedIn("1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        synchronized (server) { // the server answers once the app is gone
+            c.get().tabHost.getChildAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(c.get().isDestroyed());
     }
 }

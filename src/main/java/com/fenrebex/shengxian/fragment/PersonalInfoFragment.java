@@ -203,6 +203,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (getContext() == null) return; // 已离开页面
                         try {
                             String code = response.getString("code").toString();
                             // Code "0" leaves the screen unchanged, "1" carries the profile under
@@ -268,13 +269,13 @@ public class PersonalInfoFragment extends BaseFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         DismissDialong();
-                        T.showShort(getContext(), "联网失败");
+                        if (getContext() != null) T.showShort(getContext(), "联网失败");
                     }
                     // This overload is used when the failed response body is plain text.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         DismissDialong();
-                        T.showShort(getActivity(), "登录失败");
+                        if (getActivity() != null) T.showShort(getActivity(), "登录失败");
                     }
                 });
     }
