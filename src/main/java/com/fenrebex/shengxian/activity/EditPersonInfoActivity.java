@@ -387,6 +387,7 @@ public class EditPersonInfoActivity extends NoBarBaseActivity {
                 break;
             // 如果是调用相机拍照时
             case REQUESTCODE_TAKE:
+                if (resultCode != RESULT_OK) break;
                 File temp = new File(Environment.getExternalStorageDirectory()
                         + "/" + IMAGE_FILE_NAME);
                 startPhotoZoom(Uri.fromFile(temp));
