@@ -287,8 +287,8 @@ public class MineJobsTest extends AppTest {
         ExpandableListView kinds = (ExpandableListView) a.findViewById(R.id.lv_kinds);
         waitFor(() -> kinds.getExpandableListAdapter() != null);
         settle();
-        kinds.performItemClick(null, kinds.getHeaderViewsCount() + 1, 0);
-        kinds.performItemClick(null, kinds.getHeaderViewsCount() + 2, 0); // before the first kind's goods come
+        kinds.performItemClick(null, kinds.getHeaderViewsCount(), 0);
+        kinds.performItemClick(null, kinds.getHeaderViewsCount() + 2, 0); // before the vegetables come
         waitFor(() -> kinds.isGroupExpanded(2));
         settle();
         kinds.setSelectedGroup(2);
