@@ -122,6 +122,68 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void orderListsEndRefusedPullsAndDropRowsBeforeReloads() {
+        loggedIn("1");
+        String a = makeOrder("3"), d = makeOrder("4"), c = makeOrder("6");
+        for (String id : new String[] {d, c}) api("Shop/toPay", "uid", "1", "order_id", id, "pay_pwd", "123456");
+        api("Order/cancelOrder", "id", c);
+        api("Order/refund", "id", c);
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_wait_pay);
+        String na = num(a), nd = num(d), nc = num(c), n3 = num("3");
+        View wait = shown(orders, WaitPayFragment.class, na);
+        refreshFails(wait);
+        clickInRow(wait, na, "取消订单");
+        confirmRefusingReload(wait, na);
+
+        click(orders, R.id.tv_wait_deal);
+        View deal = shown(orders, WaitDealFragment.class, nd);
+        refreshFails(deal);
+        clickInRow(deal, nd, "取消订单");
+        confirmRefusingReload(deal, nd);
+
+        click(orders, R.id.tv_finish_cancel);
+        View cancelled = shown(orders, CancelFragment.class, nc);
+        refreshFails(cancelled);
+        clickInRow(cancelled, nc, "删除订单");
+        confirmRefusingReload(cancelled, nc);
+        // an order without goods is listed all the same
+        answering(200, "{\"code\":\"1\",\"list\":[{\"id\":\"9\",\"order_num\":\"N9\",\"wl_status\":\"7\",\"all_price\":\"0\",\"all_pieces\":\"0\"}]}");
+        pullDown(cancelled.findViewById(R.id.pull_to_refresh4));
+        waitFor(() -> row(cancelled, "N9") != null && texts(row(cancelled, "N9")).contains("退款成功"));
+        served();
+
+        click(orders, R.id.tv_all_order);
+        View all = shown(orders, AllOderFragment.class, n3);
+        refreshFails(all);
+        answering(500, "<html>error</html>");
+        comeBack(orders);
+        waitFor(() -> "联网失败".equals(toast()) && !dialog().isShowing() && row(all, n3) == null);
+    }
+
+    /** A refusal, then an error page, answers a pull: each ends the pull with the old rows gone; a pull then loads them again. */
+    private void refreshFails(View list) {
+        View pull = list.findViewById(R.id.pull_to_refresh4);
+        ListView lv = (ListView) ((ViewGroup) pull).getChildAt(1);
+        for (String body : new String[] {"{\"code\":\"0\"}", "<html>error</html>"}) {
+            answering(body.startsWith("<") ? 500 : 200, body);
+            pullDown(pull);
+            assertFalse(lv.isEnabled());
+            waitFor(() -> lv.isEnabled() && lv.getChildCount() == 0);
+        }
+        served();
+        pullDown(pull);
+        waitFor(() -> lv.isEnabled() && lv.getChildCount() > 0);
+    }
+
+    /** Confirms the dialog; the reload after the done action is refused, and the list empties all the same. */
+    private void confirmRefusingReload(View list, String orderNum) {
+        dialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        answering(200, "{\"code\":\"0\"}");
+        waitFor(() -> row(list, orderNum) == null);
+        served();
+    }
+
+    @Test
     public void orderDetail() {
         loggedIn("1");
         String b = makeOrder("4", "6");

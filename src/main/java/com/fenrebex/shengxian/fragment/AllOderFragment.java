@@ -84,8 +84,8 @@ public class AllOderFragment extends BaseFragment {
     private boolean is_first = true;
     /**
      * Gate for scroll paging. It is cleared before a page request so repeated scroll-state events
-     * cannot fire the same page twice, and set back on a non-empty page, on refresh finish or
-     * after cancel/refund.
+     * cannot fire the same page twice, and set back on a non-empty page, on refresh finish, on a
+     * failed page request or after cancel/refund.
      */
     private boolean have_data = true;
     /**
@@ -116,6 +116,7 @@ public class AllOderFragment extends BaseFragment {
         super.onResume();
         ShowDialong("鲜儿拼命加载中，呼啦啦...");
         list_order.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         have_data = true;
         loadData();
@@ -139,6 +140,7 @@ public class AllOderFragment extends BaseFragment {
                     code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取订单失败0");
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         list_ary = response.getJSONArray("list");
                         Log.i("WOLF", "list_ary:" + list_ary.toString());
@@ -181,6 +183,18 @@ public class AllOderFragment extends BaseFragment {
                 pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(), "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                if (!have_data) {
+                    page--;
+                    have_data = true;
+                }
+                T.showShort(getContext(), "联网失败");
+            }
         });
     }
 
@@ -199,6 +213,7 @@ public class AllOderFragment extends BaseFragment {
                 goods.setAll_pieces(jsonArray.optJSONObject(i).getString("all_pieces"));
                 goods.setStatus(jsonArray.optJSONObject(i).getString("status"));
                 JSONArray goodsArray = jsonArray.optJSONObject(i).optJSONArray("goods");
+                if (goodsArray == null) goodsArray = new JSONArray();
                 List<OrderGoods> orderGoodsList = new ArrayList<>();
                 // The goods array is walked in full, and the inner list index maps straight to
                 // these entries.
@@ -277,6 +292,7 @@ public class AllOderFragment extends BaseFragment {
                 gd.start();
                 listView.setEnabled(false);
                 list_order.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -628,6 +644,7 @@ public class AllOderFragment extends BaseFragment {
                         T.showShort(getContext(), "删除订单成功");
                         is_delete = true;
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         page = 0;
                         loadData();
                     }
@@ -663,6 +680,7 @@ public class AllOderFragment extends BaseFragment {
                         // On success the list is rebuilt from page 0, so the cancelled order shows
                         // its new status.
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         have_data = true;
                         page = 0;
                         loadData();
@@ -833,6 +851,7 @@ public class AllOderFragment extends BaseFragment {
                         T.showShort(getContext(), "确认收货失败");
                     } else if ("1".equals(code)) {
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         page = 0;
                         have_data = true;
                         loadData();

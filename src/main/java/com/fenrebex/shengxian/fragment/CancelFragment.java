@@ -102,6 +102,7 @@ public class CancelFragment extends BaseFragment {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取订单失败0");
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         list_ary = response.getJSONArray("list");
                         setOrderData(list_ary);
@@ -142,6 +143,12 @@ public class CancelFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                if (!have_data){
+                    page--;
+                    have_data=true;
+                }
                 T.showShort(getContext(), "获取订单失败1");
             }
         });
@@ -151,7 +158,7 @@ public class CancelFragment extends BaseFragment {
      * Appends one Order per JSON entry to list_order without clearing it, so callers must clear
      * the list before reloading page 0. An entry missing any required string field is skipped
      * whole, because getString throws and the catch is outside the inner loop; an entry without a
-     * "goods" array makes goodsArray null.
+     * "goods" array is shown with no goods.
      */
     private void setOrderData(JSONArray jsonArray) {
         for (int i=0;i<jsonArray.length();i++){
@@ -163,6 +170,7 @@ public class CancelFragment extends BaseFragment {
                 goods.setAll_price(jsonArray.optJSONObject(i).getString("all_price"));
                 goods.setAll_pieces(jsonArray.optJSONObject(i).getString("all_pieces"));
                 JSONArray goodsArray=jsonArray.optJSONObject(i).optJSONArray("goods");
+                if (goodsArray==null) goodsArray=new JSONArray();
                 List<OrderGoods> orderGoodsList=new ArrayList<>();
                 for (int j=0;j<goodsArray.length();j++){
                     OrderGoods good=new OrderGoods();
@@ -223,6 +231,7 @@ public class CancelFragment extends BaseFragment {
                 gd.start();
                 listView.setEnabled(false);
                 list_order.clear();
+                if (adapter!=null) adapter.notifyDataSetChanged();
                 page=0;
                 loadData();
             }
@@ -289,6 +298,7 @@ public class CancelFragment extends BaseFragment {
                         // than removing one row, so positions held by open dialogs and inner
                         // adapters point into the new list.
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         page=0;
                         have_data=true;
                         loadData();
@@ -330,6 +340,7 @@ public class CancelFragment extends BaseFragment {
                         // Same full reload as after a delete; the response code 0 message reuses
                         // the receipt-confirmation text.
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         page=0;
                         have_data=true;
                         loadData();

@@ -106,6 +106,7 @@ public class WaitDealFragment extends BaseFragment {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取订单失败0");
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         list_ary = response.getJSONArray("list");
                         setOrderData(list_ary);
@@ -149,6 +150,12 @@ public class WaitDealFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                if (!have_data) {
+                    page--;
+                    have_data = true;
+                }
                 T.showShort(getContext(), "获取订单失败1");
             }
 
@@ -173,9 +180,10 @@ public class WaitDealFragment extends BaseFragment {
                 goods.setWl_status(jsonArray.optJSONObject(i).getString("wl_status"));
                 goods.setAll_price(jsonArray.optJSONObject(i).getString("all_price"));
                 goods.setAll_pieces(jsonArray.optJSONObject(i).getString("all_pieces"));
-                // optJSONArray yields null when "goods" is absent, and the loop below then throws
-                // NullPointerException, which the JSONException catch does not handle.
+                // optJSONArray yields null when "goods" is absent; the order is then shown with
+                // no goods.
                 JSONArray goodsArray = jsonArray.optJSONObject(i).optJSONArray("goods");
+                if (goodsArray == null) goodsArray = new JSONArray();
                 List<OrderGoods> orderGoodsList = new ArrayList<>();
                 for (int j = 0; j < goodsArray.length(); j++) {
                     OrderGoods good = new OrderGoods();
@@ -251,6 +259,7 @@ public class WaitDealFragment extends BaseFragment {
                 // The list is cleared and page reset before loading, because setOrderData only
                 // appends; otherwise refreshed rows would follow the old ones.
                 list_order.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -522,6 +531,7 @@ public class WaitDealFragment extends BaseFragment {
                     } else if ("1".equals(code)) {
                         Toast.makeText(getContext(), "取消订单成功", 1).show();
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         have_data = true;
                         page = 0;
                         loadData();

@@ -105,6 +105,7 @@ public class WaitPayFragment extends BaseFragment {
                     // leaves the list and the refresh header unchanged.
                     if ("0".equals(code)){
                         T.showShort(getContext(),"获取订单失败0");
+                        pullToRefreshLayout.setRefreshing(false);//刷新视图消失
                     }else if ("1".equals(code)){
                         list_ary=response.getJSONArray("list");
                         setOrderData(list_ary);
@@ -141,6 +142,12 @@ public class WaitPayFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);//刷新视图消失
+                // A failed scroll load gives its page back, so the next scroll asks for it again.
+                if (!have_data){
+                    page--;
+                    have_data=true;
+                }
                 T.showShort(getContext(),"获取订单失败1");
             }
         });
@@ -158,6 +165,7 @@ public class WaitPayFragment extends BaseFragment {
                 goods.setDay(jsonArray.optJSONObject(i).getString("day"));
                 goods.setZzw(jsonArray.optJSONObject(i).getString("zzw"));
                 JSONArray goodsArray =jsonArray.optJSONObject(i).optJSONArray("goods");
+                if (goodsArray==null) goodsArray=new JSONArray();
                 List<OrderGoods> orderGoodsList=new ArrayList<OrderGoods>();
                 for (int j = 0; j < goodsArray.length(); j++) {
                     OrderGoods good=new OrderGoods();
@@ -194,7 +202,7 @@ public class WaitPayFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // have_data is cleared before the request so repeated scroll-state changes at the
                 // bottom do not start a second request for the next page. Only a non-empty page or
-                // a refresh sets it again.
+                // a refresh sets it again, or a failed request gives it back.
                 if (view.getLastVisiblePosition() ==(view.getCount() -1)){//滑到底部
                     if(have_data){
                         have_data=false;
@@ -229,6 +237,7 @@ public class WaitPayFragment extends BaseFragment {
                 // be appended after the old rows. The list stays disabled until onFinish, so no
                 // row click can index into the half-filled list.
                 list_order.clear();
+                if (adapter!=null) adapter.notifyDataSetChanged();
                 page=0;
                 loadData();
             }
@@ -337,6 +346,7 @@ public class WaitPayFragment extends BaseFragment {
                         // After a successful cancel the whole list is rebuilt from page 0, so
                         // indexes held by rows and dialogs refer to the fresh list.
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         have_data=true;
                         page=0;
                         loadData();
