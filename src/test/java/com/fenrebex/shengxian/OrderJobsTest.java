@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -156,8 +157,10 @@ public class OrderJobsTest extends AppTest {
         View all = shown(orders, AllOderFragment.class, n3);
         refreshFails(all);
         answering(500, "<html>error</html>");
-        comeBack(orders);
-        waitFor(() -> "联网失败".equals(toast()) && !dialog().isShowing() && row(all, n3) == null);
+        ShadowToast.reset();
+        comeBack(orders); // 全部 reloads on return, against an error page
+        Dialog loading = ReflectionHelpers.getField(find(orders.getSupportFragmentManager(), AllOderFragment.class), "loadingDialog");
+        waitFor(() -> ShadowToast.showedToast("联网失败") && !loading.isShowing() && row(all, n3) == null);
     }
 
     /** A refusal, then an error page, answers a pull: each ends the pull with the old rows gone; a pull then loads them again. */
