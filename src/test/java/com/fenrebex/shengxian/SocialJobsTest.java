@@ -31,6 +31,8 @@ import com.fenrebex.shengxian.bean.HttpUrl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -217,6 +219,91 @@ public class SocialJobsTest extends AppTest {
         assertEquals(1, api("Buyer/askList", "uid", "1").getJSONArray("list").size());
     }
 
+    @Test
+    public void friendRequestsKeepTheirRowsThroughRefreshesAndQuickTaps() throws Exception {
+        api("Buyer/sendAsk", "uid", "2", "friend_id", "1", "content", "hi");
+        loggedIn("1");
+        Activity a = start(FriendsRequestActivity.class);
+        ListView req = a.findViewById(R.id.lv_message_list);
+        View pull = a.findViewById(R.id.pull_to_refresh4);
+        waitFor(() -> req.getChildCount() == 2);
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> "刷新成功".equals(toast()) && req.isEnabled() && req.getChildCount() == 0);
+        served();
+        pullDown(pull);
+        waitFor(() -> req.getChildCount() == 2);
+
+        // 阿菜's request is deleted, then 老王's agreed before the delete's answer is taken
+        swipe(req, 0).performClick();
+        Thread.sleep(300);
+        req.getChildAt(1).findViewById(R.id.bt_add).performClick();
+        waitFor(() -> req.getChildCount() == 1 && texts(req).contains("老王\n我是老王，加个好友吧\n已添加"));
+        api("Buyer/sendAsk", "uid", "2", "friend_id", "1", "content", "hi");
+        pullDown(pull);
+        waitFor(() -> req.getChildCount() == 2);
+        swipe(req, 0).performClick();
+        Thread.sleep(300);
+        swipe(req, 1).performClick();
+        waitFor(() -> req.getChildCount() == 0);
+        assertEquals(0, api("Buyer/askList", "uid", "1").getJSONArray("list").size());
+    }
+
+    @Test
+    public void friendPagesLoadOnAfterFailedOrRefusedPages() {
+        loggedIn("1");
+        answering(500, "{}");
+        Activity a = start(MyFriendActivity.class);
+        waitFor(() -> "联网失败".equals(toast()));
+        View bar = a.findViewById(R.id.sidebar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, bar.getHeight() / 2f, 0));
+
+        served();
+        Activity f = start(MyFriendActivity.class);
+        ListView lv = f.findViewById(R.id.listview);
+        waitFor(() -> lv.getChildCount() == 1);
+        nextPagesFail(lv, "获取联系人失败");
+        pullDown(lv);
+        settle();
+        assertEquals("A\n阿菜\n", texts(lv));
+
+        Activity s = start(SearchFriendsActivity.class);
+        ListView found = s.findViewById(R.id.listView);
+        type(s, R.id.searchEt, "1380000000");
+        click(s, R.id.tv_comfirm);
+        waitFor(() -> found.getChildCount() == 3);
+        nextPagesFail(found, "搜索失败");
+    }
+
+    @Test
+    public void messageListsEndARefreshTheServerRefuses() {
+        loggedIn("1");
+        for (Class<? extends Activity> c : Arrays.asList(XiTongMessageActivity.class, WuLiuMessageActivity.class)) {
+            served();
+            Activity a = start(c);
+            ListView lv = a.findViewById(R.id.lv_message_list);
+            waitFor(() -> lv.getChildCount() > 0);
+            answering(200, "{\"code\":\"0\"}");
+            pullDown(a.findViewById(R.id.pull_to_refresh4));
+            waitFor(() -> lv.isEnabled() && lv.getChildCount() == 0);
+            served();
+            pullDown(a.findViewById(R.id.pull_to_refresh4));
+            waitFor(() -> lv.getChildCount() > 0);
+        }
+    }
+
+    /** Drags the list, whose rows all show, to load its next page thrice: refused, failed, refused again. */
+    private void nextPagesFail(ListView lv, String refused) {
+        for (String shown : new String[] {refused, "联网失败", refused}) {
+            if (shown.equals(refused)) answering(200, "{\"code\":\"0\"}"); else answering(500, "{}");
+            pullDown(lv);
+            waitFor(() -> shown.equals(toast()));
+        }
+        served();
+    }
+
     /** Logs in, opens the me tab and taps the given row; returns the screen it opened. */
     private Activity fromMe(int row, Class<? extends Activity> expected) {
         loggedIn("1");
@@ -230,6 +317,14 @@ public class SocialJobsTest extends AppTest {
 
     /** Slides the row left as a finger would, then taps the delete area it uncovers. */
     private static void swipeAndDelete(ListView lv, int pos) {
+        View delete = swipe(lv, pos);
+        idleFor(300);
+        assertTrue(delete.isShown());
+        delete.performClick();
+    }
+
+    /** Slides the row left as a finger would; returns the delete area it uncovers. */
+    private static View swipe(ListView lv, int pos) {
         View row = lv.getChildAt(pos);
         float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 20;
         long t = SystemClock.uptimeMillis();
@@ -238,10 +333,7 @@ public class SocialJobsTest extends AppTest {
             lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
         }
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
-        idleFor(300);
-        View delete = row.findViewById(R.id.holder);
-        assertTrue(delete.isShown());
-        delete.performClick();
+        return row.findViewById(R.id.holder);
     }
 
     private static int arrow(Activity a, int id) {

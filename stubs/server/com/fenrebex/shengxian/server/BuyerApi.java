@@ -128,8 +128,8 @@ class BuyerApi extends Store {
                 return remove(collects, find(collects, "id", q.get("id")));
 
             case "friendList":
-                return ok(arr(u.getJSONArray("friends").stream().map(f -> user(String.valueOf(f))).filter(Objects::nonNull)
-                        .map(f -> o("id", f.get("id"), "username", f.get("nickname"), "pic", f.get("pic")))));
+                return ok(page(u.getJSONArray("friends").stream().map(f -> user(String.valueOf(f))).filter(Objects::nonNull)
+                        .map(f -> o("id", f.get("id"), "username", f.get("nickname"), "pic", f.get("pic"))), q));
             case "delFriend": {
                 JSONObject f = user(q.get("friend_id"));
                 if (f == null || !has(u.getJSONArray("friends"), f.get("id"))) return code("0");

@@ -104,6 +104,7 @@ public class FriendsRequestActivity extends NoBarBaseActivity{
                     if ("0".equals(code)) {
                         T.showShort(FriendsRequestActivity.this, "获取好友申请失败");
                         page--;
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         // Rows are appended to list, never replaced. A refresh clears list before
@@ -217,6 +218,7 @@ public class FriendsRequestActivity extends NoBarBaseActivity{
                 // Clears the rows before page 0 is reloaded, so the refreshed list does not hold
                 // duplicates. The list view is disabled until onFinish.
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 getData();
             }

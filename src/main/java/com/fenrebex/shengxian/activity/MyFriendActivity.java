@@ -162,6 +162,7 @@ public class MyFriendActivity extends NoBarBaseActivity implements View.OnClickL
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (sortadapter == null) return;
                 //该字母首次出现的位置
                 int position = sortadapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {
@@ -190,20 +191,19 @@ public class MyFriendActivity extends NoBarBaseActivity implements View.OnClickL
                     if ("0".equals(code)) {
                         T.showShort(MyFriendActivity.this, "获取联系人失败");
                         page--;
+                        have_data = true;
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
-                        // Each response replaces data with only that page's entries, so a later
-                        // page shows alone rather than being appended to the earlier ones.
-                        data = getData(jsonArray);
+                        // Page 0 replaces data; each later page is appended to it.
+                        if (page == 0) data.clear();
+                        data.addAll(getData(jsonArray));
                         Collections.sort(data, new PinyinComparator());
 
                         if (is_first) {
                             setAdapter();
                             is_first = false;
                         } else {
-                            // A new adapter is built on every later page because data now points
-                            // to a new list; notifyDataSetChanged alone would keep showing the old
-                            // list.
+                            // A new adapter is built on every later page too.
                             setAdapter();
                             if (jsonArray.length() != 0) {
                                 have_data = true;
@@ -226,6 +226,7 @@ public class MyFriendActivity extends NoBarBaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
                 page--;
+                have_data = true;
                 T.showShort(MyFriendActivity.this, "联网失败");
             }
         });

@@ -61,6 +61,7 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(SearchFriendsActivity.this, "搜索失败");
                         page--;
+                        have_data = true;
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         setFriendsData();
@@ -86,6 +87,7 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
                 page--;
+                have_data = true;
                 T.showShort(SearchFriendsActivity.this, "联网失败");
             }
         });
@@ -144,6 +146,7 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
                     T.showShort(this, "请输入正确的手机号");
                 } else {
                     list.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     page = 0;
                     ShowDialong("鲜儿拼命加载中，呼啦啦...");
                     rl_jieguo.setVisibility(View.VISIBLE);

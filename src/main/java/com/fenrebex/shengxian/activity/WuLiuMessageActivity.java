@@ -81,6 +81,7 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(WuLiuMessageActivity.this, "获取物流信息失败");
                         page--;
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         setWuliuData();
@@ -176,6 +177,7 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
                 gd.start();
                 lvMessage.setEnabled(false);
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 getData();
 

@@ -77,6 +77,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(XiTongMessageActivity.this, "获取系统信息失败");
                         page--;
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
                         setWuliuData();
@@ -175,6 +176,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                 gd.start();
                 lvMessage.setEnabled(false);
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 getData();
 

@@ -105,6 +105,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 		return sliderView;
 	}
 	private void deleteRequest(final int position) {
+		final FriendsRequest request = list.get(position);
 		RequestParams params = new RequestParams();
 		params.put("id",list.get(position).getId());
 		MyHttpClient.get("Buyer/delApply", params,new JsonHttpResponseHandler(){
@@ -115,12 +116,10 @@ public class FriendsRequestAdapter extends BaseAdapter {
 					if("0".equals(code)){
 						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 					}else if("1".equals(code)){
-						// The list is rebuilt without the position captured when the row was
-						// bound. If the list changes before the reply arrives, a different entry
-						// may be removed. list2 is only a scratch buffer and is cleared
-						// afterwards.
+						// The list is rebuilt without the request that was tapped. list2 is only a
+						// scratch buffer and is cleared afterwards.
 						for(int i=0;i<list.size();i++){
-							if(i!=position){
+							if(list.get(i)!=request){
 								list2.add(list.get(i));
 							}
 						}
@@ -143,6 +142,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 		});
 	}
 	private void agreeRequest(final int position) {
+		final FriendsRequest request = list.get(position);
 		// This refreshes the login info before app.uuid is read for the uid parameter.
 		UuidUtil.getLoginInfo(context);
 		RequestParams params = new RequestParams();
@@ -157,11 +157,11 @@ public class FriendsRequestAdapter extends BaseAdapter {
 					if("0".equals(code)){
 						Toast.makeText(context, "同意失败", Toast.LENGTH_SHORT).show();
 					}else if("1".equals(code)){
-						list.get(position).setIs_agree("1");
+						request.setIs_agree("1");
 						notifyDataSetChanged();
 					}else if("2".equals(code)){
 						Toast.makeText(context, "你们已经是好友", Toast.LENGTH_SHORT).show();
-						list.get(position).setIs_agree("1");
+						request.setIs_agree("1");
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
