@@ -229,6 +229,7 @@ public class SocialJobsTest extends AppTest {
         waitFor(() -> req.getChildCount() == 2);
         answering(200, "{\"code\":\"0\"}");
         pullDown(pull);
+        assertEquals(0, req.getCount());
         waitFor(() -> "刷新成功".equals(toast()) && req.isEnabled() && req.getChildCount() == 0);
         served();
         pullDown(pull);
@@ -287,6 +288,7 @@ public class SocialJobsTest extends AppTest {
             waitFor(() -> lv.getChildCount() > 0);
             answering(200, "{\"code\":\"0\"}");
             pullDown(a.findViewById(R.id.pull_to_refresh4));
+            assertEquals(0, lv.getCount());
             waitFor(() -> lv.isEnabled() && lv.getChildCount() == 0);
             served();
             pullDown(a.findViewById(R.id.pull_to_refresh4));
