@@ -231,6 +231,9 @@ public class SocialJobsTest extends AppTest {
         pullDown(pull);
         assertEquals(0, req.getCount());
         waitFor(() -> "刷新成功".equals(toast()) && req.isEnabled() && req.getChildCount() == 0);
+        answering(502, "<html>error</html>");
+        pullDown(pull);
+        waitFor(req::isEnabled);
         served();
         pullDown(pull);
         waitFor(() -> req.getChildCount() == 2);
@@ -290,18 +293,24 @@ public class SocialJobsTest extends AppTest {
             pullDown(a.findViewById(R.id.pull_to_refresh4));
             assertEquals(0, lv.getCount());
             waitFor(() -> lv.isEnabled() && lv.getChildCount() == 0);
+            answering(502, "<html>error</html>");
+            pullDown(a.findViewById(R.id.pull_to_refresh4));
+            waitFor(lv::isEnabled);
             served();
             pullDown(a.findViewById(R.id.pull_to_refresh4));
             waitFor(() -> lv.getChildCount() > 0);
         }
     }
 
-    /** Drags the list, whose rows all show, to load its next page thrice: refused, failed, refused again. */
+    /** Drags the list, whose rows all show, to load its next page: refused, failed, refused, an error page, refused. */
     private void nextPagesFail(ListView lv, String refused) {
-        for (String shown : new String[] {refused, "联网失败", refused}) {
-            if (shown.equals(refused)) answering(200, "{\"code\":\"0\"}"); else answering(500, "{}");
+        String code0 = "{\"code\":\"0\"}";
+        String[][] steps = {{"200", code0, refused}, {"500", "{}", "联网失败"}, {"200", code0, refused},
+                {"502", "<html>error</html>", "联网失败"}, {"200", code0, refused}};
+        for (String[] step : steps) {
+            answering(Integer.parseInt(step[0]), step[1]);
             pullDown(lv);
-            waitFor(() -> shown.equals(toast()));
+            waitFor(() -> step[2].equals(toast()));
         }
         served();
     }

@@ -144,6 +144,14 @@ public class FriendsRequestActivity extends NoBarBaseActivity{
                 page--;
                 T.showShort(FriendsRequestActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                page--;
+                T.showShort(FriendsRequestActivity.this, "联网失败");
+            }
         });
     }
 

@@ -229,6 +229,14 @@ public class MyFriendActivity extends NoBarBaseActivity implements View.OnClickL
                 have_data = true;
                 T.showShort(MyFriendActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                page--;
+                have_data = true;
+                T.showShort(MyFriendActivity.this, "联网失败");
+            }
         });
     }
 

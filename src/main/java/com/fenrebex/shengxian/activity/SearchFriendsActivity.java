@@ -90,6 +90,14 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
                 have_data = true;
                 T.showShort(SearchFriendsActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                page--;
+                have_data = true;
+                T.showShort(SearchFriendsActivity.this, "联网失败");
+            }
         });
     }
 

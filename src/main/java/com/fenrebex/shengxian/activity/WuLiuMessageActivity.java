@@ -110,6 +110,14 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
                 page--;
                 T.showShort(WuLiuMessageActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                page--;
+                T.showShort(WuLiuMessageActivity.this, "联网失败");
+            }
         });
 
     }

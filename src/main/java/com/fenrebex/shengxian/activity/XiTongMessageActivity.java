@@ -106,6 +106,14 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                 page--;
                 T.showShort(XiTongMessageActivity.this, "联网失败");
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                DismissDialong();
+                pullToRefreshLayout.setRefreshing(false);
+                page--;
+                T.showShort(XiTongMessageActivity.this, "联网失败");
+            }
         });
 
     }
