@@ -279,6 +279,9 @@ public class SocialJobsTest extends AppTest {
         click(s, R.id.tv_comfirm);
         waitFor(() -> found.getChildCount() == 3);
         nextPagesFail(found, "搜索失败");
+        s.findViewById(R.id.tv_comfirm).performClick();
+        assertEquals(0, found.getCount());
+        waitFor(() -> found.getChildCount() == 3);
     }
 
     @Test
