@@ -246,6 +246,7 @@ public class SocialJobsTest extends AppTest {
         api("Buyer/sendAsk", "uid", "2", "friend_id", "1", "content", "hi");
         pullDown(pull);
         waitFor(() -> req.getChildCount() == 2);
+        // both rows deleted before either answer is taken
         swipe(req, 0).performClick();
         Thread.sleep(300);
         swipe(req, 1).performClick();
@@ -259,6 +260,7 @@ public class SocialJobsTest extends AppTest {
         answering(500, "{}");
         Activity a = start(MyFriendActivity.class);
         waitFor(() -> "联网失败".equals(toast()));
+        // the letter bar does nothing before friends have come
         View bar = a.findViewById(R.id.sidebar);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
@@ -269,6 +271,7 @@ public class SocialJobsTest extends AppTest {
         ListView lv = f.findViewById(R.id.listview);
         waitFor(() -> lv.getChildCount() == 1);
         nextPagesFail(lv, "获取联系人失败");
+        // an empty last page keeps the friends shown
         pullDown(lv);
         settle();
         assertEquals("A\n阿菜\n", texts(lv));
