@@ -288,7 +288,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void messageListsEndARefreshTheServerRefuses() {
+    public void messageListsEndARefreshTheServerRefuses() throws Exception {
         loggedIn("1");
         for (Class<? extends Activity> c : Arrays.asList(XiTongMessageActivity.class, WuLiuMessageActivity.class)) {
             served();
@@ -306,6 +306,14 @@ public class SocialJobsTest extends AppTest {
             pullDown(a.findViewById(R.id.pull_to_refresh4));
             waitFor(() -> lv.getChildCount() > 0);
         }
+        // both system messages deleted before either answer is taken
+        Activity x = start(XiTongMessageActivity.class);
+        ListView sys = x.findViewById(R.id.lv_message_list);
+        waitFor(() -> sys.getChildCount() == 2);
+        swipe(sys, 0).performClick();
+        Thread.sleep(300);
+        swipe(sys, 1).performClick();
+        waitFor(() -> sys.getChildCount() == 0);
     }
 
     /** Drags the list, whose rows all show, to load its next page: refused, failed, refused, an error page, refused. */

@@ -108,6 +108,7 @@ public class WuliuMessageAdapter extends BaseAdapter {
      * the item removed locally may not be the one deleted on the server.
      */
     private void deleteRequest(int position) {
+        final WuLiu msg = list.get(position);
         RequestParams params = new RequestParams();
         params.put("id", list.get(position).getId());
         MyHttpClient.get("Buyer/delLogisticsMsg", params, new JsonHttpResponseHandler() {
@@ -118,9 +119,9 @@ public class WuliuMessageAdapter extends BaseAdapter {
                     if ("0".equals(code)) {
                         Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     } else if ("1".equals(code)) {
-                        //然后删除list中的第position条数据，再通知更新
+                        //然后删除list中点的那条数据，再通知更新
                         for (int i = 0; i < list.size(); i++) {
-                            if (i != position) {//去除要删除的那条数据
+                            if (list.get(i) != msg) {//去除要删除的那条数据
                                 list2.add(list.get(i));
                             }
                         }

@@ -96,6 +96,7 @@ public class XiTongMessageAdapter2 extends BaseAdapter {
      * before the reply.
      */
     private void deleteRequest(int position) {
+        final XiTongMessage msg = list.get(position);
         RequestParams params = new RequestParams();
         params.put("id", list.get(position).getId());
         MyHttpClient.get("Buyer/delSystemMsg", params, new JsonHttpResponseHandler() {
@@ -106,9 +107,9 @@ public class XiTongMessageAdapter2 extends BaseAdapter {
                     if ("0".equals(code)) {
                         Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     } else if ("1".equals(code)) {
-                        //然后删除list中的第position条数据，再通知更新
+                        //然后删除list中点的那条数据，再通知更新
                         for (int i = 0; i < list.size(); i++) {
-                            if (i != position) {//去除要删除的那条数据
+                            if (list.get(i) != msg) {//去除要删除的那条数据
                                 list2.add(list.get(i));
                             }
                         }
