@@ -470,4 +470,40 @@ public class OrderJobsTest extends AppTest {
     private String money() {
         return api("Buyer/personal", "uid", "1").getJSONObject("list").getString("money");
     }
+
+    @Test
+    public void deliveryListsRefreshAgainAfterARefusalOrAnErrorPage() {
+        loggedIn("1");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_wait_receive);
+        String n1 = num("1"), n2 = num("2");
+        refusedThenServed(shown(orders, PeiShongZhongFragment.class, n1), R.id.lv_peishongzhong_list, n1);
+        click(orders, R.id.yishongda);
+        refusedThenServed(shown(orders, YiShongDaFragment.class, n2), R.id.lv_yisongda_list, n2);
+    }
+
+    @Test
+    public void receivedListRefreshesAgainAfterARefusalOrAnErrorPage() {
+        loggedIn("1");
+        MyOderForGoodsActivity orders = openOrders(start(MainActivity.class), R.id.Person_center_received);
+        String n3 = num("3");
+        refusedThenServed(shown(orders, ReceivedFragment.class, n3), R.id.lv_wait_deal_list, n3);
+    }
+
+    /** Pulls to refresh while the backend refuses, then sends an error page, then serves: each refresh ends and the list follows its orders. */
+    private void refusedThenServed(View page, int listId, String orderNum) {
+        ListView lv = page.findViewById(listId);
+        String[] bodies = {"{\"code\":\"0\"}", "<html>error</html>"};
+        for (String body : bodies) {
+            answering(body.startsWith("{") ? 200 : 500, body);
+            pullDown(page.findViewById(R.id.pull_to_refresh4));
+            assertFalse(lv.isEnabled());
+            waitFor(lv::isEnabled);
+            idleFor(20);
+            assertEquals(null, row(page, orderNum)); // no row is left over the emptied list, to be tapped
+        }
+        served();
+        pullDown(page.findViewById(R.id.pull_to_refresh4));
+        waitFor(() -> texts(lv).contains(orderNum));
+    }
+
 }

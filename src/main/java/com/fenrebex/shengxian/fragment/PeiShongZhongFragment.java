@@ -111,11 +111,14 @@ public class PeiShongZhongFragment extends BaseFragment {
                 DismissDialong();
                 Log.i("WOLF","data:"+response.toString());
                 try {
-                    // Code "1" is success. Code "0" just shows a message and leaves the list and
-                    // refresh state untouched.
+                    // Code "1" is success. Code "0" shows a message, ends a refresh and undoes a
+                    // load-more's page step.
                     String code=response.getString("code").toString();
                     if ("0".equals(code)){
                         T.showShort(getContext(), "获取订单失败0");
+                        if (page>0) page--;
+                        have_data=true;
+                        pullToRefreshLayout.setRefreshing(false);
                     }else if ("1".equals(code)){
                         list_ary=response.getJSONArray("list");
                         setOrderData(list_ary);
@@ -144,12 +147,17 @@ public class PeiShongZhongFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
+                if (page>0) page--;
+                have_data=true;
                 pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(),"联网失败");
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                if (page>0) page--;
+                have_data=true;
+                pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(), "获取订单失败1");
             }
         });
@@ -243,6 +251,7 @@ public class PeiShongZhongFragment extends BaseFragment {
                 listView.setEnabled(false);
                 //重新加载数据
                 list_order.clear();
+                if (adapter!=null) adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }

@@ -112,6 +112,7 @@ public class ReceivedFragment extends BaseFragment {
         super.onResume();
         ShowDialong("鲜儿拼命加载中，呼啦啦...");
         list_order.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         have_data = true;
         loadData();
@@ -135,10 +136,13 @@ public class ReceivedFragment extends BaseFragment {
                 DismissDialong();
                 try {
                     // The server's code "1" means success and "0" means failure. Any other value
-                    // is ignored silently, and the refresh indicator stays on.
+                    // is ignored silently.
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取订单失败0");
+                        if (page > 0) page--;
+                        have_data = true;
+                        pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         list_ary = response.getJSONArray("list");
                         List<Order> newList = JSON.parseArray(list_ary.toString(), Order.class);
@@ -169,6 +173,8 @@ public class ReceivedFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
+                if (page > 0) page--;
+                have_data = true;
                 pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(), "联网失败");
             }
@@ -176,6 +182,9 @@ public class ReceivedFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
+                if (page > 0) page--;
+                have_data = true;
+                pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(), "获取订单失败1");
             }
         });
@@ -225,6 +234,7 @@ public class ReceivedFragment extends BaseFragment {
                 // list_order is cleared and refilled. onFinish enables it again.
                 listView.setEnabled(false);
                 list_order.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -339,6 +349,7 @@ public class ReceivedFragment extends BaseFragment {
                         T.showShort(getContext(), "删除订单失败");
                     } else if ("1".equals(code)) {
                         list_order.clear();
+                        adapter.notifyDataSetChanged();
                         page = 0;
                         have_data = true;
                         loadData();

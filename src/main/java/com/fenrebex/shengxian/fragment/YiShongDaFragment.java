@@ -102,10 +102,12 @@ public class YiShongDaFragment extends BaseFragment {
                 Log.i("WOLF","data2:"+response.toString());
                 try {
                     String code = response.getString("code").toString();
-                    // Code "0" only shows a toast. It leaves the refresh indicator spinning and
-                    // the dialog dismissed.
+                    // Code "0" shows a toast, ends a refresh and undoes a load-more's page step.
                     if ("0".equals(code)){
                         T.showShort(getContext(),"获取订单失败0");
+                        if (page > 0) page--;
+                        have_data = true;
+                        pullToRefreshLayout.setRefreshing(false);
                     }else if ("1".equals(code)){
                         list_ary = response.getJSONArray("list");
                         // Results are appended, not replaced; callers that reload from page 0
@@ -134,15 +136,18 @@ public class YiShongDaFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 DismissDialong();
+                if (page > 0) page--;
+                have_data = true;
                 pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(),"联网失败");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Unlike the other failure handler, this one leaves the pull-to-refresh state
-                // unchanged.
                 DismissDialong();
+                if (page > 0) page--;
+                have_data = true;
+                pullToRefreshLayout.setRefreshing(false);
                 T.showShort(getContext(),"获取订单失败1");
             }
         });
@@ -221,6 +226,7 @@ public class YiShongDaFragment extends BaseFragment {
                 // data instead of appending to it. Rows are disabled meanwhile so clicks cannot
                 // index into the emptied list.
                 list_order.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -416,6 +422,7 @@ public class YiShongDaFragment extends BaseFragment {
     public void updateData(){
         // Same reset as pull-to-refresh: the list is cleared and paging restarts from page 0.
         list_order.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         loadData();
     }
