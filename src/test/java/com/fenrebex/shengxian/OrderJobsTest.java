@@ -506,4 +506,13 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> texts(lv).contains(orderNum));
     }
 
+    @Test
+    public void trackingShowsTheCourierAtADecimalDistance() {
+        loggedIn("1");
+        answering(200, "{\"code\":\"1\",\"list\":{\"wl_status\":\"2\",\"order_num\":\"1\",\"tel\":\"1\",\"username\":\"小刘\","
+                + "\"pic\":\"p\",\"user_pic\":\"u\",\"order_lat\":\"30.6\",\"order_lng\":\"104\",\"lat\":\"30.61\",\"lng\":\"104.07\",\"distance\":\"1523.6\"}}");
+        KanWuLiuActivity map = (KanWuLiuActivity) start(new Intent(RuntimeEnvironment.getApplication(), KanWuLiuActivity.class).putExtra("order_id", "1"));
+        poll();
+        waitFor(() -> markers(map).contains("距离我：1.5km"));
+    }
 }

@@ -286,13 +286,13 @@ public class KanWuLiuActivity extends AppCompatActivity {
                 }
                 String pic = data.getString("pic");
                 // The distance is in metres and is shown in km with one truncated decimal, for
-                // example 2345 gives "2.3km". A non-numeric value throws NumberFormatException,
-                // which this catch does not handle.
-                String distance = "距离我："+ Integer.parseInt(data.getString("distance"))/1000
-                        +"."+Integer.parseInt(data.getString("distance"))%1000/100 +"km";
+                // example 2345 gives "2.3km". A value that is not a number adds no courier marker
+                // this poll.
+                String distance = "距离我："+ (int) Double.parseDouble(data.getString("distance"))/1000
+                        +"."+(int) Double.parseDouble(data.getString("distance"))%1000/100 +"km";
                 Info info1 = new Info(lng , lat, pic, distance , "周杰伦" , 99);
                 list.add(info1);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             //已送达状态
