@@ -43,6 +43,7 @@ import com.fenrebex.shengxian.fragment.YiShongDaFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -514,5 +515,27 @@ public class OrderJobsTest extends AppTest {
         KanWuLiuActivity map = (KanWuLiuActivity) start(new Intent(RuntimeEnvironment.getApplication(), KanWuLiuActivity.class).putExtra("order_id", "1"));
         poll();
         waitFor(() -> markers(map).contains("距离我：1.5km"));
+    }
+
+    @Test
+    public void receiptAfterATurnOfThePhoneLeavesTheDeliveredTab() {
+        loggedIn("1");
+        MyOderForGoodsActivity before = openOrders(start(MainActivity.class), R.id.Person_center_wait_receive);
+        String n2 = num("2");
+        click(before, R.id.yishongda);
+        shown(before, YiShongDaFragment.class, n2);
+        ActivityController<?> phone = ReflectionHelpers.getField(shadowOf(before), "controller");
+        phone.recreate();
+        MyOderForGoodsActivity orders = (MyOderForGoodsActivity) phone.get();
+        frames(orders);
+        View delivered = shown(orders, YiShongDaFragment.class, n2);
+        clickInRow(delivered, n2, "查看物流");
+        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
+        poll();
+        waitFor(() -> "已送达".equals(text(map, R.id.tv_wl_status)));
+        click(map, R.id.confirm_goods);
+        waitFor(map::isFinishing);
+        comeBack(orders);
+        waitFor(() -> !texts(delivered).contains(n2));
     }
 }

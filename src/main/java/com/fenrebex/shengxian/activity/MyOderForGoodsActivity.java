@@ -145,9 +145,12 @@ public class MyOderForGoodsActivity extends NoBarBaseActivity {
         fragments.add(new AllOderFragment());
         fragments.add(new WaitPayFragment());
         fragments.add(new WaitDealFragment());
-        // Kept in a field so onResume can refresh this tab directly.
+        // Kept in a field so onResume can refresh this tab directly, the one the manager still
+        // holds if there is one.
         waitReceiveFragment=new WaitReceiveFragment();
         fragments.add(waitReceiveFragment);
+        for (Fragment f : getSupportFragmentManager().getFragments())
+            if (f instanceof WaitReceiveFragment) waitReceiveFragment = (WaitReceiveFragment) f;
         fragments.add(new ReceivedFragment());
         fragments.add(new CancelFragment());
 

@@ -60,9 +60,12 @@ public class WaitReceiveFragment extends BaseFragment{
     private void setAdapter() {
         fragments = new ArrayList<>();
         fragments.add(new PeiShongZhongFragment());
-        // Kept in a field so updateData can forward to the same instance that the pager shows.
+        // Kept in a field so updateData can forward to the same instance that the pager shows: a
+        // page that the child manager still holds is shown again in place of the new one.
         yiShongDaFragment = new YiShongDaFragment();
         fragments.add(yiShongDaFragment);
+        for (Fragment f : getChildFragmentManager().getFragments())
+            if (f instanceof YiShongDaFragment) yiShongDaFragment = (YiShongDaFragment) f;
 
         adapter = new MyPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(adapter);
