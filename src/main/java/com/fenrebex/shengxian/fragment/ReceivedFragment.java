@@ -136,7 +136,7 @@ public class ReceivedFragment extends BaseFragment {
                 DismissDialong();
                 try {
                     // The server's code "1" means success and "0" means failure. Any other value
-                    // is ignored silently.
+                    // is ignored silently, and the refresh indicator stays on.
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
                         T.showShort(getContext(), "获取订单失败0");
