@@ -147,10 +147,7 @@ public class FriendsRequestActivity extends NoBarBaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                pullToRefreshLayout.setRefreshing(false);
-                page--;
-                T.showShort(FriendsRequestActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -199,8 +199,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                T.showShort(GoodsDetailActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

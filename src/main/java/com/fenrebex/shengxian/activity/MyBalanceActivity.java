@@ -113,10 +113,7 @@ public class MyBalanceActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                page--;
-                have_data = true;
-                T.showShort(MyBalanceActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -136,11 +136,7 @@ public class MyCollectActivity extends PersonBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                pullToRefreshLayout.setRefreshing(false);
-                DismissDialong();
-                page--;
-                have_data = true;
-                T.showShort(MyCollectActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -232,10 +232,7 @@ public class MyFriendActivity extends NoBarBaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                page--;
-                have_data = true;
-                T.showShort(MyFriendActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -133,10 +133,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                page--;
-                have_data = true;
-                T.showShort(MyJifenActivity.this, "网络错误");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });
@@ -207,8 +204,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                T.showShort(MyJifenActivity.this, "网络错误");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });

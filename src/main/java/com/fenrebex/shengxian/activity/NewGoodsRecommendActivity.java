@@ -178,14 +178,7 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                mPullToRefreshView.setRefreshing(false);
-                page--;
-                tvIntegration.setVisibility(View.INVISIBLE);
-                llPopularity.setVisibility(View.INVISIBLE);
-                llSalesVolume.setVisibility(View.INVISIBLE);
-                llPrice.setVisibility(View.INVISIBLE);
-                T.showLong(NewGoodsRecommendActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -638,10 +631,7 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                mPullToRefreshView.setRefreshing(false);
-                page--;
-                T.showShort(NewGoodsRecommendActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

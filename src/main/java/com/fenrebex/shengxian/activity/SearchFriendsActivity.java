@@ -93,10 +93,7 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                page--;
-                have_data = true;
-                T.showShort(SearchFriendsActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

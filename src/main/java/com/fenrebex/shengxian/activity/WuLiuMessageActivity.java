@@ -113,10 +113,7 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                pullToRefreshLayout.setRefreshing(false);
-                page--;
-                T.showShort(WuLiuMessageActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

@@ -109,10 +109,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                pullToRefreshLayout.setRefreshing(false);
-                page--;
-                T.showShort(XiTongMessageActivity.this, "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

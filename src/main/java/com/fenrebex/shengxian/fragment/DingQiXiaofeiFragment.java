@@ -265,8 +265,7 @@ public class DingQiXiaofeiFragment extends BaseFragment implements ExpandableLis
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                T.showShort(getContext(),"联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

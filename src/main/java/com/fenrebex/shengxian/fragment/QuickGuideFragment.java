@@ -224,19 +224,7 @@ public class QuickGuideFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                mPullToRefreshView.setRefreshing(false);
-                if (guideListAdapte != null) {
-                    guideListAdapte.notifyDataSetChanged();
-                }
-                noWifi = true;
-                T.showShort(getContext(), "联网失败");
-                if (page!=0){
-                    is_silde = false;
-                    page--;
-                }else {
-                    is_silde = true;
-                }
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -559,12 +547,7 @@ public class QuickGuideFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                guideListAdapte.notifyDataSetChanged();
-                is_silde = false;
-                mPullToRefreshView.setRefreshing(false);
-                T.showShort(getContext(), "联网失败");
-                page--;
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -826,12 +809,7 @@ public class QuickGuideFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                is_silde = false;
-                guideListAdapte.notifyDataSetChanged();
-                mPullToRefreshView.setRefreshing(false);
-                T.showShort(getContext(), "联网失败");
-                page--;
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

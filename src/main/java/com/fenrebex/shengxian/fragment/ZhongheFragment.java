@@ -184,9 +184,7 @@ public class ZhongheFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                DismissDialong();
-                mPullToRefreshView.setRefreshing(false);
-                T.showShort(getContext(), "联网失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
