@@ -207,6 +207,19 @@ public abstract class AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 440, 0));
     }
 
+    /** Pulls to refresh against a refusal, then an error page: each shows its toast and leaves the list usable. */
+    protected void refreshRefusedThenErrorPage(View pull, View list, String refused) {
+        answering(200, "{\"code\":\"0\"}");
+        pullDown(pull);
+        waitFor(() -> refused.equals(toast()));
+        assertTrue(list.isEnabled());
+        idleFor(600);
+        answering(500, "<html>error</html>");
+        pullDown(pull);
+        waitFor(() -> "联网失败".equals(toast()));
+        assertTrue(list.isEnabled());
+    }
+
     /** Types digits on the number pad of the pay-password dialog once it shows. */
     protected static void keys(String digits) {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.pwd_view1) != null);

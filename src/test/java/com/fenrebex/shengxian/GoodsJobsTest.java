@@ -356,15 +356,7 @@ public class GoodsJobsTest extends AppTest {
         pullDown(pull);
         waitFor(() -> "上海青 西红柿 红富士苹果 香蕉 牛腩 三黄鸡".equals(names(n)));
         idleFor(600);
-        answering(200, "{\"code\":\"0\"}");
-        pullDown(pull);
-        waitFor(() -> "获取商品失败0".equals(toast()));
-        assertTrue(lv.isEnabled());
-        idleFor(600);
-        answering(500, "<html>error</html>");
-        pullDown(pull);
-        waitFor(() -> "联网失败".equals(toast()));
-        assertTrue(lv.isEnabled());
+        refreshRefusedThenErrorPage(pull, lv, "获取商品失败0");
 
         served();
         idleFor(600);
@@ -387,15 +379,7 @@ public class GoodsJobsTest extends AppTest {
         SecKillActivity s = start(SecKillActivity.class);
         AbsListView lv = seckillPage(s, 0, 4);
         View pull = (View) lv.getParent();
-        answering(200, "{\"code\":\"0\"}");
-        pullDown(pull);
-        waitFor(() -> "获取商品失败0".equals(toast()));
-        assertTrue(lv.isEnabled());
-        idleFor(600);
-        answering(500, "<html>error</html>");
-        pullDown(pull);
-        waitFor(() -> "联网失败".equals(toast()));
-        assertTrue(lv.isEnabled());
+        refreshRefusedThenErrorPage(pull, lv, "获取商品失败0");
     }
 
     @Test

@@ -290,15 +290,7 @@ public class HomeJobsTest extends AppTest {
         pullDown(pull);
         waitFor(() -> kinds.getChildCount() == 4 && goods.getCount() == 10);
         idleFor(600);
-        answering(200, "{\"code\":\"0\"}");
-        pullDown(pull);
-        waitFor(() -> "获取商品列表失败0".equals(toast()));
-        assertTrue(goods.isEnabled());
-        idleFor(600);
-        answering(500, "<html>error</html>");
-        pullDown(pull);
-        waitFor(() -> "联网失败".equals(toast()));
-        assertTrue(goods.isEnabled());
+        refreshRefusedThenErrorPage(pull, goods, "获取商品列表失败0");
 
         // a category without sub-categories goes on paging while its pages bring goods
         answering(200, "{\"code\":\"1\",\"list\":{\"class_two\":[],\"goods\":[{\"id\":\"3\",\"title\":\"土豆\","

@@ -335,13 +335,7 @@ public class OrderJobsTest extends AppTest {
         String na = num(a), n1 = num("1"), n2 = num("2");
         // receipt confirmed under 全部, the 待收货 tab never shown
         View all = shown(orders, AllOderFragment.class, n2);
-        clickInRow(all, n2, "查看物流");
-        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
-        poll();
-        waitFor(() -> "已送达".equals(text(map, R.id.tv_wl_status)));
-        click(map, R.id.confirm_goods);
-        waitFor(map::isFinishing);
-        comeBack(orders);
+        confirmReceipt(orders, all, n2);
         waitFor(() -> row(all, n2) != null && texts(row(all, n2)).contains("待评价"));
 
         // tabs left far behind show their orders again, once
@@ -387,6 +381,17 @@ public class OrderJobsTest extends AppTest {
     }
 
     /** Lets the map screen's first logistics poll (50 ms after start) run. */
+    /** Opens the order's delivery from its row, confirms the receipt once delivered, and comes back to the orders. */
+    private void confirmReceipt(Activity orders, View list, String orderNum) {
+        clickInRow(list, orderNum, "查看物流");
+        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
+        poll();
+        waitFor(() -> "已送达".equals(text(map, R.id.tv_wl_status)));
+        click(map, R.id.confirm_goods);
+        waitFor(map::isFinishing);
+        comeBack(orders);
+    }
+
     private static void poll() {
         idleFor(60);
     }
@@ -529,13 +534,7 @@ public class OrderJobsTest extends AppTest {
         MyOderForGoodsActivity orders = (MyOderForGoodsActivity) phone.get();
         frames(orders);
         View delivered = shown(orders, YiShongDaFragment.class, n2);
-        clickInRow(delivered, n2, "查看物流");
-        KanWuLiuActivity map = (KanWuLiuActivity) next(orders);
-        poll();
-        waitFor(() -> "已送达".equals(text(map, R.id.tv_wl_status)));
-        click(map, R.id.confirm_goods);
-        waitFor(map::isFinishing);
-        comeBack(orders);
+        confirmReceipt(orders, delivered, n2);
         waitFor(() -> !texts(delivered).contains(n2));
     }
 }
