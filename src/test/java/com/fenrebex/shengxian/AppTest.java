@@ -18,8 +18,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrebex.shengxian.activity.MainActivity;
 import com.fenrebex.shengxian.bean.HttpUrl;
+import com.fenrebex.shengxian.bean.MyHttpClient;
 import com.fenrebex.shengxian.server.ShopServer;
 import com.fenrebex.shengxian.utils.UuidUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,6 +88,8 @@ public abstract class AppTest {
         for (ActivityController<?> c : started) {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
+        // requests still retrying against this test's servers would hold the shared client's connections
+        ReflectionHelpers.<AsyncHttpClient>getStaticField(MyHttpClient.class, "client").cancelAllRequests(true);
         server.stop();
         if (failing != null) failing.stop(0);
     }
