@@ -170,12 +170,7 @@ public class ChartListAdapter extends BaseAdapter {
         double now_sum = 0;
         for (int i =0; i < list.size(); i++){
             if (list.get(i).isCode()) {
-                int now_num = 0;
-                if("500g".equals(list.get(i).getUnit())){
-                    now_num = Integer.parseInt(list.get(i).getGoods_num());
-                }else{
-                    now_num = Integer.parseInt(list.get(i).getGoods_num());
-                }
+                int now_num = Integer.parseInt(list.get(i).getGoods_num());
                 now_sum += (Double.parseDouble(list.get(i).getPrice()) * now_num);
             }
         }
