@@ -304,7 +304,8 @@ public class SocialJobsTest extends AppTest {
             waitFor(lv::isEnabled);
             served();
             pullDown(a.findViewById(R.id.pull_to_refresh4));
-            waitFor(() -> lv.getChildCount() > 0);
+            waitFor(() -> lv.getChildCount() > 0 && lv.isEnabled());
+            nextPagesFail(lv, c == XiTongMessageActivity.class ? "获取系统信息失败" : "获取物流信息失败");
         }
         // both system messages deleted before either answer is taken
         Activity x = start(XiTongMessageActivity.class);

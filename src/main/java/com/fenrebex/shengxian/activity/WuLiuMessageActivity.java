@@ -81,6 +81,7 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(WuLiuMessageActivity.this, "获取物流信息失败");
                         page--;
+                        have_data = true;
                         pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
@@ -108,6 +109,7 @@ public class WuLiuMessageActivity extends NoBarBaseActivity {
                 DismissDialong();
                 pullToRefreshLayout.setRefreshing(false);
                 page--;
+                have_data = true;
                 T.showShort(WuLiuMessageActivity.this, "联网失败");
             }
 

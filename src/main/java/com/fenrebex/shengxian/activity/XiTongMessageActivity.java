@@ -77,6 +77,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(XiTongMessageActivity.this, "获取系统信息失败");
                         page--;
+                        have_data = true;
                         pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
@@ -104,6 +105,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                 DismissDialong();
                 pullToRefreshLayout.setRefreshing(false);
                 page--;
+                have_data = true;
                 T.showShort(XiTongMessageActivity.this, "联网失败");
             }
 
