@@ -149,7 +149,7 @@ public class ChartListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(context, "联网失败", 0).show();
+                Toast.makeText(context, "联网失败", Toast.LENGTH_SHORT).show();
                 dec_flag = true;
             }
             @Override
@@ -228,7 +228,7 @@ public class ChartListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(context, "联网失败", 0).show();
+                Toast.makeText(context, "联网失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
