@@ -48,7 +48,7 @@ public class BalanceAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            ViewHolder viewHolder = new BalanceAdapter.ViewHolder();
+            ViewHolder viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_for_my_balance,
                     null);
             viewHolder.iv1 = (ImageView) convertView.findViewById(R.id.iv_input_money);
@@ -60,7 +60,7 @@ public class BalanceAdapter extends BaseAdapter{
         }
         // The holder is always read back from the tag, so a freshly inflated row and a recycled
         // one take the same path.
-        BalanceAdapter.ViewHolder viewHolder = (BalanceAdapter.ViewHolder) convertView.getTag();
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         viewHolder.iv1.setImageBitmap(list.get(position).getBitmap());
         String dateTime = timeStamp2Date(list.get(position).getTime(),null);
 
