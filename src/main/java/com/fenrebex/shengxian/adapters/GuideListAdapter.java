@@ -77,9 +77,7 @@ public class GuideListAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_for_guide_list_detail, null);
             viewHolder.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-            // The holder field iv2 is bound to view id iv3; the cart click listener goes on that
-            // view.
-            viewHolder.iv2 = (ImageView) convertView.findViewById(R.id.iv3);
+            viewHolder.iv3 = (ImageView) convertView.findViewById(R.id.iv3);
             viewHolder.tvTilte = (TextView) convertView.findViewById(R.id.tv_title);
             viewHolder.tvWeight = (TextView) convertView.findViewById(R.id.tv_weight);
             viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
@@ -97,7 +95,7 @@ public class GuideListAdapter extends BaseAdapter {
         Glide.with(context).load(path_pic).into(viewHolder.iv1);
         // A new listener is set on every bind, so a recycled row always acts on the current
         // position rather than the one it was first inflated for.
-        viewHolder.iv2.setOnClickListener(new View.OnClickListener() {
+        viewHolder.iv3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Login state is reloaded before each click, so a login done after the list was
                 // drawn is picked up.
@@ -161,7 +159,7 @@ public class GuideListAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView iv1, iv2;
+        ImageView iv1, iv3;
         TextView tvTilte;
         TextView tvWeight;
         TextView tvPrice;
