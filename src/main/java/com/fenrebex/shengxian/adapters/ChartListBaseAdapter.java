@@ -130,20 +130,20 @@ public class ChartListBaseAdapter extends BaseAdapter {
 		holder.increaseIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int index= Integer.parseInt(list.get(position).getGoods_num());
+				int num= Integer.parseInt(list.get(position).getGoods_num());
 				// The client caps the quantity at 99. The local count changes only after the
 				// server accepts the request.
-				if(index<99){
-					editeGoodsNum(1,position,index);
+				if(num<99){
+					editeGoodsNum(1,position,num);
 				}
 			}
 		});
 		holder.decreaseIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int index= Integer.parseInt(list.get(position).getGoods_num());
-				if(index>1){
-					editeGoodsNum(2,position,index);
+				int num= Integer.parseInt(list.get(position).getGoods_num());
+				if(num>1){
+					editeGoodsNum(2,position,num);
 				}else {
 					showMyDeleteDialog();
 				}
@@ -157,11 +157,11 @@ public class ChartListBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * type 1 increments and type 2 decrements the quantity on the server. index is the count read
+	 * type 1 increments and type 2 decrements the quantity on the server. num is the count read
 	 * at click time; each accepted step moves the count held at reply time by one, so two quick
 	 * taps before a reply count twice, as on the server.
 	 */
-	private void editeGoodsNum(final int type, final int position, final int index) {
+	private void editeGoodsNum(final int type, final int position, final int num) {
 		String id=list.get(position).getId();
 		RequestParams params = new RequestParams();
 		params.put("id",id);
