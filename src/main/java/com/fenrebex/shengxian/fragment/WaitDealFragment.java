@@ -282,7 +282,7 @@ public class WaitDealFragment extends BaseFragment {
                 tvHint.setText("刷新完成");
                 gd.reset();
                 gd.stop();
-                Toast.makeText(getContext(), "刷新成功", 0).show();
+                Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
                 listView.setEnabled(true);
                 // Re-enables paging after a refresh, in case an empty page had earlier turned it
                 // off.
@@ -527,9 +527,9 @@ public class WaitDealFragment extends BaseFragment {
                 try {
                     String code = response.getString("code").toString();
                     if ("0".equals(code)) {
-                        Toast.makeText(getContext(), "取消订单失败0", 0).show();
+                        Toast.makeText(getContext(), "取消订单失败0", Toast.LENGTH_SHORT).show();
                     } else if ("1".equals(code)) {
-                        Toast.makeText(getContext(), "取消订单成功", 1).show();
+                        Toast.makeText(getContext(), "取消订单成功", Toast.LENGTH_LONG).show();
                         list_order.clear();
                         adapter.notifyDataSetChanged();
                         have_data = true;
@@ -549,7 +549,7 @@ public class WaitDealFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 DismissDialong();
-                Toast.makeText(getContext(), "联网失败", 0).show();
+                Toast.makeText(getContext(), "联网失败", Toast.LENGTH_SHORT).show();
             }
 
         });
