@@ -192,8 +192,8 @@ public class WaitPayFragment extends BaseFragment {
     }
     private void initView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_for_wait_deal, null);
-        listView = ((ListView) rootView.findViewById(R.id.lv_wait_deal_list));
-        pullToRefreshLayout = ((PullToRefreshLayout) rootView.findViewById(R.id.pull_to_refresh4));
+        listView = (ListView) rootView.findViewById(R.id.lv_wait_deal_list);
+        pullToRefreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.pull_to_refresh4);
         createRefreshView();
     }
     private void setListener(){
@@ -272,10 +272,10 @@ public class WaitPayFragment extends BaseFragment {
 
     private View createRefreshView() {
         headerView = pullToRefreshLayout.setRefreshView(R.layout.layout_head);
-        tvHint = ((TextView) headerView.findViewById(R.id.tv_hint));
+        tvHint = (TextView) headerView.findViewById(R.id.tv_hint);
 
-        GifImageView gif = ((GifImageView) headerView.findViewById(R.id.gif));
-        gd = ((GifDrawable) gif.getDrawable());
+        GifImageView gif = (GifImageView) headerView.findViewById(R.id.gif);
+        gd = (GifDrawable) gif.getDrawable();
         // The header animation stops after ten loops even if the refresh takes longer.
         gd.setLoopCount(10);
 
