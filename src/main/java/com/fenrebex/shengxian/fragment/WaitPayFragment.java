@@ -310,14 +310,14 @@ public class WaitPayFragment extends BaseFragment {
         TextView tvYes=(TextView)v.findViewById(R.id.tv_dialog_yes);
         tvYes.setText("对，不想要");
         RelativeLayout button = (RelativeLayout) v.findViewById(R.id.dialog_delete_cancel);
-        button.setOnClickListener(new android.view.View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 picDialog.dismiss();
             }
         });
         RelativeLayout button2 = (RelativeLayout) v.findViewById(R.id.dialog_delete_confirm);
-        button2.setOnClickListener(new android.view.View.OnClickListener() {
+        button2.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // position is the index in list_order at the time the dialog opened. The cancel
