@@ -301,7 +301,7 @@ public class ReceivedFragment extends BaseFragment {
         View v = View.inflate(getContext(), R.layout.dialog_wolf_test, null);
         // 设置点击空白处Dialog可取消
         picDialog.setCanceledOnTouchOutside(true);
-        android.view.WindowManager windowManager = getActivity().getWindowManager();
+        WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lParams = window.getAttributes();
         // For example, a screen 1080 px wide gives a dialog 972 px wide.
