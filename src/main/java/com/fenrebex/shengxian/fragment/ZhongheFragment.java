@@ -468,7 +468,7 @@ public class ZhongheFragment extends BaseFragment {
         picDialog.setCanceledOnTouchOutside(false);
         WindowManager m = getActivity().getWindowManager();
         Display d = m.getDefaultDisplay();
-        android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
         p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
         window.setAttributes(p);
         // The content view is set after show() and after the width change, since the dialog window
