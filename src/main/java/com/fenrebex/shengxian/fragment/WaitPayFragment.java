@@ -410,7 +410,6 @@ public class WaitPayFragment extends BaseFragment {
                 viewHolder=(ViewHolder) convertView.getTag();
             }
             viewHolder.tvOderNumber.setText("订单号："+list_order.get(position).getOrder_num());
-            list_order.get(position).getWl_status();
             viewHolder.tvStatue.setText("待支付");
             viewHolder.tvJieSuan.setText("共"+list_order.get(position).getAll_pieces()+"件商品 合计：￥"+list_order.get(position).getAll_price());
             viewHolder.tvCheckWuliu.setText("去支付");
