@@ -244,11 +244,11 @@ public class WaitPayFragment extends BaseFragment {
 
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-            public void onDragDistanceChange(float dragDistance, float totalDragDistance, float limitDragDistance) {
+            public void onDragDistanceChange(float distance, float percent, float offset) {
                 Log.i("QGF", "onDragDistanceChange");
                 // A drag distance of zero means the header is back at rest, so the hint text is
                 // reset and the animation is paused.
-                if (totalDragDistance == 0) {
+                if (percent == 0) {
                     tvHint.setText("鲜儿正在拼命加载中，呼啦啦....");
                     gd.pause();
                 }
