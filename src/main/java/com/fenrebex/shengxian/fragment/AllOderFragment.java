@@ -330,8 +330,8 @@ public class AllOderFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // wl_status decides the action. Only status "0" (unpaid or awaiting shipment)
                 // opens the order detail screen, and other rows ignore taps.
-                String order_num = list_order.get(i).getWl_status();
-                if ("0".equals(order_num)) {
+                String wl_status = list_order.get(i).getWl_status();
+                if ("0".equals(wl_status)) {
                     Intent intent = new Intent(getContext(), OrderDeitalActivity.class);
                     intent.putExtra("id", list_order.get(i).getId());
                     getActivity().startActivity(intent);
@@ -482,10 +482,10 @@ public class AllOderFragment extends BaseFragment {
             // and 2 are in delivery, 3 is delivered, 4 is awaiting review, 5 is completed, 6 is
             // refund in progress and 7 is refunded. Any other value leaves the recycled row's
             // previous texts and visibility in place.
-            String order_num = list_order.get(position).getWl_status();
+            String wl_status = list_order.get(position).getWl_status();
             // Within wl_status "0", status "0" means unpaid: delete shows the cancel dialog and
             // the right button goes to payment. Any other status shows only a cancel button.
-            if ("0".equals(order_num)) {
+            if ("0".equals(wl_status)) {
                 if ("0".equals(list_order.get(position).getStatus())) {
                     viewHolder.tvStatue.setText("待支付");
                     viewHolder.tvOrderDelete.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class AllOderFragment extends BaseFragment {
                     });
                 }
 
-            } else if ("1".equals(order_num)) {
+            } else if ("1".equals(wl_status)) {
                 viewHolder.tvStatue.setText("配送中");
                 viewHolder.tvCheckWuliu.setVisibility(View.VISIBLE);
                 viewHolder.tvCheckWuliu.setText("查看物流");
@@ -542,7 +542,7 @@ public class AllOderFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
-            } else if ("2".equals(order_num)) {
+            } else if ("2".equals(wl_status)) {
                 viewHolder.tvStatue.setText("配送中");
                 viewHolder.tvCheckWuliu.setVisibility(View.VISIBLE);
                 viewHolder.tvCheckWuliu.setText("查看物流");
@@ -555,7 +555,7 @@ public class AllOderFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
-            } else if ("3".equals(order_num)) {
+            } else if ("3".equals(wl_status)) {
                 viewHolder.tvStatue.setText("已送达");
                 viewHolder.tvCheckWuliu.setVisibility(View.VISIBLE);
                 viewHolder.tvCheckWuliu.setText("查看物流");
@@ -568,17 +568,17 @@ public class AllOderFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
-            } else if ("4".equals(order_num)) {
+            } else if ("4".equals(wl_status)) {
                 viewHolder.tvStatue.setText("待评价");
                 viewHolder.tvCheckWuliu.setVisibility(View.GONE);
                 viewHolder.tvOrderDelete.setVisibility(View.VISIBLE);
                 viewHolder.tvOrderDelete.setText("删除订单");
-            } else if ("5".equals(order_num)) {
+            } else if ("5".equals(wl_status)) {
                 viewHolder.tvStatue.setText("交易成功");
                 viewHolder.tvCheckWuliu.setVisibility(View.GONE);
                 viewHolder.tvOrderDelete.setVisibility(View.VISIBLE);
                 viewHolder.tvOrderDelete.setText("删除订单");
-            } else if ("6".equals(order_num)) {
+            } else if ("6".equals(wl_status)) {
                 viewHolder.tvStatue.setText("退款中");
                 viewHolder.tvCheckWuliu.setVisibility(View.VISIBLE);
                 viewHolder.tvOrderDelete.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class AllOderFragment extends BaseFragment {
                         showTuiKuanDialog(position);
                     }
                 });
-            } else if ("7".equals(order_num)) {
+            } else if ("7".equals(wl_status)) {
                 viewHolder.tvStatue.setText("退款成功");
                 viewHolder.tvCheckWuliu.setVisibility(View.GONE);
                 viewHolder.tvOrderDelete.setVisibility(View.VISIBLE);
