@@ -339,11 +339,11 @@ public class PeiShongZhongFragment extends BaseFragment {
             /*订单号*/
             viewHolder.tvOderNumber.setText("订单号："+list_order.get(position).getOrder_num());
            /*订单状态*/
-            String order_num=list_order.get(position).getWl_status();//订单物流状态
+            String wl_status=list_order.get(position).getWl_status();//订单物流状态
             // Logistics status "1" and "2" both show the same in-delivery label.
-            if ("1".equals(order_num)){
+            if ("1".equals(wl_status)){
                 viewHolder.tvStatue.setText("配送中");
-            }else if ("2".equals(order_num)){
+            }else if ("2".equals(wl_status)){
                 viewHolder.tvStatue.setText("配送中");
             }
             /*结算信息*/
