@@ -313,8 +313,8 @@ public class YiShongDaFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.tvOderNumber.setText("订单号："+list_order.get(position).getOrder_num());
-            String order_num = list_order.get(position).getWl_status();
-            if ("3".equals(order_num)){
+            String wl_status = list_order.get(position).getWl_status();
+            if ("3".equals(wl_status)){
                 viewHolder.tvStatue.setText("已送达");
             }
             viewHolder.tvJieSuan.setText("共"+list_order.get(position).getAll_pieces()+"件商品 合计：￥"+list_order.get(position).getAll_price());
