@@ -489,11 +489,11 @@ public class CancelFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.tvOderNumber.setText(list_order.get(position).getOrder_num());
-            String is_evaluate=list_order.get(position).getWl_status();
+            String wl_status=list_order.get(position).getWl_status();
             viewHolder.tvJieSuan.setText("共"+list_order.get(position).getAll_pieces()+"件商品 合计：￥"+list_order.get(position).getAll_price());
             // wl_status "6" shows the order as refund in progress with no delete option. Every
             // other value shows "refund succeeded", and only those orders can be deleted.
-            if ("6".equals(is_evaluate)){
+            if ("6".equals(wl_status)){
                 viewHolder.tvStatue.setText("退款中");
                 viewHolder.tvCheckWuliu.setVisibility(View.VISIBLE);
                 viewHolder.tvCheckWuliu.setText("等待退款");
