@@ -425,11 +425,11 @@ public class ReceivedFragment extends BaseFragment {
             InnerAdapter adapter = new InnerAdapter(getContext(), position);
             viewHolder.innerList.setAdapter(adapter);
             viewHolder.tvOderNumber.setText(list_order.get(position).getOrder_num());
-            String is_evaluate = list_order.get(position).getWl_status();
+            String wl_status = list_order.get(position).getWl_status();
             viewHolder.tvJieSuan.setText("共" + list_order.get(position).getAll_pieces() + "件商品 合计：￥" + list_order.get(position).getAll_price());
             // Wl_status "5" is shown as a completed trade with only the delete option. Every other
             // status is shown as awaiting evaluation.
-            if ("5".equals(is_evaluate) ){
+            if ("5".equals(wl_status) ){
                 viewHolder.tvStatue.setText("交易成功");
                 viewHolder.tvCheckWuliu.setVisibility(View.GONE);
                 viewHolder.tvOrderDelete.setVisibility(View.VISIBLE);
