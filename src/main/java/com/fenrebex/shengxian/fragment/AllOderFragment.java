@@ -663,9 +663,9 @@ public class AllOderFragment extends BaseFragment {
     /**
      * The parameter carries the order id, not a row index, and it is posted as "id".
      */
-    private void cancelOrder(String position) {
+    private void cancelOrder(String id) {
         RequestParams params = new RequestParams();
-        params.put("id", position);
+        params.put("id", id);
         MyHttpClient.post("Order/cancelOrder", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
