@@ -158,7 +158,7 @@ public class AllOderFragment extends BaseFragment {
                             // page is stepped back so the next attempt asks for the same index,
                             // and have_data stays false to stop further paging. For example, after
                             // pages 0 to 2 a scroll asks for p=3, gets [], and page returns to 2.
-                            if (list_ary.length() == 0 && is_delete != true) {
+                            if (list_ary.length() == 0 && !is_delete) {
                                 page--;
                                 have_data = false;
                             } else {
