@@ -363,7 +363,7 @@ public class WaitDealFragment extends BaseFragment {
             viewHolder.tvCheckWuliu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDeleteDialog(position);
+                    showQuXiaoDialog(position);
                 }
             });
             final int position_order = position;
@@ -468,7 +468,7 @@ public class WaitDealFragment extends BaseFragment {
      * window is styled and its content set, because the window attributes are applied to the
      * dialog that is already showing.
      */
-    private void showDeleteDialog(final int position) {
+    private void showQuXiaoDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final AlertDialog picDialog = builder.create();
         picDialog.show();
