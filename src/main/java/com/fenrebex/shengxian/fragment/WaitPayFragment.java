@@ -281,8 +281,8 @@ public class WaitPayFragment extends BaseFragment {
 
         return headerView;
     }
-    //显示删除对话框
-    private void showDeleteDialog(final int position) {
+    //显示取消订单对话框
+    private void showQuXiaoDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final AlertDialog picDialog = builder.create();
         // The dialog is shown before its window is changed. The custom content, gravity,
@@ -437,7 +437,7 @@ public class WaitPayFragment extends BaseFragment {
             viewHolder.tv_order_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDeleteDialog(position);
+                    showQuXiaoDialog(position);
                 }
             });
             // A copy of the order index is kept because the inner onItemClick parameter named
