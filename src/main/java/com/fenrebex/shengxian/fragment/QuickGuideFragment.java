@@ -234,23 +234,23 @@ public class QuickGuideFragment extends BaseFragment {
      * the partly filled item is still added. The blank image is toggled only for page 0, so a
      * later empty page never shows it.
      */
-    private void updataContentData(JSONArray class_one_array) {
-        for (int i = 0; i < class_one_array.length(); i++) {
+    private void updataContentData(JSONArray goods_array) {
+        for (int i = 0; i < goods_array.length(); i++) {
             Goods item = new Goods();
             try {
-                item.setId(class_one_array.getJSONObject(i).getString("id"));
-                item.setTitle(class_one_array.getJSONObject(i).getString("title"));
-                item.setUnit(class_one_array.getJSONObject(i).getString("unit"));
-                item.setPrice(class_one_array.getJSONObject(i).getString("price"));
-                item.setCover(class_one_array.getJSONObject(i).getString("cover"));
-                item.setRepertory(class_one_array.getJSONObject(i).getString("repertory"));
+                item.setId(goods_array.getJSONObject(i).getString("id"));
+                item.setTitle(goods_array.getJSONObject(i).getString("title"));
+                item.setUnit(goods_array.getJSONObject(i).getString("unit"));
+                item.setPrice(goods_array.getJSONObject(i).getString("price"));
+                item.setCover(goods_array.getJSONObject(i).getString("cover"));
+                item.setRepertory(goods_array.getJSONObject(i).getString("repertory"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             list_content.add(item);
         }
         if (page==0){
-            if (class_one_array.length() == 0) {
+            if (goods_array.length() == 0) {
                 iv_blank.setVisibility(View.VISIBLE);
             } else {
                 iv_blank.setVisibility(View.GONE);
