@@ -432,18 +432,18 @@ public class PeiShongZhongFragment extends BaseFragment {
                 viewHolder1= (ViewHolder1) convertView.getTag();
             }
             viewHolder1.tvGoodsName.setText(list_order.get(position1).getGoods().get(position).getTitle());
-            viewHolder1.tvNewPrice.setText("\u00a5"+list_order.get(position1).getGoods().get(position).getPrice()+"/"+list_order.get(position1).getGoods().get(position).getUnit());
+            viewHolder1.tvNewPrice.setText("¥"+list_order.get(position1).getGoods().get(position).getPrice()+"/"+list_order.get(position1).getGoods().get(position).getUnit());
             // The struck-through original price appears only when price and cost_price differ as
             // strings. For example, "10" and "10.0" count as different. Visibility is set in both
             // branches because rows are reused.
             if (!list_order.get(position1).getGoods().get(position).getPrice().equals(list_order.get(position1).getGoods().get(position).getCost_price())){
                 viewHolder1.tvOldPrice.setVisibility(View.VISIBLE);
-                viewHolder1.tvOldPrice.setText("\u00a5"+list_order.get(position1).getGoods().get(position).getCost_price()+
+                viewHolder1.tvOldPrice.setText("¥"+list_order.get(position1).getGoods().get(position).getCost_price()+
                         "/"+list_order.get(position1).getGoods().get(position).getUnit());
             }else {
                 viewHolder1.tvOldPrice.setVisibility(View.GONE);
             }
-            viewHolder1.tvCount.setText("\u00d7"+list_order.get(position1).getGoods().get(position).getNum());
+            viewHolder1.tvCount.setText("×"+list_order.get(position1).getGoods().get(position).getNum());
 
             // The image URL is the server prefix from HttpUrl followed by the cover path taken
             // from the response.
