@@ -385,16 +385,14 @@ public class CancelFragment extends BaseFragment {
         ((TextView) v.findViewById(R.id.tv_dialog_content)).setText("确认删除这个订单么，删除了可就在列表中看不到了哦......");
         ((TextView) v.findViewById(R.id.tv_dialog_no)).setText("不删了");
         ((TextView) v.findViewById(R.id.tv_dialog_yes)).setText("心已定");
-        RelativeLayout button;
-        button = (RelativeLayout) v.findViewById(R.id.dialog_delete_cancel);
+        RelativeLayout button = (RelativeLayout) v.findViewById(R.id.dialog_delete_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 picDialog.dismiss();
             }
         });
-        RelativeLayout button2;
-        button2 = (RelativeLayout) v.findViewById(R.id.dialog_delete_confirm);
+        RelativeLayout button2 = (RelativeLayout) v.findViewById(R.id.dialog_delete_confirm);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,16 +420,14 @@ public class CancelFragment extends BaseFragment {
         ((TextView) v.findViewById(R.id.tv_dialog_content)).setText("亲，请再次确认是否收到退款，否则财物两空的哦～");
         ((TextView) v.findViewById(R.id.tv_dialog_no)).setText("还没有诶");
         ((TextView) v.findViewById(R.id.tv_dialog_yes)).setText("收到了耶");
-        RelativeLayout button;
-        button = (RelativeLayout) v.findViewById(R.id.dialog_delete_cancel);
+        RelativeLayout button = (RelativeLayout) v.findViewById(R.id.dialog_delete_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 picDialog.dismiss();
             }
         });
-        RelativeLayout button2;
-        button2 = (RelativeLayout) v.findViewById(R.id.dialog_delete_confirm);
+        RelativeLayout button2 = (RelativeLayout) v.findViewById(R.id.dialog_delete_confirm);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
