@@ -159,16 +159,14 @@ public class YiShongDaFragment extends BaseFragment {
      */
     private void setOrderData(JSONArray jsonArray) {
         for (int i = 0;i<jsonArray.length();i++){
-            Order goods ;
             try {
-                goods = new Order();
+                Order goods = new Order();
                 goods.setId(jsonArray.optJSONObject(i).getString("id"));
                 goods.setOrder_num(jsonArray.optJSONObject(i).getString("order_num"));
                 goods.setWl_status(jsonArray.optJSONObject(i).getString("wl_status"));
                 goods.setAll_price(jsonArray.optJSONObject(i).getString("all_price"));
                 goods.setAll_pieces(jsonArray.optJSONObject(i).getString("all_pieces"));
-                JSONArray jsonArray_goods;
-                jsonArray_goods = jsonArray.optJSONObject(i).optJSONArray("goods");
+                JSONArray jsonArray_goods = jsonArray.optJSONObject(i).optJSONArray("goods");
                 List<OrderGoods> orderGoodsList = new ArrayList<>();
                 // optJSONArray returns null when "goods" is absent, which would make this loop
                 // throw a NullPointerException that the JSONException catch does not handle.
