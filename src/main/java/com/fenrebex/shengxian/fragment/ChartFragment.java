@@ -64,7 +64,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class ChartFragment extends BaseFragment {
 
     private static final int RESULT_NO = 7;
-    private static final int RESULT_OK = 0;
+    private static final int REQUEST_ADDRESS = 0;
     private RelativeLayout adress;
     private RelativeLayout TimeLayout;
     private TextView chargeTv;
@@ -461,7 +461,7 @@ public class ChartFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case RESULT_OK:
+            case REQUEST_ADDRESS:
                 Bundle bundle = data.getExtras();
                 if (!"未选中".equals(bundle.getString("fragid"))) {
                     name.setText(bundle.getString("name"));
@@ -528,7 +528,7 @@ public class ChartFragment extends BaseFragment {
             case R.id.locationLayout:
                 intent=new Intent(getContext(), MyAddressActivity.class);
                 intent.putExtra("type","位置");
-                startActivityForResult(intent, RESULT_OK);
+                startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
             case R.id.TimeLayout:
                 showChooseTimeDialog();
