@@ -579,7 +579,7 @@ public class ChartFragment extends BaseFragment {
         if (extra_money && num != 0) {
             num += 3;
         }
-        return String.valueOf(df.format(num));
+        return df.format(num);
     }
 
     private String day;
