@@ -266,21 +266,21 @@ public class KanWuLiuActivity extends AppCompatActivity {
                 Log.i("WOLF","order_lat："+data.getString("order_lat"));
                 confirmGoods.setBackgroundResource(R.color.grey);
                 //已送达状态与待送达状态只有一个点
-                double order_lng = 0,order_lat = 0;
+                double order_lat = 0,order_lng = 0;
                 try {
-                    order_lng = Double.parseDouble(data.getString("order_lat"));
-                    order_lat = Double.parseDouble(data.getString("order_lng"));
+                    order_lat = Double.parseDouble(data.getString("order_lat"));
+                    order_lng = Double.parseDouble(data.getString("order_lng"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 String order_pic = data.getString("user_pic");
-                Info info = new Info(order_lng , order_lat, order_pic, "目的地", "周杰伦" , 99);
+                Info info = new Info(order_lat , order_lng, order_pic, "目的地", "周杰伦" , 99);
                 list.add(info);
 
-                double lng = 0,lat = 0;
+                double lat = 0,lng = 0;
                 try {
-                    lng = Double.parseDouble(data.getString("lat"));
-                    lat = Double.parseDouble(data.getString("lng"));
+                    lat = Double.parseDouble(data.getString("lat"));
+                    lng = Double.parseDouble(data.getString("lng"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,7 +290,7 @@ public class KanWuLiuActivity extends AppCompatActivity {
                 // this poll.
                 String distance = "距离我："+ (int) Double.parseDouble(data.getString("distance"))/1000
                         +"."+(int) Double.parseDouble(data.getString("distance"))%1000/100 +"km";
-                Info info1 = new Info(lng , lat, pic, distance , "周杰伦" , 99);
+                Info info1 = new Info(lat , lng, pic, distance , "周杰伦" , 99);
                 list.add(info1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -302,14 +302,14 @@ public class KanWuLiuActivity extends AppCompatActivity {
                 confirmGoods.setBackgroundResource(R.drawable.yellow_cornnerd_button_shape);
                 // Any parse failure here is caught by the outer catch, so no marker is added for
                 // this poll.
-                double order_lng = Double.parseDouble(data.getString("order_lat"));
-                double order_lat = Double.parseDouble(data.getString("order_lng"));
+                double order_lat = Double.parseDouble(data.getString("order_lat"));
+                double order_lng = Double.parseDouble(data.getString("order_lng"));
                 String pic = data.getString("pic");
                 String time = data.getString("arrive_time");
                 String arrive_time ="已送达："+DateUtils.getTimeInterval(
                         getTime1(
                                 Long.valueOf(Long.parseLong(time+"000"))));
-                Info info = new Info(order_lng , order_lat, pic, arrive_time , "周杰伦" , 99);
+                Info info = new Info(order_lat , order_lng, pic, arrive_time , "周杰伦" , 99);
                 list.add(info);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,11 +319,11 @@ public class KanWuLiuActivity extends AppCompatActivity {
             try {
                 Log.i("WOLF","s3");
                 confirmGoods.setBackgroundResource(R.color.grey);
-                double order_lng = Double.parseDouble(data.getString("order_lat"));
-                double order_lat = Double.parseDouble(data.getString("order_lng"));
+                double order_lat = Double.parseDouble(data.getString("order_lat"));
+                double order_lng = Double.parseDouble(data.getString("order_lng"));
                 String pic = data.getString("user_pic");
                 String arrive_time ="等待配送员配送";
-                Info info = new Info(order_lng , order_lat, pic, arrive_time, "周杰伦" , 99);
+                Info info = new Info(order_lat , order_lng, pic, arrive_time, "周杰伦" , 99);
                 list.add(info);
             } catch (Exception e) {
                 e.printStackTrace();
