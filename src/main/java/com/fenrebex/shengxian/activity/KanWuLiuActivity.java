@@ -308,7 +308,7 @@ public class KanWuLiuActivity extends AppCompatActivity {
                 String time = data.getString("arrive_time");
                 String arrive_time ="已送达："+DateUtils.getTimeInterval(
                         getTime1(
-                                Long.valueOf(Long.parseLong(time+"000"))));
+                                Long.parseLong(time+"000")));
                 Info info = new Info(order_lat , order_lng, pic, arrive_time , "周杰伦" , 99);
                 list.add(info);
             } catch (Exception e) {
