@@ -91,7 +91,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
     private String repertory;
     private List<RecommendGoods> goodsList = new ArrayList<>();
     private List<GoodsEvaluate> evaluateList = new ArrayList<>();
-    private JSONObject list;
+    private JSONObject goodsInfo;
     private MainActivity mainActivity;
     private TextView barTitle;
     private TextView tv_bar_title;
@@ -167,10 +167,10 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                     if ("0".equals(code)) {
                         T.showShort(GoodsDetailActivity.this, "获取商品失败0");
                     } else if ("1".equals(code)) {
-                        list = response.getJSONObject("list");
-                        Log.i("GDA", list.toString());
-                        tv_bar_title.setText(list.getString("title"));
-                        setGoodsData(list);
+                        goodsInfo = response.getJSONObject("list");
+                        Log.i("GDA", goodsInfo.toString());
+                        tv_bar_title.setText(goodsInfo.getString("title"));
+                        setGoodsData(goodsInfo);
                         // The images array must be built after setGoodsData, because that call is
                         // what fills list_banner with the full image URLs.
                         images = new String[list_banner.size()];
@@ -178,8 +178,8 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                         // once per activity. Each call to setGoodsData appends to it again.
                         list_banner.toArray(images);
                         setBanner();
-                        setRecommendGoods(list);
-                        setGoodsEvaluate(list);
+                        setRecommendGoods(goodsInfo);
+                        setGoodsEvaluate(goodsInfo);
                         // Adapters are attached only after both lists are filled from this
                         // response. The comment list and the recommendation grid are empty before
                         // then.
@@ -205,12 +205,12 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
 
     }
 
-    private void setGoodsEvaluate(JSONObject list) {
+    private void setGoodsEvaluate(JSONObject goodsInfo) {
         try {
-            tv_number.setText(list.getString("assess_num"));
+            tv_number.setText(goodsInfo.getString("assess_num"));
             // optJSONArray gives null when the key is missing, so the server must always send
             // goods_assess.
-            JSONArray gaArray = list.optJSONArray("goods_assess");
+            JSONArray gaArray = goodsInfo.optJSONArray("goods_assess");
             for (int i = 0; i < gaArray.length(); i++) {
                 GoodsEvaluate evaluate = new GoodsEvaluate();
                 try {
@@ -233,10 +233,10 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         }
     }
 
-    private void setRecommendGoods(JSONObject list) {
+    private void setRecommendGoods(JSONObject goodsInfo) {
         // Just like goods_assess, rmd_goods must be present. Partly parsed entries are still
         // added.
-        JSONArray rgArray = list.optJSONArray("rmd_goods");
+        JSONArray rgArray = goodsInfo.optJSONArray("rmd_goods");
         for (int i = 0; i < rgArray.length(); i++) {
             RecommendGoods goods = new RecommendGoods();
             try {
@@ -250,31 +250,31 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         }
     }
 
-    private void setGoodsData(JSONObject list) {
+    private void setGoodsData(JSONObject goodsInfo) {
         try {
-            goods_detail_title.setText(list.getString("title"));
-            goods_detail_price.setText(list.getString("price"));
-            goods_detail_unit.setText(list.getString("unit"));
-            goods_detail_number.setText(list.getString("sales"));
-            if ("500g".equals(list.getString("unit"))) {
+            goods_detail_title.setText(goodsInfo.getString("title"));
+            goods_detail_price.setText(goodsInfo.getString("price"));
+            goods_detail_unit.setText(goodsInfo.getString("unit"));
+            goods_detail_number.setText(goodsInfo.getString("sales"));
+            if ("500g".equals(goodsInfo.getString("unit"))) {
                 // For "500g" goods, sales counts portions, so the total weight is sales * 500 /
                 // 1000 in integer kg. For example, 7 sales give 3500 / 1000 = 3kg, and the half
                 // kilo is dropped.
-                tv_danwei.setText((Integer.parseInt(list.getString("sales")) * 500) / 1000 + "kg");
+                tv_danwei.setText((Integer.parseInt(goodsInfo.getString("sales")) * 500) / 1000 + "kg");
             } else {
-                tv_danwei.setText(list.getString("unit"));
+                tv_danwei.setText(goodsInfo.getString("unit"));
             }
             // jsonArray is read in the loop below even if an earlier getString threw, so "img"
             // must be present for this method to finish.
-            jsonArray = list.optJSONArray("img");
-            is_col = list.getString("is_col");
-            repertory = list.getString("repertory");
+            jsonArray = goodsInfo.optJSONArray("img");
+            is_col = goodsInfo.getString("is_col");
+            repertory = goodsInfo.getString("repertory");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            goods_detail_title.setText(list.getString("title"));
+            goods_detail_title.setText(goodsInfo.getString("title"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                 if ("".equals(app.uuid)) {
                     Intent intent2 = new Intent(this, LoginActivity.class);
                     startActivity(intent2);
-                } else if (list != null) {
+                } else if (goodsInfo != null) {
                     showAddChartDialog();
                 }
 
@@ -510,19 +510,19 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
                 showShareDialog();
                 break;
             case R.id.ll_more:
-                // list is set only after the goods request succeeds. Before that, this tap has
+                // goodsInfo is set only after the goods request succeeds. Before that, this tap has
                 // no goods data to pass on and does nothing.
-                if (list == null) {
+                if (goodsInfo == null) {
                     break;
                 }
                 Intent intent2 = new Intent(this, TuWenActivity.class);
                 try {
-                    intent2.putExtra("title", list.getString("title"));
+                    intent2.putExtra("title", goodsInfo.getString("title"));
                     intent2.putExtra("goodsId", String.valueOf(goodsId));
-                    intent2.putExtra("price", list.getString("price"));
-                    intent2.putExtra("unit", list.getString("unit"));
-                    intent2.putExtra("cover", list.getString("cover"));
-                    intent2.putExtra("repertory", list.getString("repertory"));
+                    intent2.putExtra("price", goodsInfo.getString("price"));
+                    intent2.putExtra("unit", goodsInfo.getString("unit"));
+                    intent2.putExtra("cover", goodsInfo.getString("cover"));
+                    intent2.putExtra("repertory", goodsInfo.getString("repertory"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -695,14 +695,14 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         final TextView tv_num = (TextView) v.findViewById(R.id.dialog_num);
         Button bt_confirm = (Button) v.findViewById(R.id.dialog_bt_confirm);
         try {
-            tv_title.setText(list.getString("title"));
-            tv_price.setText(list.getString("price"));
-            tv_unit.setText(list.getString("unit"));
-            String path_pic = new HttpUrl().getIp() + list.getString("cover");
+            tv_title.setText(goodsInfo.getString("title"));
+            tv_price.setText(goodsInfo.getString("price"));
+            tv_unit.setText(goodsInfo.getString("unit"));
+            String path_pic = new HttpUrl().getIp() + goodsInfo.getString("cover");
             Glide.with(this).load(path_pic).into(iv_cover);
             // The starting quantity matches the unit: "500g" for weighed goods, "1" otherwise. The
             // +/- handlers and the confirm handler parse exactly these two text forms.
-            if ("500g".equals(list.getString("unit"))) {
+            if ("500g".equals(goodsInfo.getString("unit"))) {
                 tv_num.setText("500g");
             } else {
                 tv_num.setText("1");
@@ -721,7 +721,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if ("500g".equals(list.getString("unit"))) {
+                    if ("500g".equals(goodsInfo.getString("unit"))) {
                         // The text always ends in "g" here, so dropping the last character leaves
                         // the gram number. Decreasing stops at 500g, because it only subtracts
                         // when the value is at least 1000.
@@ -749,7 +749,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if ("500g".equals(list.getString("unit"))) {
+                    if ("500g".equals(goodsInfo.getString("unit"))) {
                         // Each tap adds one 500g step: "500g" becomes "1000g". There is no upper
                         // bound here; stock is checked only on confirm.
                         String str = tv_num.getText().toString().substring(0, tv_num.getText().length() - 1);
@@ -802,8 +802,8 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         params.put("uid", app.uuid);
         try {
             // Here the id comes from the goods response, not from goodsId.
-            params.put("goods_id", list.getString("id"));
-            if ("500g".equals(list.getString("unit"))) {
+            params.put("goods_id", goodsInfo.getString("id"));
+            if ("500g".equals(goodsInfo.getString("unit"))) {
                 // For "500g" goods the grams text loses its trailing "g" and is divided by 500, so
                 // "2000g" sends goods_num 4. Other units send the shown text unchanged.
                 params.put("goods_num", Integer.parseInt(tv_num.getText().toString().substring(0, tv_num.getText().length() - 1)) / 500);
@@ -827,7 +827,7 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
 
                         T.showShort(GoodsDetailActivity.this, "加入购物车成功");
                         int num;
-                        if ("500g".equals(list.getString("unit"))) {
+                        if ("500g".equals(goodsInfo.getString("unit"))) {
                             String str = tv_num.getText().toString().substring(0, tv_num.getText().length() - 1);
 
                             // The cart badge is raised by the same portion count sent to the
