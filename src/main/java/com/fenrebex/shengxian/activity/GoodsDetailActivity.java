@@ -680,8 +680,8 @@ public class GoodsDetailActivity extends NoBarBaseActivity {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lParams = window.getAttributes();
-        // The factor of 1 makes the bottom sheet span the full screen width.
-        lParams.width = (int) (display.getWidth() * 1);
+        // The bottom sheet spans the full screen width.
+        lParams.width = display.getWidth();
         window.setAttributes(lParams);
         window.setContentView(v);
         window.setBackgroundDrawableResource(android.R.color.transparent);
