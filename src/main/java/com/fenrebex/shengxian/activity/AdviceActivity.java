@@ -70,7 +70,6 @@ public class AdviceActivity extends PersonBarBaseActivity {
     private void conmitData() {
         String nickname = getIntent().getStringExtra("nickname");
         UuidUtil.getLoginInfo(this);
-        String uuid = app.uuid;
         RequestParams params = new RequestParams();
         // The phone number comes from app.username, which UuidUtil.getLoginInfo refreshes just
         // above.
