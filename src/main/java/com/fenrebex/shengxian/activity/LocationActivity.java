@@ -110,7 +110,7 @@ public class LocationActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int a = 0;
+                int matched = 0;
                 // Does nothing while the button shows the "locating" or "location failed"
                 // placeholder.
                 if (!"定位中...".equals(button.getText().toString()) && !"定位失败".equals(button.getText().toString())) {
@@ -126,13 +126,13 @@ public class LocationActivity extends AppCompatActivity {
                             // before finish() on every selection path.
                             MainActivity.index=1;
                             finish();
-                            a = 1;
+                            matched = 1;
 
                         }
                     }
-                    // a stays 0 only when no listed city matched, which covers the case where the
-                    // list has not loaded yet.
-                    if (a == 0) {
+                    // matched stays 0 only when no listed city matched, which covers the case where
+                    // the list has not loaded yet.
+                    if (matched == 0) {
                         T.showShort(LocationActivity.this, "该城市暂未开通");
                     }
                 }
