@@ -24,6 +24,7 @@ import com.fenrebex.shengxian.adapters.FriendsAddressAdapter;
 import com.fenrebex.shengxian.app;
 import com.fenrebex.shengxian.bean.Address;
 import com.fenrebex.shengxian.bean.FriendAddress;
+import com.fenrebex.shengxian.bean.MyHttpClient;
 import com.fenrebex.shengxian.utils.UuidUtil;
 
 import cz.msebera.android.httpclient.Header;
@@ -98,7 +99,7 @@ public class MyAddressActivity extends NoBarBaseActivity {
         params.put("uid", app.uuid);
         params.put("p", page_f);
 
-        com.fenrebex.shengxian.bean.MyHttpClient.get("Shop/addrCart", params, new JsonHttpResponseHandler() {
+        MyHttpClient.get("Shop/addrCart", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -154,7 +155,7 @@ public class MyAddressActivity extends NoBarBaseActivity {
         RequestParams params = new RequestParams();
         params.put("uid", app.uuid);
 
-        com.fenrebex.shengxian.bean.MyHttpClient.post("Buyer/myAddr", params, new JsonHttpResponseHandler() {
+        MyHttpClient.post("Buyer/myAddr", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -309,7 +310,7 @@ public class MyAddressActivity extends NoBarBaseActivity {
         params.put("uid", app.uuid);
         params.put("addr_id", list.get(position).getId());
 
-        com.fenrebex.shengxian.bean.MyHttpClient.post("Buyer/delAddr", params, new JsonHttpResponseHandler() {
+        MyHttpClient.post("Buyer/delAddr", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
