@@ -158,15 +158,15 @@ public class FriendsRequestActivity extends NoBarBaseActivity{
         // it are still added.
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                FriendsRequest goods = new FriendsRequest();
+                FriendsRequest request = new FriendsRequest();
                 //放入id
-                goods.setId(jsonArray.optJSONObject(i).getString("id"));
-                goods.setContent(jsonArray.optJSONObject(i).getString("content"));
-                goods.setIs_agree(jsonArray.optJSONObject(i).getString("is_agree"));
-                goods.setFriend_id(jsonArray.optJSONObject(i).getString("friend_id"));
-                goods.setPic(jsonArray.optJSONObject(i).getString("pic"));
-                goods.setUsername(jsonArray.optJSONObject(i).getString("username"));
-                list.add(goods);
+                request.setId(jsonArray.optJSONObject(i).getString("id"));
+                request.setContent(jsonArray.optJSONObject(i).getString("content"));
+                request.setIs_agree(jsonArray.optJSONObject(i).getString("is_agree"));
+                request.setFriend_id(jsonArray.optJSONObject(i).getString("friend_id"));
+                request.setPic(jsonArray.optJSONObject(i).getString("pic"));
+                request.setUsername(jsonArray.optJSONObject(i).getString("username"));
+                list.add(request);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
