@@ -33,7 +33,7 @@ public class ConsumeRecordActivity extends PersonBarBaseActivity {
     private TextView tvDingQiXiaoFei;
     private TextView tvFenLeiXiaoFei;
     private LinearLayout llDingQiXiaoFei;
-    private LinearLayout llFenQiXiaoFei;
+    private LinearLayout llFenLeiXiaoFei;
     private View v1;
     private View v2;
 
@@ -88,7 +88,7 @@ public class ConsumeRecordActivity extends PersonBarBaseActivity {
 
             }
         });
-        llFenQiXiaoFei.setOnClickListener(this);
+        llFenLeiXiaoFei.setOnClickListener(this);
         llDingQiXiaoFei.setOnClickListener(this);
     }
 
@@ -127,7 +127,7 @@ public class ConsumeRecordActivity extends PersonBarBaseActivity {
         tvFenLeiXiaoFei = (TextView) findViewById(R.id.tv_fenleixiaofei);
         tvDingQiXiaoFei = (TextView) findViewById(R.id.tv_dingqixiaofei);
         llDingQiXiaoFei = (LinearLayout) findViewById(R.id.ll_dingqixiaofei);
-        llFenQiXiaoFei = (LinearLayout) findViewById(R.id.ll_feileixiaofei);
+        llFenLeiXiaoFei = (LinearLayout) findViewById(R.id.ll_feileixiaofei);
         ivFenLei = (ImageView)findViewById(R.id.iv_fen_lei);
         ivDingQi = (ImageView)findViewById(R.id.iv_ding_qi);
         v1 = findViewById(R.id.v1);
