@@ -52,7 +52,7 @@ public class SecKillActivity extends NoBarBaseActivity {
         v1.setSelected(true);
     }
 
-    public Integer getmTitle() {
+    public Integer getCurrentFragment() {
         return currentFragment;
     }
 

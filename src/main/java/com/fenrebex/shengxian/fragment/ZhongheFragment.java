@@ -81,7 +81,7 @@ public class ZhongheFragment extends BaseFragment {
         public void run() {
             list.clear();
             // The fragment must be hosted by SecKillActivity; any other host fails this cast.
-            currentFrgmentId = ((SecKillActivity) getActivity()).getmTitle();
+            currentFrgmentId = ((SecKillActivity) getActivity()).getCurrentFragment();
             ShowDialong("鲜儿拼命加载中，呼啦啦...");
             page = 0;
             getItemData();
@@ -275,7 +275,7 @@ public class ZhongheFragment extends BaseFragment {
                 // positions that no longer exist.
                 listView.setEnabled(false);
                 list.clear();
-                currentFrgmentId = ((SecKillActivity) getActivity()).getmTitle();
+                currentFrgmentId = ((SecKillActivity) getActivity()).getCurrentFragment();
                 page = 0;
                 getItemData();
             }
