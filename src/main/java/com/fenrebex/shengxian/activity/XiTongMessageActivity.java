@@ -81,7 +81,7 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
                         pullToRefreshLayout.setRefreshing(false);
                     } else if ("1".equals(code)) {
                         jsonArray = response.getJSONArray("list");
-                        setWuliuData();
+                        setMessageData();
                         if (is_first) {
                             setAdapter();
                             is_first = false;
@@ -117,15 +117,15 @@ public class XiTongMessageActivity extends NoBarBaseActivity {
 
     }
 
-    private void setWuliuData() {
+    private void setMessageData() {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                XiTongMessage goods = new XiTongMessage();
-                goods.setId(jsonArray.optJSONObject(i).getString("id"));
-                goods.setContent(jsonArray.optJSONObject(i).getString("content"));
-                goods.setTime(jsonArray.optJSONObject(i).getString("time"));
-                goods.setWeb(jsonArray.optJSONObject(i).getString("web"));
-                list.add(goods);
+                XiTongMessage message = new XiTongMessage();
+                message.setId(jsonArray.optJSONObject(i).getString("id"));
+                message.setContent(jsonArray.optJSONObject(i).getString("content"));
+                message.setTime(jsonArray.optJSONObject(i).getString("time"));
+                message.setWeb(jsonArray.optJSONObject(i).getString("web"));
+                list.add(message);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
