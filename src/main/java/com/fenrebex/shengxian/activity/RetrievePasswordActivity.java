@@ -122,7 +122,7 @@ public class RetrievePasswordActivity extends BarBaseActivity {
                 getVeriCode();
                 break;
             case R.id.bt:
-                submitRegister();
+                submitResetPwd();
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public class RetrievePasswordActivity extends BarBaseActivity {
     /**
      * 校验输入后提交重置密码
      */
-    private void submitRegister() {
+    private void submitResetPwd() {
         String phone = nameEt.getText().toString().trim();
         L.l(phone);
         if (phone.isEmpty() | phone.equals( "" )) {
