@@ -200,7 +200,7 @@ public class RetrievePasswordActivity extends BarBaseActivity {
             public void onTick(long millisUntilFinished) {
                 // 设置为不可用
                 codeTv.setEnabled( false );
-                codeTv.setBackgroundColor( 0xFF888888 );
+                codeTv.setBackgroundColor( Color.GRAY );
                 codeTv.setText(
                         millisUntilFinished / 1000 + "s" );
             }
