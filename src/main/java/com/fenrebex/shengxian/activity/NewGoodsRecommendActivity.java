@@ -246,10 +246,10 @@ public class NewGoodsRecommendActivity extends NoBarBaseActivity {
         mPullToRefreshView = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh2);
 
         createRefreshView();
-        v1 = (View) getView(R.id.v1);
-        v2 = (View) getView(R.id.v2);
-        v3 = (View) getView(R.id.v3);
-        v4 = (View) getView(R.id.v4);
+        v1 = getView(R.id.v1);
+        v2 = getView(R.id.v2);
+        v3 = getView(R.id.v3);
+        v4 = getView(R.id.v4);
 
     }
 
