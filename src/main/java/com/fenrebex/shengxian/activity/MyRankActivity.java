@@ -124,14 +124,14 @@ public class MyRankActivity extends PersonBarBaseActivity {
     }
 
     private void initView() {
-        llFlag = ((LinearLayout) findViewById(R.id.ll_flag));
+        llFlag = (LinearLayout) findViewById(R.id.ll_flag);
         progressJifen = findViewById(R.id.progress_jifen);
-        pic = ((ImageView) findViewById(R.id.imageView1));
-        name = ((TextView) findViewById(R.id.user_id));
-        tv_class = ((TextView) findViewById(R.id.tv_class));
-        jifen = ((TextView) findViewById(R.id.jifen));
-        juli = ((TextView) findViewById(R.id.textView3));
-        tv_gold = ((TextView) findViewById(R.id.tv_gold));
+        pic = (ImageView) findViewById(R.id.imageView1);
+        name = (TextView) findViewById(R.id.user_id);
+        tv_class = (TextView) findViewById(R.id.tv_class);
+        jifen = (TextView) findViewById(R.id.jifen);
+        juli = (TextView) findViewById(R.id.textView3);
+        tv_gold = (TextView) findViewById(R.id.tv_gold);
     }
 
     /**
