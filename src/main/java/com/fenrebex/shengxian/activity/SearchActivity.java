@@ -115,7 +115,7 @@ public class SearchActivity extends NoBarBaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (view.getLastVisiblePosition() == (view.getCount()) - 1
+                if (view.getLastVisiblePosition() == view.getCount() - 1
                         && have_data) {
                     have_data = false;
                     page++;
