@@ -106,12 +106,12 @@ public class SearchFriendsActivity extends NoBarBaseActivity {
     private void setFriendsData() {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                Friend goods = new Friend();
-                goods.setId(jsonArray.optJSONObject(i).getString("id"));
-                goods.setPic(jsonArray.optJSONObject(i).getString("pic"));
-                goods.setUsername(jsonArray.optJSONObject(i).getString("username"));
-                goods.setTel(jsonArray.optJSONObject(i).getString("tel"));
-                list.add(goods);
+                Friend friend = new Friend();
+                friend.setId(jsonArray.optJSONObject(i).getString("id"));
+                friend.setPic(jsonArray.optJSONObject(i).getString("pic"));
+                friend.setUsername(jsonArray.optJSONObject(i).getString("username"));
+                friend.setTel(jsonArray.optJSONObject(i).getString("tel"));
+                list.add(friend);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
