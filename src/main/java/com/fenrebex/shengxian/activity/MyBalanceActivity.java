@@ -121,24 +121,24 @@ public class MyBalanceActivity extends NoBarBaseActivity {
     private void setItemData() {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                AssetRecord goods = new AssetRecord();
+                AssetRecord record = new AssetRecord();
                 // optJSONObject returns null for a non-object entry, which would throw a
                 // NullPointerException that the JSONException catch does not handle.
-                goods.setId(jsonArray.optJSONObject(i).getString("id"));
-                goods.setMoney(jsonArray.optJSONObject(i).getString("money"));
-                goods.setStatus(jsonArray.optJSONObject(i).getString("status"));
-                goods.setTime(jsonArray.optJSONObject(i).getString("time"));
-                goods.setUid(jsonArray.optJSONObject(i).getString("uid"));
+                record.setId(jsonArray.optJSONObject(i).getString("id"));
+                record.setMoney(jsonArray.optJSONObject(i).getString("money"));
+                record.setStatus(jsonArray.optJSONObject(i).getString("status"));
+                record.setTime(jsonArray.optJSONObject(i).getString("time"));
+                record.setUid(jsonArray.optJSONObject(i).getString("uid"));
                 // Status "1" gets the incoming icon pair; every other status gets the spending
                 // pair.
                 if ("1".equals(jsonArray.optJSONObject(i).getString("status"))) {
-                    goods.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_zhuanru2x));
-                    goods.setBitmap2(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu2x));
+                    record.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_zhuanru2x));
+                    record.setBitmap2(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu2x));
                 } else {
-                    goods.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_xiaofei2x));
-                    goods.setBitmap2(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_jian2x));
+                    record.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_xiaofei2x));
+                    record.setBitmap2(BitmapFactory.decodeResource(getResources(), R.mipmap.zichanjilu_jian2x));
                 }
-                list.add(goods
+                list.add(record
 
                 );
             } catch (JSONException e) {
