@@ -38,7 +38,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
 
     private ListView list1,list2;
     private RelativeLayout rlzhankai;
-    private MyJiFenAdapter adapter,adapter1;
+    private MyJiFenAdapter adapter1,adapter2;
     private List<JiFeng> list_jifeng1 = new ArrayList<JiFeng>();
     private List<JiFeng> list_jifeng2 = new ArrayList<JiFeng>();
 
@@ -100,7 +100,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
 
                         setData2();
 
-                        // Only the first response creates adapter1; later pages are appended to
+                        // Only the first response creates adapter2; later pages are appended to
                         // list_jifeng2 by setData2 and shown by notifying that same adapter.
                         if(is_first){
                             //例表加载适配器
@@ -116,7 +116,7 @@ public class MyJifenActivity extends PersonBarBaseActivity {
                                 page--;
                                 have_data = false;
                             }
-                            adapter1.notifyDataSetChanged();
+                            adapter2.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -340,13 +340,13 @@ public class MyJifenActivity extends PersonBarBaseActivity {
 
     //设置列表适配器
     private void setAdapter1() {
-        adapter = new MyJiFenAdapter(this,list_jifeng1);
-        list1.setAdapter(adapter);
+        adapter1 = new MyJiFenAdapter(this,list_jifeng1);
+        list1.setAdapter(adapter1);
     }
 
     private void setAdapter2() {
-        adapter1 = new MyJiFenAdapter(this,list_jifeng2);
-        list2.setAdapter(adapter1);
+        adapter2 = new MyJiFenAdapter(this,list_jifeng2);
+        list2.setAdapter(adapter2);
     }
 
 }
